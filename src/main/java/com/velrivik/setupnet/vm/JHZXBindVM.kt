@@ -1,0 +1,149 @@
+package com.velrivik.setupnet.vm
+
+import android.os.CountDownTimer
+import android.text.TextUtils
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.JsonObject
+import com.velrivik.base.BaseViewModel
+import com.velrivik.base.HttpUICallback
+import com.velrivik.base.bean.QRSharePayload
+import com.velrivik.base.utils.MD5Util
+import com.velrivik.base.utils.SPHelper
+import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity
+import com.velrivik.tsmart.cloud.entity.MeshEntity
+import com.velrivik.tsmart.interfaces.HttpFormatCallback
+import com.velrivik.tsmart.interfaces.TSmartApi
+
+class JHZXBindVM : BaseViewModel() {
+    private val timeOut = 10
+    private var mTimer: CountDownTimer? = null
+    val familyDeviceBindLiveData = MutableLiveData<JsonObject>()//绑定设备请求
+    val familyDeviceBindLiveDataError = MutableLiveData<String>()//绑定设备请求
+
+    fun init(room: FamilyRoomEntity?, payload: QRSharePayload?) {
+        mTimer = object : CountDownTimer((timeOut * 1000).toLong(), 1000) {
+
+            override fun onTick(millisUntilFinished: Long) {
+                val i = (millisUntilFinished / 1000).toInt()
+                if (i == timeOut - 3) {
+                    initGetMesh(room, payload)
+                }
+            }
+
+            override fun onFinish() {
+                familyDeviceBindLiveData.postValue(null)
+            }
+        }
+        mTimer?.start()
+    }
+
+    /**
+     * 请求MESH信息
+     */
+    fun initGetMesh(room: FamilyRoomEntity?, payload: QRSharePayload?) {
+        val tsmartMesh = TSmartApi.TSmartMesh()
+        val tsmartFamily = TSmartApi.TSmartFamily()
+        tsmartMesh.meshCreateOrGet(
+            tsmartFamily.currentFamily.id,
+            null,
+            object : HttpFormatCallback<MeshEntity> {
+                override fun onSuccess(iHttpBaseTask: IHttpBaseTask, meshEntity: MeshEntity) {
+                    var va: Int = 0x7FFF
+                    try {
+                        try {
+                            va = meshEntity.unicastAddr.toInt(16)
+                        } catch (e: NumberFormatException) {
+                            e.printStackTrace()
+                        }
+                    } catch (e: Throwable) {
+                        addMeshGateway(0x7FFF, meshEntity.meshId, room, payload)
+                        throw e
+                    }
+                    addMeshGateway(va, meshEntity.meshId, room, payload)
+                }
+
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String) {
+                    familyDeviceBindLiveData.postValue(null)
+                }
+            })
+    }
+
+    /**
+     * 添加网关
+     */
+    fun addMeshGateway(va: Int, meshId: String, room: FamilyRoomEntity?, payload: QRSharePayload?) {
+        val tsmartMesh = TSmartApi.TSmartMesh()
+        val did =
+            MD5Util.encryption32(payload?.productId?.toLowerCase() + payload?.mac?.toLowerCase())
+        val tsmartFamily = TSmartApi.TSmartFamily()
+        tsmartMesh.meshGatewayAddandBind(
+            did,
+            meshId,
+            payload?.mac?.toLowerCase(),
+            payload?.productId?.toLowerCase(),
+            tsmartFamily.currentFamily.id,
+            String.format("%02x", va),
+            object : HttpFormatCallback<String?> {
+                override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, t: String?) {
+                    Log.i("devtag", "添加网关成功")
+                    familyDeviceBindLiveData.postValue(JsonObject())
+                }
+
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String?) {
+                    familyDeviceBindLiveDataError.postValue(s)
+                }
+            })
+
+    }
+
+    /**
+     * 绑定设备
+     */
+    private fun bindDevice(room: FamilyRoomEntity?, payload: QRSharePayload?) {
+        val tsmartDevice = TSmartApi.TSmartDevice()
+        val tsmartFamily = TSmartApi.TSmartFamily()
+        tsmartDevice.familyDeviceBind(
+            tsmartFamily.currentFamily.id,
+            room?.id,
+            MD5Util.encryption32(payload?.productId?.toLowerCase() + payload?.mac?.toLowerCase()),
+            null,
+            null,
+            0,
+            object : HttpUICallback<JsonObject>(familyDeviceBindLiveData) {
+                override fun onSuccess(task: IHttpBaseTask, t: JsonObject) {
+                    super.onSuccess(task, t)
+                    saveDeviceUid(MD5Util.encryption32(payload?.productId?.toLowerCase() + payload?.mac?.toLowerCase()))
+                }
+
+                override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String) {
+                    if (code != 200203) {
+                        familyDeviceBindLiveData.postValue(null)
+                    } else {
+                        familyDeviceBindLiveDataError.postValue(msg)
+                    }
+                }
+            }
+        )
+    }
+
+    /**
+     * 保存设备uid
+     */
+    fun saveDeviceUid(uid: String?) {
+        val deviceUid = SPHelper.getDeviceUid()
+        if (!TextUtils.isEmpty(deviceUid)) {
+            SPHelper.setDeviceUid("$deviceUid,$uid")
+        } else {
+            SPHelper.setDeviceUid(uid)
+        }
+    }
+
+    /**
+     * 取消倒计时
+     */
+    fun cancelCountdown() {
+        mTimer?.cancel()
+    }
+}
