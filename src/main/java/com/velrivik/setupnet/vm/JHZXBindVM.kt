@@ -48,7 +48,7 @@ class JHZXBindVM : BaseViewModel() {
         tsmartMesh.meshCreateOrGet(
             tsmartFamily.currentFamily.id,
             null,
-            object : HttpFormatCallback<MeshEntity> {
+            object : HttpFormatCallback<MeshEntity>() {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask, meshEntity: MeshEntity) {
                     var va: Int = 0x7FFF
                     try {
@@ -85,7 +85,7 @@ class JHZXBindVM : BaseViewModel() {
             payload?.productId?.toLowerCase(),
             tsmartFamily.currentFamily.id,
             String.format("%02x", va),
-            object : HttpFormatCallback<String?> {
+            object : HttpFormatCallback<String?>() {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, t: String?) {
                     Log.i("devtag", "添加网关成功")
                     familyDeviceBindLiveData.postValue(JsonObject())

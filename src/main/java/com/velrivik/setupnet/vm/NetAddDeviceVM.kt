@@ -242,7 +242,7 @@ class NetAddDeviceVM : BaseBluetoothActivityVM() {
         if (!BleManager.instance().isScaning) {
             BleManager.instance().startScan(30)
         }
-        BleManager.instance().setBleScanCallback(object : BleScanCallback() {
+        BleManager.instance().setBleScanCallback(object : BleScanCallback {
             override fun onBleScan(data: BleDevice) {
                 Log.i("devuser", "NetAddDeviceVM扫描到设备=${data.mac}")
                 val entity =

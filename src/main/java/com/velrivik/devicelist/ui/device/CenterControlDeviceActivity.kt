@@ -26,7 +26,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
     override fun initData() {
         val deviceId = intent.getStringExtra("deviceId")
         if (TextUtils.isEmpty(deviceId))
-            finish()
+            return finish()
         vm.init(deviceId)
         // Falls back to an empty title when the view model has no device or no name.
         mTitleBar.setTitleText(vm.tbDevice?.deviceName ?: "")
@@ -196,5 +196,6 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        vm.release()
     }
 }

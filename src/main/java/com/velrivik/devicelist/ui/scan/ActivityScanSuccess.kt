@@ -26,7 +26,7 @@ class ActivityScanSuccess : BaseActivity<ScanSuccessViewModel>() {
 
     override fun initData() {
         // Requires a QRShareBean under the "qr" extra.
-        qrBean = intent.getParcelableExtra("qr")!!
+        qrBean = intent.getParcelableExtra("qr") ?: return startScanFailActivity(0, "")
         if (qrBean == null) {
             startScanFailActivity(0, "")
         }

@@ -406,6 +406,10 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
     fun convertColor(type: String, objects: String, callback: Callback) {
         when (type) {
             "rgb2Hsl" -> {
+                val rgb = mGson.fromJson(objects, RGB::class.java)
+                val hsl = FloatArray(3)
+                androidx.core.graphics.ColorUtils.RGBToHSL(rgb.r, rgb.g, rgb.b, hsl)
+                callback.invoke(0, mGson.toJson(com.velrivik.lib.rn.HSL(hsl[0], hsl[1] * 100f, hsl[2] * 100f)))
             }
 
             "hsv2Rgb" -> {
@@ -426,6 +430,9 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
             }
 
             "hsl2Rgb" -> {
+                val hsl = mGson.fromJson(objects, com.velrivik.lib.rn.HSL::class.java)
+                val color = androidx.core.graphics.ColorUtils.HSLToColor(floatArrayOf(hsl.h, hsl.s / 100f, hsl.l / 100f))
+                callback.invoke(0, mGson.toJson(RGB(Color.red(color), Color.green(color), Color.blue(color))))
             }
 
             "rgb2Hsv" -> {

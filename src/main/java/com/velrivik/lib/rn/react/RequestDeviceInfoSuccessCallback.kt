@@ -19,7 +19,7 @@ class RequestDeviceInfoSuccessCallback(
     override fun onSuccess(task: IHttpBaseTask?, result: TBDevice?) {
         if (null != result) {
             // The fetched device takes its pointDataMap from the locally cached copy.
-            TSmartApi.TSmartDevice().getDeviceByDeviceId(result.deviceId).apply { result.pointDataMap = pointDataMap }
+            TSmartApi.TSmartDevice().getDeviceByDeviceId(result.deviceId)?.apply { result.pointDataMap = pointDataMap }
             rnNetworkModule.mTBDevice = result
             callback.invoke(0, payLoad, Gson().toJson(result))
             if (result.isMeshOnline) {

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.facebook.react.ReactActivityDelegate
 import com.velrivik.lib.rn.TBReactNative
-import com.velrivik.lib.rn.utils.DialogUtil
+import com.velrivik.base.utils.DialogUtil
 import com.velrivik.tsmart.utils.AppLanguageUtils
 
 /**

@@ -56,7 +56,7 @@ class AddSingleBluetoothDeviceActivity : BaseActivity<AddSingleBluetoothDeviceAc
                     AMapManager.getInstance().getGPSLocation2(GpsLocationListener(this@AddSingleBluetoothDeviceActivity))
                 }
                 else {
-                    RouterRuler.getInstance().startNetBindFailActivity(this@AddSingleBluetoothDeviceActivity,vm.getProductId(),null)
+                    RouterRuler.getInstance().startNetBindFailActivity(this@AddSingleBluetoothDeviceActivity,vm.productId,null)
                 }
             }
         })
@@ -77,7 +77,7 @@ class AddSingleBluetoothDeviceActivity : BaseActivity<AddSingleBluetoothDeviceAc
                 }
                 else{
                     BleManager.instance().disconnect()
-                    RouterRuler.getInstance().startNetBindFailActivity(this@AddSingleBluetoothDeviceActivity,vm.getProductId(),null)
+                    RouterRuler.getInstance().startNetBindFailActivity(this@AddSingleBluetoothDeviceActivity,vm.productId,null)
                 }
             }
         })
@@ -95,7 +95,7 @@ class AddSingleBluetoothDeviceActivity : BaseActivity<AddSingleBluetoothDeviceAc
         vm.familyDeviceBindLiveDataError.observe(this,object:Observer<String>{
             override fun onChanged(t: String?) {
                 BleManager.instance().disconnect()
-                RouterRuler.getInstance().startNetBindFailActivity(this@AddSingleBluetoothDeviceActivity,vm.getProductId(),t)
+                RouterRuler.getInstance().startNetBindFailActivity(this@AddSingleBluetoothDeviceActivity,vm.productId,t)
             }
 
         })

@@ -29,7 +29,7 @@ fun BluetoothResetActivity.loadIntroImage(it: SetupNetEntity){
                 val builder = Glide.with(this@loadIntroImage)
                 val definition = RequestOptions.errorOf(R.drawable.add_loadingfailed_image1)
                     .placeholder(R.drawable.add_loadingfailed_image1)
-                if (bgOps.outMimeType.contains("gif")) {
+                if (bgOps.outMimeType?.contains("gif") == true) {
                     builder.asGif()
                 }
                 builder.load(file).apply(definition).into(findViewById<ImageView>(R.id.image_head))

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.JsonObject
 import com.velrivik.base.BaseViewModel
 import com.velrivik.base.HttpUICallback
-import com.velrivik.base.utils.BlePackageUtil
+import com.velrivik.tsmart.utils.BlePackageUtil
 import com.velrivik.base.utils.CloudErrorDes
 import com.velrivik.base.utils.MD5Util
 import com.velrivik.base.utils.SPHelper

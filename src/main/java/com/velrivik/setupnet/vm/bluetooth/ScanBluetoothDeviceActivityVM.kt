@@ -111,7 +111,7 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
             delay(20000)//总共扫描30秒
             BleManager.instance().stopScan()
         }
-        BleManager.instance().setBleScanCallback(object : BleScanCallback() {
+        BleManager.instance().setBleScanCallback(object : BleScanCallback {
             override fun onBleScan(device: BleDevice) {
                 Log.i("ScanTag","扫描到设备="+device.mac)
                 val parseScanRecord =

@@ -1,0 +1,62 @@
+package com.velrivik.base;
+
+import android.text.TextUtils;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.velrivik.base.constant.Constant;
+
+/**
+ * Shows the web page of the url extra under the title extra. Back walks the page history first.
+ * It always returns RESULT_OK when it closes (the splash moves on only then).
+ */
+public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
+    private WebView mWebView;
+
+    @Override
+    public int getCenterLayoutId() {
+        return R.layout.base_activity_web_page;
+    }
+
+    @Override
+    public void initUi() {
+        String title = getIntent().getStringExtra(Constant.KEY_FOR_WEB_PAGE_TITLE);
+        mTitleBar.setTitleText(title == null ? "" : title);
+        mWebView = findViewById(R.id.base_web_view);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setDomStorageEnabled(true);
+    }
+
+    @Override
+    public void initData() {
+        String url = getIntent().getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL);
+        if (!TextUtils.isEmpty(url)) mWebView.loadUrl(url);
+    }
+
+    /** Links open inside this page. */
+    @Override
+    public void initLiveData() {
+        mWebView.setWebViewClient(new WebViewClient());
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mWebView.canGoBack()) {
+            mWebView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void finish() {
+        setResult(RESULT_OK);
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mWebView.destroy();
+        super.onDestroy();
+    }
+}

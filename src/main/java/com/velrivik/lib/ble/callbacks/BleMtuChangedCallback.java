@@ -1,0 +1,5 @@
+package com.velrivik.lib.ble.callbacks;
+
+public interface BleMtuChangedCallback {
+    void onMtuChanged(boolean isSuccess, int mtu, int status);
+}

@@ -1,0 +1,32 @@
+package com.velrivik.lib.ble.entity;
+
+/** Bytes written to or notified by a GATT characteristic (service and characteristic as UUID strings). */
+public class BleData {
+    private String uuidServices;
+    private String uuidCharacteristic;
+    private byte[] data;
+
+    public String getUuidServices() {
+        return uuidServices;
+    }
+
+    public void setUuidServices(String uuidServices) {
+        this.uuidServices = uuidServices;
+    }
+
+    public String getUuidCharacteristic() {
+        return uuidCharacteristic;
+    }
+
+    public void setUuidCharacteristic(String uuidCharacteristic) {
+        this.uuidCharacteristic = uuidCharacteristic;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,25 @@
+package com.velrivik.lib.rn
+
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.velrivik.lib.rn.react.RNNetworkModule
+
+/**
+ * The app's native modules for RN. Keeps the module it creates, so native code can answer JS
+ * callbacks through it.
+ */
+class RnPackages : ReactPackage {
+
+    override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
+        rnNetworkModule = RNNetworkModule(reactContext).apply { init(reactContext) }
+        return listOf(rnNetworkModule)
+    }
+
+    companion object {
+        private lateinit var rnNetworkModule: RNNetworkModule
+
+        @JvmStatic
+        fun getRNNetworkModule(): RNNetworkModule = rnNetworkModule
+    }
+}

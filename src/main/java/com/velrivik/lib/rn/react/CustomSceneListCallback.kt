@@ -1,0 +1,18 @@
+package com.velrivik.lib.rn.react
+
+import com.facebook.react.bridge.Callback
+import com.google.gson.JsonElement
+import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.tsmart.interfaces.HttpFormatCallback
+
+/** Answers JS SCENE_LINKAGE_CUSTOM_SCENE_LIST: cb(0, the device's custom scenes as JSON) or cb(code, msg). */
+class CustomSceneListCallback(private val callback: Callback) : HttpFormatCallback<JsonElement>() {
+
+    override fun onSuccess(task: IHttpBaseTask?, result: JsonElement?) {
+        callback.invoke(0, result?.toString())
+    }
+
+    override fun onFailure(task: IHttpBaseTask?, errorCode: Int, msg: String?) {
+        callback.invoke(errorCode, msg)
+    }
+}

@@ -1,0 +1,44 @@
+package com.velrivik.tsmart.cloud.entity;
+
+public class PointAbstractEntity {
+    private String pointName;
+    private Object dataValue;
+    private int pointIndex;
+    private Integer pointType;
+
+    public PointAbstractEntity() {
+    }
+
+    public String getPointName() {
+        return pointName;
+    }
+
+    public void setPointName(String pointName) {
+        this.pointName = pointName;
+    }
+
+    public Object getDataValue() {
+        return dataValue;
+    }
+
+    public void setDataValue(Object dataValue) {
+        this.dataValue = dataValue;
+    }
+
+    public int getPointIndex() {
+        return pointIndex;
+    }
+
+    public void setPointIndex(int pointIndex) {
+        this.pointIndex = pointIndex;
+    }
+
+    public Integer getPointType() {
+        return pointType;
+    }
+
+    public void setPointType(Integer pointType) {
+        this.pointType = pointType;
+    }
+
+}

@@ -1,0 +1,39 @@
+// Stand-in for React Native's ReactActivity: an AppCompatActivity whose delegate, made in the
+// constructor as in React Native, starts the app's React host and shows a plain ReactRootView.
+package com.facebook.react;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+public abstract class ReactActivity extends AppCompatActivity {
+    private final ReactActivityDelegate mDelegate;
+
+    protected ReactActivity() {
+        mDelegate = createReactActivityDelegate();
+    }
+
+    /** Name of the JS component the root view runs; null shows nothing. */
+    protected @Nullable String getMainComponentName() {
+        return null;
+    }
+
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
+    }
+
+    public ReactActivityDelegate getReactActivityDelegate() {
+        return mDelegate;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mDelegate.onCreate(savedInstanceState);
+    }
+
+    protected ReactNativeHost getReactNativeHost() {
+        return ((ReactApplication) getApplication()).getReactNativeHost();
+    }
+}
