@@ -1,11 +1,9 @@
 /*
- * Stand-in for the vendor Bluetooth SIG-mesh stack and the mesh radio behind it. The mesh is kept in
- * memory: one network per meshId (initMeshInfo), nodes added by provisionDevice at the unicast address
- * the cloud assigned, each with its own status (onOff/lum/temp) and attribute values. Setting or getting
- * attributes answers through the node-attribute callbacks as a real node's status message would, and
- * status changes go to the online listeners. A group command reaches every node (the stand-in keeps no
- * group subscriptions). Firmware: a node joins at version 1; updateSmart installs the image (version 2),
- * and queryDeviceVersion compares the node's version with that image.
+ * Stand-in for the vendor SIG-mesh stack and radio, in memory: a network per meshId; provisionDevice adds a
+ * node at the cloud's unicast address, holding point values (status: onOff/lum/temp = points 1/3/4).
+ * set/get attribute answer through the node-attribute callbacks, status changes go to the online
+ * listeners; a group command reaches every node. Firmware: a node joins at version 1, updateSmart
+ * installs 2. Errors: 1 no mesh, 2 address in use, 3 unknown node.
  */
 package com.velrivik.tsmart;
 
@@ -37,18 +35,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AppSigMesh implements IAppSigMesh {
-    /** Point indices a light node reports in its status: 1 on/off (BOOL), 3 lum and 4 temp (SHORT). */
-    public static final int POINT_ON_OFF = 1;
-    public static final int POINT_LUM = 3;
-    public static final int POINT_TEMP = 4;
-    public static final int ERROR_NO_MESH = 1;
-    public static final int ERROR_ADDRESS_IN_USE = 2;
-    public static final int ERROR_UNKNOWN_NODE = 3;
-    private static final int FIRMWARE_IMAGE = 2;
+    private static final int ON_OFF = 1, LUM = 3, TEMP = 4, FIRMWARE = 2;
     private static AppSigMesh sInstance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final SecureRandom random = new SecureRandom();
     private final Map<String, Map<Integer, Node>> networks = new HashMap<>();
     private final List<MeshOnlineStatusListener> onlineListeners = new CopyOnWriteArrayList<>();
     private final List<NodeAttributeUpdateCallback> attributeCallbacks = new CopyOnWriteArrayList<>();
@@ -56,10 +46,9 @@ public class AppSigMesh implements IAppSigMesh {
 
     private static class Node {
         final NodeInfo info = new NodeInfo();
-        final Map<Integer, TBAttribute> attributes = new LinkedHashMap<>();
+        final Map<Integer, TBAttribute> points = new LinkedHashMap<>();
         int firmware = 1;
-        String ssid;
-        String mqttHostPort;
+        String wifi;
     }
 
     public static synchronized AppSigMesh instance() {
@@ -71,11 +60,10 @@ public class AppSigMesh implements IAppSigMesh {
         return meshInfo == null ? Collections.emptyMap() : networks.get(meshInfo.getMeshUUID());
     }
 
-    @Override
     public synchronized void initMeshInfo(String familyId, String meshId, String netKey, String appKey, int unicastAddr) {
-        meshInfo = new MeshInfo(familyId, meshId, netKey, appKey, unicastAddr);
-        if (!networks.containsKey(meshId)) networks.put(meshId, new LinkedHashMap<>());
-        reportStatus(new ArrayList<>(nodes().values()));
+        meshInfo = new MeshInfo(meshId);
+        networks.putIfAbsent(meshId, new LinkedHashMap<>());
+        reportStatus(nodes().values());
     }
 
     @Override
@@ -83,48 +71,40 @@ public class AppSigMesh implements IAppSigMesh {
         return meshInfo;
     }
 
-    /** The phone reaches the mesh when a network is set up and holds at least one node to proxy through. */
+    /** The phone reaches the mesh through a proxy, so it needs at least one node. */
     @Override
     public synchronized boolean isMeshOnline() {
         return !nodes().isEmpty();
     }
 
-    @Override
     public synchronized void provisionDevice(String mac, byte[] serviceData, int unicastAddr, OnBindDeviceCallback callback) {
         if (meshInfo == null || nodes().containsKey(unicastAddr)) {
-            int error = meshInfo == null ? ERROR_NO_MESH : ERROR_ADDRESS_IN_USE;
+            int error = meshInfo == null ? 1 : 2;
             handler.post(() -> callback.onFail(unicastAddr, error));
             return;
         }
         Node node = new Node();
         node.info.setMeshAddress(unicastAddr);
-        node.info.setMac(mac);
-        node.info.setDeviceUUID(Arrays.copyOf(serviceData, Math.min(16, serviceData.length)));
+        node.info.setDeviceUUID(Arrays.copyOf(serviceData, 16));
         byte[] deviceKey = new byte[16];
-        random.nextBytes(deviceKey);
+        new SecureRandom().nextBytes(deviceKey);
         node.info.setDeviceKey(deviceKey);
-        node.info.setOnOff(0);
-        node.info.setLum(100);
-        node.info.setTemp(0);
         nodes().put(unicastAddr, node);
+        setAttribute(unicastAddr, Arrays.asList(TBAttribute.newTBAttribute(ON_OFF, DataTypeEnum.BOOL, false),
+                TBAttribute.newShortAttribute(LUM, 100), TBAttribute.newShortAttribute(TEMP, 0)));
         handler.post(() -> callback.onComplete(node.info));
-        reportStatus(Collections.singletonList(node));
     }
 
-    @Override
     public synchronized void setNetworkInfo(int meshAddress, String ssid, String pwd, String mqttHostPort, OnSetNetworkInfoCallback callback) {
         Node node = nodes().get(meshAddress);
-        if (node == null) {
-            handler.post(() -> callback.onFail(meshAddress, ERROR_UNKNOWN_NODE));
-            return;
-        }
-        node.ssid = ssid;
-        node.mqttHostPort = mqttHostPort;
-        handler.post(() -> callback.onSuccess(meshAddress));
+        if (node != null) node.wifi = ssid + " " + mqttHostPort;
+        handler.post(() -> {
+            if (node != null) callback.onSuccess(meshAddress);
+            else callback.onFail(meshAddress, 3);
+        });
     }
 
-    /** Resets the node and removes it from the network; listeners see it go offline (onOff -1). */
-    @Override
+    /** Resets the node and drops it from the network; listeners see it go offline (onOff -1). */
     public synchronized void kickOut(int meshAddress, OnKickOutCallback callback) {
         Node node = nodes().remove(meshAddress);
         if (node != null) {
@@ -134,48 +114,39 @@ public class AppSigMesh implements IAppSigMesh {
         if (callback != null) handler.post(() -> callback.onKickOut(meshAddress, node != null));
     }
 
-    @Override
     public synchronized void setAttribute(int unicastAddr, List<TBAttribute> attributes) {
         Node node = nodes().get(unicastAddr);
-        if (node == null || attributes == null) return;
+        if (node == null) return;
         List<TBAttribute> applied = new ArrayList<>();
-        for (TBAttribute attribute : attributes) {
-            if (attribute.getI() == null || attribute.getT() == null) continue;
-            TBAttribute stored = TBAttribute.newTBAttribute(attribute.getI(), DataTypeEnum.getDataType(attribute.getT()),
-                    ITVTools.typedValue(attribute.getT(), attribute.getV()));
-            node.attributes.put(stored.getI(), stored);
-            if (stored.getI() == POINT_ON_OFF) node.info.setOnOff(Boolean.TRUE.equals(ITVTools.typedValue(DataTypeEnum.BOOL.getValue(), stored.getV())) ? 1 : 0);
-            else if (stored.getI() == POINT_LUM) node.info.setLum(((Number) ITVTools.typedValue(DataTypeEnum.SHORT.getValue(), stored.getV())).intValue());
-            else if (stored.getI() == POINT_TEMP) node.info.setTemp(((Number) ITVTools.typedValue(DataTypeEnum.SHORT.getValue(), stored.getV())).intValue());
-            applied.add(stored);
+        for (TBAttribute a : attributes) {
+            Object v = ITVTools.typedValue(a.getT(), a.getV());
+            TBAttribute point = TBAttribute.newTBAttribute(a.getI(), DataTypeEnum.getDataType(a.getT()), v);
+            node.points.put(a.getI(), point);
+            if (a.getI() == ON_OFF) node.info.setOnOff((Boolean) ITVTools.typedValue(DataTypeEnum.BOOL.getValue(), v) ? 1 : 0);
+            if (a.getI() == LUM) node.info.setLum(((Number) v).intValue());
+            if (a.getI() == TEMP) node.info.setTemp(((Number) v).intValue());
+            applied.add(point);
         }
         reportAttributes(unicastAddr, applied);
         reportStatus(Collections.singletonList(node));
     }
 
-    /** The node answers with its own values of the asked points (points it has no value for are left out). */
-    @Override
+    /** The node answers with its values of the asked points; points it holds no value for are left out. */
     public synchronized void getAttribute(int unicastAddr, List<TBAttribute> attributes) {
         Node node = nodes().get(unicastAddr);
-        if (node == null || attributes == null) return;
+        if (node == null) return;
         List<TBAttribute> answer = new ArrayList<>();
-        for (TBAttribute attribute : attributes) {
-            if (attribute.getI() == null) continue;
-            int i = attribute.getI();
-            if (i == POINT_ON_OFF) answer.add(TBAttribute.newTBAttribute(i, DataTypeEnum.BOOL, node.info.getOnOff() == 1));
-            else if (i == POINT_LUM) answer.add(TBAttribute.newShortAttribute(i, node.info.getLum()));
-            else if (i == POINT_TEMP) answer.add(TBAttribute.newShortAttribute(i, node.info.getTemp()));
-            else if (node.attributes.containsKey(i)) answer.add(node.attributes.get(i));
+        for (TBAttribute a : attributes) {
+            if (node.points.containsKey(a.getI())) answer.add(node.points.get(a.getI()));
         }
         reportAttributes(unicastAddr, answer);
     }
 
-    @Override
     public synchronized void setGroupAttribute(int groupAddr, List<TBAttribute> attributes) {
         for (Integer address : new ArrayList<>(nodes().keySet())) setAttribute(address, attributes);
     }
 
-    @Override
+    /** onUpper: 0 an update is available, -1 up to date, -2 unknown node. */
     public synchronized void queryDeviceVersion(int unicastAddr, OnDeviceVersionCallback callback) {
         Node node = nodes().get(unicastAddr);
         if (node == null) {
@@ -183,9 +154,8 @@ public class AppSigMesh implements IAppSigMesh {
             return;
         }
         FirmwareUpdateVersion version = new FirmwareUpdateVersion();
-        version.setCurrentVersion("1." + node.firmware + ".0");
-        version.setNewVersion("1." + FIRMWARE_IMAGE + ".0");
-        version.setUpgrade(node.firmware < FIRMWARE_IMAGE);
+        version.setNewVersion("1." + FIRMWARE + ".0");
+        version.setUpgrade(node.firmware < FIRMWARE);
         handler.post(() -> {
             callback.onUpper(version.isUpgrade() ? 0 : -1);
             callback.onResult(Collections.singletonList(version));
@@ -193,32 +163,27 @@ public class AppSigMesh implements IAppSigMesh {
     }
 
     /** Over-the-air update of the node from the firmware at this URL. */
-    @Override
     public synchronized void updateSmart(String firmwareUrl, int unicastAddr) {
         Node node = nodes().get(unicastAddr);
-        if (node != null && firmwareUrl != null) node.firmware = FIRMWARE_IMAGE;
+        if (node != null && firmwareUrl != null) node.firmware = FIRMWARE;
     }
 
-    private void reportStatus(List<Node> changed) {
-        if (changed.isEmpty()) return;
+    private void reportStatus(Iterable<Node> changed) {
         List<NodeInfo> infos = new ArrayList<>();
         for (Node node : changed) infos.add(node.info);
-        handler.post(() -> {
+        if (!infos.isEmpty()) handler.post(() -> {
             for (MeshOnlineStatusListener listener : onlineListeners) listener.onlineMeshStatusChange(infos);
         });
     }
 
     private void reportAttributes(int unicastAddr, List<TBAttribute> attributes) {
-        if (attributes.isEmpty()) return;
-        Map<Integer, List<TBAttribute>> map = new HashMap<>();
-        map.put(unicastAddr, attributes);
-        handler.post(() -> {
+        Map<Integer, List<TBAttribute>> map = Collections.singletonMap(unicastAddr, attributes);
+        if (!attributes.isEmpty()) handler.post(() -> {
             for (NodeAttributeUpdateCallback callback : attributeCallbacks) callback.onNodeAttributeUpdate(map);
         });
     }
 
-    /** A new listener gets the current status of every node at once. */
-    @Override
+    /** A new listener first gets the status of every node. */
     public synchronized void registerOnlineStatusListener(MeshOnlineStatusListener listener) {
         if (onlineListeners.contains(listener)) return;
         onlineListeners.add(listener);
@@ -227,17 +192,14 @@ public class AppSigMesh implements IAppSigMesh {
         if (!infos.isEmpty()) handler.post(() -> listener.onlineMeshStatusChange(infos));
     }
 
-    @Override
     public void unregisterOnlineStatusListener(MeshOnlineStatusListener listener) {
         onlineListeners.remove(listener);
     }
 
-    @Override
     public void registerNodeAttributeUpdateCallback(NodeAttributeUpdateCallback callback) {
         if (!attributeCallbacks.contains(callback)) attributeCallbacks.add(callback);
     }
 
-    @Override
     public void unregisterNodeAttributeUpdateCallback(NodeAttributeUpdateCallback callback) {
         attributeCallbacks.remove(callback);
     }

@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactActivity: an AppCompatActivity whose delegate, made in the
-// constructor as in React Native, starts the app's React host and shows a plain ReactRootView.
+// Stand-in for React Native's ReactActivity: its delegate, made in the constructor as in React
+// Native, starts the app's React host and shows a plain ReactRootView.
 package com.facebook.react;
 
 import android.os.Bundle;
@@ -14,7 +14,6 @@ public abstract class ReactActivity extends AppCompatActivity {
         mDelegate = createReactActivityDelegate();
     }
 
-    /** Name of the JS component the root view runs; null shows nothing. */
     protected @Nullable String getMainComponentName() {
         return null;
     }
@@ -30,10 +29,6 @@ public abstract class ReactActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mDelegate.onCreate(savedInstanceState);
-    }
-
-    protected ReactNativeHost getReactNativeHost() {
-        return ((ReactApplication) getApplication()).getReactNativeHost();
+        mDelegate.onCreate();
     }
 }

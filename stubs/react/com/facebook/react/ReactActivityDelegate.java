@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactActivityDelegate: loads the component into a ReactRootView with
-// the launch options, after starting the app's React host (which builds the native modules).
+// Stand-in for React Native's ReactActivityDelegate: starts the app's React host (which builds the
+// native modules) and shows the component in a ReactRootView with the launch options.
 package com.facebook.react;
 
 import android.os.Bundle;
@@ -20,23 +20,14 @@ public class ReactActivityDelegate {
         return null;
     }
 
-    public @Nullable String getMainComponentName() {
-        return mMainComponentName;
-    }
-
     public @Nullable ReactRootView getReactRootView() {
         return mReactRootView;
     }
 
-    protected void onCreate(Bundle savedInstanceState) {
-        if (mMainComponentName != null) {
-            loadApp(mMainComponentName);
-        }
-    }
-
-    protected void loadApp(String appKey) {
-        mReactRootView = new ReactRootView(mActivity);
-        mReactRootView.startReactApplication(mActivity.getReactNativeHost().getReactApplicationContext(), appKey, getLaunchOptions());
+    void onCreate() {
+        if (mMainComponentName == null) return;
+        ((ReactApplication) mActivity.getApplication()).getReactNativeHost().getReactApplicationContext();
+        mReactRootView = new ReactRootView(mActivity, mMainComponentName, getLaunchOptions());
         mActivity.setContentView(mReactRootView);
     }
 }

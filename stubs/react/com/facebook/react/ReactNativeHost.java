@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactNativeHost. It runs no JavaScript: starting it makes the
-// ReactApplicationContext once and builds the native modules of every package the app lists.
+// Stand-in for React Native's ReactNativeHost. It runs no JavaScript: the first use makes the
+// ReactApplicationContext and builds the native modules of every package the app lists.
 package com.facebook.react;
 
 import android.app.Application;
@@ -18,17 +18,10 @@ public abstract class ReactNativeHost {
 
     protected abstract List<ReactPackage> getPackages();
 
-    public boolean hasInstance() {
-        return mReactContext != null;
-    }
-
-    /** The context of the running instance; the first call starts it and builds the modules. */
     public synchronized ReactApplicationContext getReactApplicationContext() {
         if (mReactContext == null) {
             mReactContext = new ReactApplicationContext(mApplication);
-            for (ReactPackage reactPackage : getPackages()) {
-                mReactContext.addNativeModules(reactPackage.createNativeModules(mReactContext));
-            }
+            for (ReactPackage reactPackage : getPackages()) reactPackage.createNativeModules(mReactContext);
         }
         return mReactContext;
     }

@@ -1,5 +1,4 @@
-// Stand-in for React Native's ReactPackage (com.facebook.react): a package hands the native modules
-// it makes to the React host when the host starts. Pure Java, no JS engine.
+// Stand-in for React Native's ReactPackage: hands its native modules to the host when it starts.
 package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;

@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactRootView: a plain FrameLayout that keeps the component name and
-// its initial properties and shows the name; no JavaScript renders into it.
+// Stand-in for React Native's ReactRootView: a plain FrameLayout showing the component's name; it
+// keeps the name and the initial properties, and no JavaScript renders into it.
 package com.facebook.react;
 
 import android.content.Context;
@@ -8,24 +8,15 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
-
-import com.facebook.react.bridge.ReactApplicationContext;
-
 public class ReactRootView extends FrameLayout {
-    private String mJSModuleName;
-    private @Nullable Bundle mAppProperties;
-    private ReactApplicationContext mReactContext;
+    private final String mJSModuleName;
+    private final Bundle mAppProperties;
 
-    public ReactRootView(Context context) {
+    public ReactRootView(Context context, String moduleName, Bundle initialProperties) {
         super(context);
-    }
-
-    public void startReactApplication(ReactApplicationContext reactContext, String moduleName, @Nullable Bundle initialProperties) {
-        mReactContext = reactContext;
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
-        TextView name = new TextView(getContext());
+        TextView name = new TextView(context);
         name.setText(moduleName);
         name.setGravity(Gravity.CENTER);
         addView(name, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -35,11 +26,7 @@ public class ReactRootView extends FrameLayout {
         return mJSModuleName;
     }
 
-    public @Nullable Bundle getAppProperties() {
+    public Bundle getAppProperties() {
         return mAppProperties;
-    }
-
-    public ReactApplicationContext getReactContext() {
-        return mReactContext;
     }
 }

@@ -18,12 +18,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Location services on Android's LocationManager (GPS fix) and Geocoder (address of a coordinate).
+ * Location on Android's LocationManager (GPS fix) and Geocoder. Errors: 1 no geocoder, 2 I/O, 3 no address.
  */
 public class AMapManager {
-    public static final int ERROR_NO_GEOCODER = 1;
-    public static final int ERROR_IO = 2;
-    public static final int ERROR_NO_ADDRESS = 3;
     private static AMapManager sInstance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,7 +34,7 @@ public class AMapManager {
     /** Reverse-geocodes the coordinate in the given language; the first address found, or onFailure. */
     public void getAddress(Locale language, double longitude, double latitude, AMapHttpCallback<Address> callback) {
         if (!Geocoder.isPresent()) {
-            handler.post(() -> callback.onFailure(ERROR_NO_GEOCODER, "no geocoder on this device"));
+            handler.post(() -> callback.onFailure(1, "no geocoder on this device"));
             return;
         }
         Geocoder geocoder = new Geocoder(ActivityManager.getManager().getApplication(), language);
@@ -45,12 +42,12 @@ public class AMapManager {
             try {
                 List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 if (addresses == null || addresses.isEmpty()) {
-                    handler.post(() -> callback.onFailure(ERROR_NO_ADDRESS, "no address at " + latitude + "," + longitude));
+                    handler.post(() -> callback.onFailure(3, "no address at " + latitude + "," + longitude));
                 } else {
                     handler.post(() -> callback.onSuccess(addresses.get(0)));
                 }
             } catch (IOException e) {
-                handler.post(() -> callback.onFailure(ERROR_IO, String.valueOf(e.getMessage())));
+                handler.post(() -> callback.onFailure(2, String.valueOf(e.getMessage())));
             }
         });
     }

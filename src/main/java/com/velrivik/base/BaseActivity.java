@@ -17,10 +17,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * Base screen: the base layout holds the title bar ({@link #mTitleBar}) over the screen's own
- * layout; {@link #vm} is made from the view-model type argument (also through BaseListActivity and
- * other generic subclasses); the vm's toasts and loading state are shown here.
- * Order: initUi -> initData -> initLiveData.
+ * Base screen: the title bar (mTitleBar) over the screen's layout; vm is made from the view-model
+ * type argument; the vm's toasts and loading are shown here. Order: initUi -> initData -> initLiveData.
  */
 public abstract class BaseActivity<VM extends BaseViewModel> extends AppCompatActivity implements View.OnClickListener {
     protected VM vm;
@@ -35,6 +33,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends AppCompatAc
     public abstract void initLiveData();
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getManager().addActivity(this);
@@ -42,37 +41,25 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends AppCompatAc
         mTitleBar = findViewById(R.id.base_title_bar);
         mTitleBar.setLeftClickListener(this);
         getLayoutInflater().inflate(getCenterLayoutId(), (ViewGroup) findViewById(R.id.base_center_layout), true);
-        vm = ViewModelProviders.of(this).get(findVmClass());
+        vm = (VM) ViewModelProviders.of(this).get(vmClassOf(getClass()));
         vm.getToastShow().observe(this, this::playToast);
-        vm.getToastShowRes().observe(this, res -> {
-            if (res != null) playToast(res);
-        });
+        vm.getToastShowRes().observe(this, this::playToast);
         vm.getLoadingShow().observe(this, show -> {
-            if (show != null && show) {
-                DialogUtil.showLoading(this, "", true);
-            } else {
-                DialogUtil.dismissLoading();
-            }
+            if (show) DialogUtil.showLoading(this, "", true);
+            else DialogUtil.dismissLoading();
         });
         initUi();
         initData();
         initLiveData();
     }
 
-    @SuppressWarnings("unchecked")
-    private Class<VM> findVmClass() {
-        return (Class<VM>) vmClassOf(getClass());
-    }
-
-    /** The first view-model type argument found up the generic superclasses (BaseViewModel if none). */
     static Class<? extends BaseViewModel> vmClassOf(Class<?> c) {
         for (; c != null; c = c.getSuperclass()) {
             Type t = c.getGenericSuperclass();
-            if (t instanceof ParameterizedType) {
-                for (Type a : ((ParameterizedType) t).getActualTypeArguments()) {
-                    if (a instanceof Class && BaseViewModel.class.isAssignableFrom((Class<?>) a)) {
-                        return ((Class<?>) a).asSubclass(BaseViewModel.class);
-                    }
+            if (!(t instanceof ParameterizedType)) continue;
+            for (Type a : ((ParameterizedType) t).getActualTypeArguments()) {
+                if (a instanceof Class && BaseViewModel.class.isAssignableFrom((Class<?>) a)) {
+                    return ((Class<?>) a).asSubclass(BaseViewModel.class);
                 }
             }
         }
@@ -83,7 +70,6 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends AppCompatAc
         return mTitleBar;
     }
 
-    /** Hides the title bar. */
     public void hintViewTop() {
         mTitleBar.setVisibility(View.GONE);
     }
@@ -102,16 +88,13 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends AppCompatAc
         SingleToast.show(this, msg);
     }
 
-    public void playToast(int resId) {
+    public void playToast(Integer resId) {
         playToast(getString(resId));
     }
 
-    /** The title bar's left view closes the screen; subclasses call super for their own views. */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.base_tv_left) {
-            finish();
-        }
+        if (v.getId() == R.id.base_tv_left) finish();
     }
 
     @Override

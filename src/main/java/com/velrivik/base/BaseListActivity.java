@@ -1,6 +1,5 @@
 package com.velrivik.base;
 
-import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -13,10 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A paged list screen: {@link #listData} (shared with the adapter from {@link #getListAdapter()})
- * is filled from {@code vm.listData} (page 1 replaces, later pages append); pull-to-refresh and
- * load-more call {@code vm.loadListData(pageIndex)}. The subclass starts the first load in
- * initData (usually with {@link #refreshList()}).
+ * Paged list screen: listData (shared with getListAdapter()) is filled from vm.listData (page 1
+ * replaces, later pages append); pull-to-refresh and load-more call vm.loadListData(pageIndex).
+ * The subclass starts the first load in initData, usually with refreshList().
  */
 public abstract class BaseListActivity<VM extends BaseListViewModel<T>, T> extends BaseActivity<VM> {
     protected List<T> listData = new ArrayList<>();
@@ -42,12 +40,10 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<T>, T> exten
         initListener();
     }
 
-    /** Hook for the list's own settings (layout manager, decorations, empty view). */
     public void xrvListOtherSet() {
         xrvListContentContainer.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
-    /** Hook for the list's listeners: pull-to-refresh and load-more here. */
     public void initListener() {
         xrvListContentContainer.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -57,12 +53,8 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<T>, T> exten
 
             @Override
             public void onLoadMore() {
-                if (listData.size() < vm.getTotal()) {
-                    pageIndex++;
-                    vm.loadListData(pageIndex);
-                } else {
-                    xrvListContentContainer.loadMoreComplete();
-                }
+                if (listData.size() < vm.getTotal()) vm.loadListData(++pageIndex);
+                else xrvListContentContainer.loadMoreComplete();
             }
         });
     }
@@ -84,8 +76,7 @@ public abstract class BaseListActivity<VM extends BaseListViewModel<T>, T> exten
 
     public void addEmptyView(int layoutRes) {
         FrameLayout container = findViewById(R.id.base_fl_empty);
-        container.removeAllViews();
-        LayoutInflater.from(this).inflate(layoutRes, container, true);
+        getLayoutInflater().inflate(layoutRes, container, true);
         xrvListContentContainer.setEmptyView(container);
     }
 }

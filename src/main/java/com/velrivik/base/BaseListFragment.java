@@ -26,14 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A paged list fragment: {@link #listData} (shared with the adapter from {@link #getListAdapter()})
- * is filled from {@code vm.listData} (page 1 replaces, later pages append); pull-to-refresh and
- * load-more call {@code vm.loadListData(pageIndex)}. Order: initData -> initUi (sets up the list,
- * calls xrvListOtherSet) -> initListener.
+ * Paged list fragment: listData (shared with getListAdapter()) is filled from vm.listData (page 1
+ * replaces, later pages append); pull-to-refresh and load-more call vm.loadListData(pageIndex).
+ * Order: initData -> initUi (sets up the list, calls xrvListOtherSet) -> initListener.
  */
 public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> extends Fragment
         implements View.OnClickListener, PermissionsManager.PermissionsCallback {
-    private static final String TAG = "BaseListFragment";
     protected VM vm;
     protected Activity mActivity;
     protected List<T> listData = new ArrayList<>();
@@ -77,15 +75,10 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> exten
             xrvListContentContainer.refreshComplete();
         });
         vm.getToastShow().observe(getViewLifecycleOwner(), this::playToast);
-        vm.getToastShowRes().observe(getViewLifecycleOwner(), res -> {
-            if (res != null) playToast(getString(res));
-        });
+        vm.getToastShowRes().observe(getViewLifecycleOwner(), res -> playToast(getString(res)));
         vm.getLoadingShow().observe(getViewLifecycleOwner(), show -> {
-            if (show != null && show) {
-                DialogUtil.showLoading(mActivity, "", true);
-            } else {
-                DialogUtil.dismissLoading();
-            }
+            if (show) DialogUtil.showLoading(mActivity, "", true);
+            else DialogUtil.dismissLoading();
         });
     }
 
@@ -97,7 +90,6 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> exten
         xrvListOtherSet();
     }
 
-    /** Hook for the list's own settings (layout manager, decorations, empty view). */
     public void xrvListOtherSet() {
         xrvListContentContainer.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -107,12 +99,8 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> exten
 
             @Override
             public void onLoadMore() {
-                if (listData.size() < vm.getTotal()) {
-                    pageIndex++;
-                    vm.loadListData(pageIndex);
-                } else {
-                    xrvListContentContainer.loadMoreComplete();
-                }
+                if (listData.size() < vm.getTotal()) vm.loadListData(++pageIndex);
+                else xrvListContentContainer.loadMoreComplete();
             }
         });
     }
@@ -122,9 +110,10 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> exten
         if (noNetwork != null) noNetwork.setOnClickListener(this);
     }
 
-    /** Reloads from page 1, or shows the no-network view when there is no network. */
     public void refreshList() {
-        boolean online = isNetworkConnected();
+        ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        boolean online = info != null && info.isConnected();
         xrvListContentContainer.showNoNetwork(!online);
         if (online) {
             pageIndex = 1;
@@ -132,12 +121,6 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> exten
         } else {
             xrvListContentContainer.refreshComplete();
         }
-    }
-
-    private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 
     public void setCanRefresh(boolean canRefresh) {
@@ -148,32 +131,29 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> exten
         mTitleBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    public void addEmptyView(int layoutRes) {
-        FrameLayout container = requireView().findViewById(R.id.base_fl_empty);
+    private FrameLayout inflateInto(int containerId, int layoutRes) {
+        FrameLayout container = requireView().findViewById(containerId);
         container.removeAllViews();
         LayoutInflater.from(getContext()).inflate(layoutRes, container, true);
-        xrvListContentContainer.setEmptyView(container);
+        return container;
+    }
+
+    public void addEmptyView(int layoutRes) {
+        xrvListContentContainer.setEmptyView(inflateInto(R.id.base_fl_empty, layoutRes));
     }
 
     public void addNoNetworkView(int layoutRes) {
-        FrameLayout container = requireView().findViewById(R.id.base_fl_no_network);
-        container.removeAllViews();
-        LayoutInflater.from(getContext()).inflate(layoutRes, container, true);
-        xrvListContentContainer.setNoNetworkView(container);
+        xrvListContentContainer.setNoNetworkView(inflateInto(R.id.base_fl_no_network, layoutRes));
     }
 
     public void playToast(String msg) {
         SingleToast.show(mActivity, msg);
     }
 
-    /** The title bar's left view leaves the screen; the no-network view retries. */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.base_tv_left) {
-            mActivity.onBackPressed();
-        } else if (v == xrvListContentContainer.getNoNetworkView()) {
-            refreshList();
-        }
+        if (v.getId() == R.id.base_tv_left) mActivity.onBackPressed();
+        else if (v == xrvListContentContainer.getNoNetworkView()) refreshList();
     }
 
     @Override
@@ -184,7 +164,7 @@ public abstract class BaseListFragment<VM extends BaseListViewModel<T>, T> exten
 
     @Override
     public void onPermissionsSuccess(int code) {
-        Log.i(TAG, "permission granted, request " + code);
+        Log.i("BaseListFragment", "permission granted, request " + code);
     }
 
     @Override

@@ -4,10 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
-/**
- * View model of a paged list: a subclass loads page {@code pageIndex} (from 1) of {@link #pageSize}
- * items in {@link #loadListData}, posts it to {@link #listData} and sets {@link #total}.
- */
+/** Paged list: a subclass loads page pageIndex (from 1) of pageSize items, posts it to listData and sets total. */
 public class BaseListViewModel<T> extends BaseViewModel {
     protected MutableLiveData<List<T>> listData = new MutableLiveData<>();
     protected int pageSize = 20;
@@ -30,7 +27,6 @@ public class BaseListViewModel<T> extends BaseViewModel {
         this.total = total;
     }
 
-    /** The page asked for last: page 1 replaces the list, later pages append to it. */
     public int getLoadingPage() {
         return loadingPage;
     }

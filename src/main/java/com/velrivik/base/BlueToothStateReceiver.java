@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** Reports Bluetooth turning on or off (register it for BluetoothAdapter.ACTION_STATE_CHANGED). */
+/** Reports Bluetooth turning on or off (registered for BluetoothAdapter.ACTION_STATE_CHANGED). */
 public class BlueToothStateReceiver extends BroadcastReceiver {
     public interface OnBlueToothStateListener {
         void onState(boolean isOpen);
@@ -19,12 +19,9 @@ public class BlueToothStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mListener == null || !BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) return;
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
-        if (state == BluetoothAdapter.STATE_ON) {
-            mListener.onState(true);
-        } else if (state == BluetoothAdapter.STATE_OFF) {
-            mListener.onState(false);
+        if (mListener != null && (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF)) {
+            mListener.onState(state == BluetoothAdapter.STATE_ON);
         }
     }
 }

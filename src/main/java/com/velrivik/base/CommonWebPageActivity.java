@@ -6,10 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.velrivik.base.constant.Constant;
 
-/**
- * Shows the web page of the url extra under the title extra. Back walks the page history first.
- * It always returns RESULT_OK when it closes (the splash moves on only then).
- */
+/** The url extra's web page under the title extra; Back walks the page history first; closes with RESULT_OK. */
 public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
     private WebView mWebView;
 
@@ -20,8 +17,7 @@ public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
 
     @Override
     public void initUi() {
-        String title = getIntent().getStringExtra(Constant.KEY_FOR_WEB_PAGE_TITLE);
-        mTitleBar.setTitleText(title == null ? "" : title);
+        setTitle(getIntent().getStringExtra(Constant.KEY_FOR_WEB_PAGE_TITLE));
         mWebView = findViewById(R.id.base_web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
@@ -33,7 +29,6 @@ public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
         if (!TextUtils.isEmpty(url)) mWebView.loadUrl(url);
     }
 
-    /** Links open inside this page. */
     @Override
     public void initLiveData() {
         mWebView.setWebViewClient(new WebViewClient());
@@ -41,22 +36,13 @@ public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
 
     @Override
     public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
+        if (mWebView.canGoBack()) mWebView.goBack();
+        else super.onBackPressed();
     }
 
     @Override
     public void finish() {
         setResult(RESULT_OK);
         super.finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mWebView.destroy();
-        super.onDestroy();
     }
 }

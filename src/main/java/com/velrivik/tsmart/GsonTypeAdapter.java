@@ -22,7 +22,10 @@ import java.util.Observable;
  * declared below Observable are used, by their own names.
  */
 public class GsonTypeAdapter {
-    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
+    public static final TypeAdapterFactory FACTORY = new ObservableAdapterFactory();
+
+    /** Also named by TBDevice's @JsonAdapter, so a plain new Gson() writes and reads it too. */
+    public static class ObservableAdapterFactory implements TypeAdapterFactory {
         @Override
         @SuppressWarnings("unchecked")
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
@@ -30,7 +33,7 @@ public class GsonTypeAdapter {
             if (!Observable.class.isAssignableFrom(raw) || raw == Observable.class) return null;
             return (TypeAdapter<T>) new ObservableAdapter(gson, raw);
         }
-    };
+    }
 
     private static class ObservableAdapter extends TypeAdapter<Object> {
         private final Gson gson;

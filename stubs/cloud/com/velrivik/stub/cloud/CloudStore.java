@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor IoT cloud's database: an in-memory JSON store loaded from stubs/cloud/seed.json.
- * Each top-level array of the seed is a table of JSON rows; handlers read and write the rows directly.
+ * Each top-level array of the seed is a table of rows; handlers read and write the rows directly.
  */
 package com.velrivik.stub.cloud;
 
@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -20,23 +19,53 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class CloudStore {
-    static final File SEED = new File(System.getProperty("stub.cloud.seed", "stubs/cloud/seed.json"));
-
     JsonObject db;
     /** access token / refresh token -> userId */
-    final Map<String, String> tokens = new ConcurrentHashMap<>();
-    final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    final Map<String, String> tokens = new ConcurrentHashMap<>(), refreshTokens = new ConcurrentHashMap<>();
     private int seq;
 
     synchronized void load() {
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(SEED), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream("stubs/cloud/seed.json"), StandardCharsets.UTF_8)) {
             db = JsonParser.parseReader(in).getAsJsonObject();
         } catch (Exception e) {
-            throw new IllegalStateException("cannot read " + SEED.getAbsolutePath(), e);
+            throw new IllegalStateException("cannot read stubs/cloud/seed.json", e);
         }
         tokens.clear();
         refreshTokens.clear();
         seq = 100000;
+        for (JsonObject d : where("devices")) fill(d);
+        for (JsonObject d : where("devices")) if (d.has("gatewayId")) CloudRoutes.gateway(d, find("devices", "deviceId", str(d, "gatewayId")));
+    }
+
+    /**
+     * Completes a device row from its product, mac and room: uid = md5(productId + mac) as the app computes it;
+     * "values" {pointAttribute: value} become the pointDataMap, and the power_onoff point the quick switch.
+     */
+    void fill(JsonObject d) {
+        if (!d.has("deviceUid")) d.addProperty("deviceUid", CloudRoutes.md5(str(d, "productId").toLowerCase() + str(d, "mac").toLowerCase()));
+        JsonObject product = find("products", "id", str(d, "productId")), room = find("rooms", "id", str(d, "roomId"));
+        for (String k : new String[]{"productCode", "lineType"}) if (!d.has(k)) d.add(k, product.get(k));
+        if (!d.has("extAddr")) d.addProperty("extAddr", str(d, "mac").replace(":", "").toUpperCase());
+        if (room != null) d.add("roomName", room.get("roomName"));
+        JsonElement values = d.remove("values");
+        JsonObject map = new JsonObject();
+        if (values != null) for (Map.Entry<String, JsonElement> v : values.getAsJsonObject().entrySet())
+            map.add(v.getKey(), rec(find("points", "productId", str(d, "productId"), "pointAttribute", v.getKey()), v.getValue().getAsString()));
+        if (!d.has("pointDataMap")) d.add("pointDataMap", map);
+        if (map.has("power_onoff")) {
+            JsonObject quick = new JsonObject();
+            quick.add("power_onoff", map.get("power_onoff").deepCopy());
+            d.add("quickSwichConfigDataMap", quick);
+        }
+    }
+
+    /** a point's value as the device reports it (TBAttributeRec) */
+    static JsonObject rec(JsonObject point, String value) {
+        JsonObject rec = new JsonObject();
+        rec.add("pointIndex", point.get("pointIndex"));
+        rec.addProperty("type", num(point, "dataType", 0));
+        rec.addProperty("value", value);
+        return rec;
     }
 
     synchronized String newId() {
@@ -54,20 +83,16 @@ final class CloudStore {
     }
 
     JsonObject obj(String name) {
-        JsonObject o = db.getAsJsonObject(name);
-        if (o == null) db.add(name, o = new JsonObject());
-        return o;
+        return db.getAsJsonObject(name);
     }
 
     /** Rows of a table whose fields equal the given key/value pairs (a null value matches anything). */
     List<JsonObject> where(String name, String... kv) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : table(name)) {
-            JsonObject row = e.getAsJsonObject();
             boolean ok = true;
-            for (int i = 0; i < kv.length && ok; i += 2)
-                ok = kv[i + 1] == null || kv[i + 1].equals(str(row, kv[i]));
-            if (ok) out.add(row);
+            for (int i = 0; i < kv.length && ok; i += 2) ok = kv[i + 1] == null || kv[i + 1].equals(str(e.getAsJsonObject(), kv[i]));
+            if (ok) out.add(e.getAsJsonObject());
         }
         return out;
     }
@@ -83,10 +108,8 @@ final class CloudStore {
         return row;
     }
 
-    int remove(String name, String... kv) {
-        List<JsonObject> rows = where(name, kv);
-        for (JsonObject row : rows) table(name).remove(row);
-        return rows.size();
+    void remove(String name, String... kv) {
+        for (JsonObject row : where(name, kv)) table(name).remove(row);
     }
 
     static String str(JsonObject row, String key) {
@@ -96,10 +119,6 @@ final class CloudStore {
 
     static int num(JsonObject row, String key, int def) {
         JsonElement e = row == null ? null : row.get(key);
-        try {
-            return e == null || e.isJsonNull() ? def : e.getAsInt();
-        } catch (RuntimeException ex) {
-            return def;
-        }
+        return e == null || e.isJsonNull() ? def : e.getAsInt();
     }
 }

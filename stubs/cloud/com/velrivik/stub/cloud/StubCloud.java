@@ -1,8 +1,8 @@
 /*
- * Stand-in for the vendor's IoT cloud, which the app reaches over HTTP (its REST API, HttpUrl paths) and MQTT
+ * Stand-in for the vendor's IoT cloud, which the app reaches over HTTP (its REST API, the HttpUrl paths) and MQTT
  * (device commands and reports). It runs in the test JVM: an HTTP server on 127.0.0.1:18080 (JDK httpserver)
- * answering from an in-memory store seeded from stubs/cloud/seed.json, a Moquette MQTT broker on 127.0.0.1:18830
- * and one simulated device per seeded Wi-Fi device (SimDevices). Tests call StubCloud.start() once and
+ * answering {"code","msg","data"} from an in-memory store seeded from stubs/cloud/seed.json, a Moquette MQTT broker
+ * on 127.0.0.1:18830 and the simulated Wi-Fi devices (SimDevices). Tests call StubCloud.start() once and
  * StubCloud.reset() between cases.
  */
 package com.velrivik.stub.cloud;
@@ -23,15 +23,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class StubCloud {
     public static final String HOST = "127.0.0.1";
-    public static final int HTTP_PORT = 18080;
-    public static final int MQTT_PORT = 18830;
-    public static final String BASE_URL = "http://" + HOST + ":" + HTTP_PORT;
-    /** JVM-wide key: Robolectric may load this class once per sandbox, the servers run once per JVM */
+    public static final int HTTP_PORT = 18080, MQTT_PORT = 18830;
+    /** JVM-wide mark: Robolectric may load this class once per sandbox, the servers run once per JVM */
     private static final String RUNNING = "com.velrivik.stub.cloud.reset";
 
     interface Handler {
@@ -42,7 +39,6 @@ public final class StubCloud {
     static final Map<String, Handler> routes = new HashMap<>();
     /** paths answered without a login */
     static final Set<String> open = new HashSet<>();
-    static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     static final Gson gson = new Gson();
     static SimDevices devices;
     private static HttpServer http;
@@ -71,7 +67,7 @@ public final class StubCloud {
         System.getProperties().put(RUNNING, (Runnable) StubCloud::reload);
     }
 
-    /** Reloads the store from the seed (tokens, files and device states included). */
+    /** Reloads the store from the seed (logins and device states included). */
     public static synchronized void reset() {
         Object running = System.getProperties().get(RUNNING);
         if (running instanceof Runnable) ((Runnable) running).run();
@@ -82,18 +78,14 @@ public final class StubCloud {
         synchronized (store) {
             store.load();
         }
-        files.clear();
         devices.sync();
     }
 
     private static void serve(HttpExchange ex) throws IOException {
         byte[] bytes;
-        String path = ex.getRequestURI().getPath();
-        if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-            bytes = files.get(path.substring(7));
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        } else if (store.obj("pages").has(path)) {
-            bytes = store.obj("pages").get(path).getAsString().getBytes(StandardCharsets.UTF_8);
+        JsonElement page = store.obj("pages").get(ex.getRequestURI().getPath());
+        if (page != null) {
+            bytes = ("<html><body>" + page.getAsString() + "</body></html>").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
         } else {
             JsonObject out = new JsonObject();
@@ -101,7 +93,7 @@ public final class StubCloud {
             int code = 200;
             String msg = "";
             try {
-                Req r = new Req(ex, store);
+                Req r = new Req(ex);
                 Handler h = routes.get(r.path);
                 if (h == null) throw new CloudError(404, "unknown path " + r.path);
                 synchronized (store) {
@@ -131,11 +123,10 @@ public final class StubCloud {
 
     /** A page answer {"total":N,"list":[...]} cut by the pageIndex (from 1) and pageSize parameters. */
     static JsonObject page(List<JsonObject> rows, Req r) {
-        int size = r.i("pageSize", rows.size());
-        int from = Math.max(0, (r.i("pageIndex", 1) - 1) * size);
+        int size = r.i("pageSize", rows.size()), from = Math.min(rows.size(), Math.max(0, (r.i("pageIndex", 1) - 1) * size));
         JsonObject p = new JsonObject();
         p.addProperty("total", rows.size());
-        p.add("list", gson.toJsonTree(rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))));
+        p.add("list", gson.toJsonTree(rows.subList(from, Math.min(from + size, rows.size()))));
         return p;
     }
 }

@@ -8,7 +8,7 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         mReactApplicationContext = reactContext;
     }
 
-    protected final ReactApplicationContext getReactApplicationContext() {
+    public final ReactApplicationContext getReactApplicationContext() {
         return mReactApplicationContext;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReadableMap: a JS object handed to native code (numbers are Double).
+// Stand-in for React Native's ReadableMap: a JS object given to native code (numbers are Double).
 package com.facebook.react.bridge;
 
 import java.util.HashMap;
@@ -15,8 +15,6 @@ public interface ReadableMap {
     String getString(String name);
 
     ReadableArray getArray(String name);
-
-    ReadableMap getMap(String name);
 
     HashMap<String, Object> toHashMap();
 }

@@ -1,4 +1,4 @@
-// Stand-in for React Native's WritableNativeArray, in pure Java (the real one needs the JNI
+// Stand-in for React Native's WritableNativeArray in pure Java (the real one needs its JNI
 // library): a list of JS values; toString() is JSON.
 package com.facebook.react.bridge;
 
@@ -11,15 +11,11 @@ public class WritableNativeArray implements ReadableArray {
 
     public void pushMap(ReadableMap map) { mList.add(map); }
 
-    public void pushArray(ReadableArray array) { mList.add(array); }
-
     public void pushInt(int value) { mList.add(value); }
 
     public void pushDouble(double value) { mList.add(value); }
 
     public void pushString(String value) { mList.add(value); }
-
-    public void pushBoolean(boolean value) { mList.add(value); }
 
     @Override public int size() { return mList.size(); }
 

@@ -1,5 +1,5 @@
-// Stand-in for React Native's WritableNativeMap, in pure Java (the real one needs the JNI library):
-// an ordered map of JS values; nested maps and arrays stay as they are given; toString() is JSON.
+// Stand-in for React Native's WritableNativeMap in pure Java (the real one needs its JNI library):
+// an ordered map of JS values; toString() is JSON.
 package com.facebook.react.bridge;
 
 import com.google.gson.Gson;
@@ -35,8 +35,6 @@ public class WritableNativeMap implements ReadableMap {
 
     @Override public ReadableArray getArray(String name) { return (ReadableArray) mMap.get(name); }
 
-    @Override public ReadableMap getMap(String name) { return (ReadableMap) mMap.get(name); }
-
     @Override
     public HashMap<String, Object> toHashMap() {
         LinkedHashMap<String, Object> out = new LinkedHashMap<>();
@@ -46,8 +44,7 @@ public class WritableNativeMap implements ReadableMap {
 
     static Object toJava(Object value) {
         if (value instanceof ReadableMap) return ((ReadableMap) value).toHashMap();
-        if (value instanceof ReadableArray) return ((ReadableArray) value).toArrayList();
-        return value;
+        return value instanceof ReadableArray ? ((ReadableArray) value).toArrayList() : value;
     }
 
     @Override

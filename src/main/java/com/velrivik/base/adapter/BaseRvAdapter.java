@@ -13,16 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over the caller's own list (kept by reference). A subclass gives the item layout and
- * binds one bean; item clicks, long clicks and clicks on views inside an item report the bean's
- * index in the list.
+ * Adapter over the caller's own list (kept by reference). Item clicks, long clicks and clicks on the
+ * given views inside an item report the bean's index in the list.
  */
 public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder> {
     protected Context context;
     protected List<T> beans;
-    private OnRvItemClickListener mItemClickListener;
-    private OnRvItemLongClickListener mItemLongClickListener;
-    private OnRvViewInItemClickListener mViewInItemClickListener;
+    private OnRvItemClickListener mItemClick;
+    private OnRvItemLongClickListener mItemLongClick;
+    private OnRvViewInItemClickListener mViewInItemClick;
     private int[] mViewIds = new int[0];
 
     public interface OnRvItemClickListener {
@@ -54,30 +53,26 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
     @Override
     public void onBindViewHolder(BaseRvHolder holder, int position) {
         holder.itemView.setOnClickListener(v -> {
-            if (mItemClickListener != null) mItemClickListener.onItemClick(v, position);
+            if (mItemClick != null) mItemClick.onItemClick(v, position);
         });
         holder.itemView.setOnLongClickListener(v -> {
-            if (mItemLongClickListener == null) return false;
-            mItemLongClickListener.onItemLongClick(v, position);
-            return true;
+            if (mItemLongClick != null) mItemLongClick.onItemLongClick(v, position);
+            return mItemLongClick != null;
         });
         for (int id : mViewIds) {
             View view = holder.getView(id);
-            if (view != null) {
-                view.setOnClickListener(v -> {
-                    if (mViewInItemClickListener != null) mViewInItemClickListener.onViewInItemClick(v, position);
-                });
-            }
+            if (view != null) view.setOnClickListener(v -> {
+                if (mViewInItemClick != null) mViewInItemClick.onViewInItemClick(v, position);
+            });
         }
         convert(holder, beans.get(position), position);
     }
 
     @Override
     public int getItemCount() {
-        return beans == null ? 0 : beans.size();
+        return beans.size();
     }
 
-    /** Replaces the content of the adapter's list (a copy is taken first, so its own list works too). */
     public void updateList(List<T> list) {
         List<T> copy = new ArrayList<>(list);
         beans.clear();
@@ -86,15 +81,15 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvHolder
     }
 
     public void setOnRvItemClickListener(OnRvItemClickListener listener) {
-        mItemClickListener = listener;
+        mItemClick = listener;
     }
 
     public void setOnRvItemLongClickListener(OnRvItemLongClickListener listener) {
-        mItemLongClickListener = listener;
+        mItemLongClick = listener;
     }
 
     public void setOnRvViewInItemClickListener(OnRvViewInItemClickListener listener, int... viewIds) {
-        mViewInItemClickListener = listener;
+        mViewInItemClick = listener;
         mViewIds = viewIds;
     }
 }

@@ -1,19 +1,15 @@
 package com.velrivik.base.bean;
 
-/** One repeat day of a timer: its cron day number (1 = Sunday ... 7 = Saturday), name and choice. */
+/** A repeat day of a timer: cron day (1 Sunday .. 7 Saturday), name, chosen. */
 public class WeekEntity {
-    private int day;
-    private String week;
+    public final int day;
+    private final String week;
     private boolean select;
 
     public WeekEntity(int day, String week, boolean select) {
         this.day = day;
         this.week = week;
         this.select = select;
-    }
-
-    public int getDay() {
-        return day;
     }
 
     public String getWeek() {

@@ -8,9 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tracks the live activities (the App registers it for the lifecycle callbacks; BaseActivity adds
- * itself too). The last resumed one is the current activity. Also holds the application context
- * for the static helpers.
+ * The live activities (App registers the lifecycle callbacks); the last resumed one is current.
+ * Also gives the static helpers the application context.
  */
 public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     private static final ActivityManager sManager = new ActivityManager();
@@ -42,7 +41,6 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
         return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
     }
 
-    /** Finishes every live instance of the class. */
     public void CloseActivity(Class<?> cls) {
         for (Activity activity : new ArrayList<>(mActivities)) {
             if (activity.getClass() == cls) {
@@ -58,33 +56,33 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-        // only creation, resume and destruction change the list
-    }
-
-    @Override
     public void onActivityResumed(Activity activity) {
         mActivities.remove(activity);
         mActivities.add(activity);
     }
 
     @Override
+    public void onActivityDestroyed(Activity activity) {
+        removeActivity(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        // the list changes only on create, resume and destroy
+    }
+
+    @Override
     public void onActivityPaused(Activity activity) {
-        // only creation, resume and destruction change the list
+        // the list changes only on create, resume and destroy
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // only creation, resume and destruction change the list
+        // the list changes only on create, resume and destroy
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        // only creation, resume and destruction change the list
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        removeActivity(activity);
+        // the list changes only on create, resume and destroy
     }
 }

@@ -2,7 +2,6 @@ package com.velrivik.base.utils;
 
 /** Byte helpers. */
 public class BaseUtil {
-    /** Big-endian: {0, r, g, b} gives 0x00RRGGBB. */
     public static int toInt(byte[] bytes) {
         int value = 0;
         for (byte b : bytes) {

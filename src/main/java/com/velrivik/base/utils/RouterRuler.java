@@ -17,9 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Opens the app's screens. Routed screens are looked up in the ARouter route tables (the root
- * index and its groups, loaded here because ARouter's own dex scan does not run); the others are
- * opened by class.
+ * Opens the app's screens: routed ones through the ARouter route tables (root index and groups,
+ * loaded here since ARouter's own dex scan does not run), the others by class.
  */
 public class RouterRuler {
     private static final RouterRuler sInstance = new RouterRuler();
@@ -28,12 +27,10 @@ public class RouterRuler {
     private RouterRuler() {
         Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
         new ARouter$$Root$$app().loadInto(groups);
-        for (Class<? extends IRouteGroup> group : groups.values()) {
-            try {
-                group.newInstance().loadInto(mAtlas);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("route group " + group.getName(), e);
-            }
+        try {
+            for (Class<? extends IRouteGroup> group : groups.values()) group.newInstance().loadInto(mAtlas);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -41,76 +38,55 @@ public class RouterRuler {
         return sInstance;
     }
 
-    private void navigation(Context context, String path, Bundle extras) {
-        RouteMeta meta = mAtlas.get(path);
-        if (meta == null) throw new IllegalArgumentException("no route " + path);
-        start(context, new Intent(context, meta.getDestination()), extras);
+    private Intent route(Context context, String path) {
+        return new Intent(context, mAtlas.get(path).getDestination());
     }
 
-    private void start(Context context, Intent intent, Bundle extras) {
-        if (extras != null) intent.putExtras(extras);
+    private void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    /** Login becomes the only screen of the task. */
     public void startLoginActivity(Activity activity, Bundle extras) {
-        Intent intent = new Intent(activity, ActivityLogin.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        start(activity, intent, extras);
+        Intent intent = new Intent(activity, ActivityLogin.class);
+        if (extras != null) intent.putExtras(extras);
+        start(activity, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
-    /** Home becomes the only screen of the task. */
     public void startHomeActivity(Activity activity) {
-        Intent intent = new Intent(activity, HomeActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        start(activity, intent, null);
+        start(activity, new Intent(activity, HomeActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public void startMessageCenterActivity(Activity activity) {
-        start(activity, new Intent(activity, MessageCenterActivity.class), null);
+        start(activity, new Intent(activity, MessageCenterActivity.class));
     }
 
     public void startRoombaActivity(Context context, String deviceId) {
-        Bundle b = new Bundle();
-        b.putString("deviceId", deviceId);
-        start(context, new Intent(context, VolumeAdjustmentActivity.class), b);
+        start(context, new Intent(context, VolumeAdjustmentActivity.class).putExtra("deviceId", deviceId));
     }
 
     public void startDeviceDetailActivity(Context context, String productId, String deviceId, String deviceJson) {
-        Bundle b = new Bundle();
-        b.putString("productId", productId);
-        b.putString("deviceId", deviceId);
-        b.putString("device", deviceJson);
-        navigation(context, "/rn/RNPageActivity", b);
+        start(context, route(context, "/rn/RNPageActivity").putExtra("productId", productId)
+                .putExtra("deviceId", deviceId).putExtra("device", deviceJson));
     }
 
     public void startAddDeviceActivity(Context context, boolean demo) {
-        Bundle b = new Bundle();
-        b.putBoolean("demo", demo);
-        navigation(context, "/setupnet/ActivityAddDevice", b);
+        start(context, route(context, "/setupnet/ActivityAddDevice").putExtra("demo", demo));
     }
 
     public void startScanFailActivity(Context context, String tips, int code, String title) {
-        Bundle b = new Bundle();
-        b.putString("tips", tips);
-        b.putInt("code", code);
-        b.putString("title", title);
-        navigation(context, "/device_list/ActivityScanFail", b);
+        start(context, route(context, "/device_list/ActivityScanFail").putExtra("tips", tips)
+                .putExtra("code", code).putExtra("title", title));
     }
 
     public void startNetBindFailActivity(Context context, String productId, String errorMsg) {
-        Bundle b = new Bundle();
-        b.putString("productId", productId);
-        b.putString("errorMsg", errorMsg);
-        navigation(context, "/setupnet/ActivityNetBindFail", b);
+        start(context, route(context, "/setupnet/ActivityNetBindFail").putExtra("productId", productId)
+                .putExtra("errorMsg", errorMsg));
     }
 
     public void startNetFirstActivity(Context context, String productId, int lineType, String mac) {
-        Bundle b = new Bundle();
-        b.putString("productId", productId);
-        b.putInt("lineType", lineType);
-        b.putString("mac", mac);
-        navigation(context, "/setupnet/ActivityNetFirst", b);
+        start(context, route(context, "/setupnet/ActivityNetFirst").putExtra("productId", productId)
+                .putExtra("lineType", lineType).putExtra("mac", mac));
     }
 }

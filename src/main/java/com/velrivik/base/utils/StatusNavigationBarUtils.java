@@ -5,7 +5,6 @@ import android.view.View;
 
 /** Status bar look. */
 public class StatusNavigationBarUtils {
-    /** Light status bar (dark icons) when {@code light}, the default otherwise. */
     public static void setLightStatusBar(Activity activity, boolean light) {
         View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();

@@ -2,29 +2,19 @@ package com.velrivik.base.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrivik.base.R;
 
-/**
- * The title bar of BaseActivity: a left text/drawable (it finishes the screen), a centred title
- * and a second right text ({@link #tv_right2}) that screens use as an action button.
- */
+/** Title bar: left text/drawable (closes the screen), centred title, and a second right text (tv_right2). */
 public class TitleBar extends RelativeLayout {
-    public TextView tv_left;
-    public TextView tv_title;
-    public TextView tv_right2;
-
-    public TitleBar(Context context) {
-        this(context, null);
-    }
+    public TextView tv_left, tv_title, tv_right2;
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.base_layout_title_bar, this, true);
+        inflate(context, R.layout.base_layout_title_bar, this);
         tv_left = findViewById(R.id.base_tv_left);
         tv_title = findViewById(R.id.base_tv_title);
         tv_right2 = findViewById(R.id.base_tv_right2);
@@ -42,7 +32,6 @@ public class TitleBar extends RelativeLayout {
         tv_left.setText(text);
     }
 
-    /** 0 removes the left drawable. */
     public void setLeftDrawable(int resId) {
         tv_left.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }

@@ -2,6 +2,7 @@ package com.velrivik.base.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivik.base.R;
 
 /**
- * The list of the list screens: row 0 is a pull-to-refresh header (pull down at the top and let
- * go), scrolling to the end asks for more, and the empty / no-network views given by the screen
- * are shown in place of the list.
+ * List of the list screens: row 0 is a pull-to-refresh header (pull down at the top, let go),
+ * scrolling to the end asks for more, and the screen's empty / no-network views replace the list.
  */
 public class XRecyclerView extends RecyclerView {
     public interface LoadingListener {
@@ -24,33 +24,26 @@ public class XRecyclerView extends RecyclerView {
         void onLoadMore();
     }
 
-    private static final int TYPE_REFRESH_HEADER = Integer.MIN_VALUE;
+    private static final int TYPE_HEADER = Integer.MIN_VALUE;
     private final TextView mHeader;
+    private final int mRefreshHeight;
     private LoadingListener mListener;
     private Adapter mInner;
-    private View mEmptyView;
-    private View mNoNetworkView;
-    private boolean mCanRefresh = true;
-    private boolean mRefreshing;
-    private boolean mLoadingMore;
+    private View mEmptyView, mNoNetworkView;
+    private boolean mCanRefresh = true, mRefreshing, mLoadingMore;
     private float mDownY = -1;
-    private final int mRefreshHeight;
-
-    public XRecyclerView(Context context) {
-        this(context, null);
-    }
 
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRefreshHeight = getResources().getDimensionPixelSize(R.dimen.base_refresh_header_height);
         mHeader = new TextView(context);
-        mHeader.setGravity(android.view.Gravity.CENTER);
+        mHeader.setGravity(Gravity.CENTER);
         mHeader.setText(R.string.base_refreshing);
-        mHeader.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        mHeader.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         addOnScrollListener(new OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == SCROLL_STATE_IDLE && !canScrollVertically(1) && canScrollVertically(-1)
+            public void onScrollStateChanged(RecyclerView rv, int state) {
+                if (state == SCROLL_STATE_IDLE && !canScrollVertically(1) && canScrollVertically(-1)
                         && mListener != null && !mLoadingMore && !mRefreshing) {
                     mLoadingMore = true;
                     mListener.onLoadMore();
@@ -67,7 +60,6 @@ public class XRecyclerView extends RecyclerView {
         mCanRefresh = canRefresh;
     }
 
-    /** Rows before the data: the refresh header. */
     public int getHeaderCount() {
         return mInner == null ? 0 : 1;
     }
@@ -85,7 +77,6 @@ public class XRecyclerView extends RecyclerView {
         updateEmpty();
     }
 
-    /** Shows the no-network view instead of the list, or hides it again. */
     public void showNoNetwork(boolean show) {
         if (mNoNetworkView != null) mNoNetworkView.setVisibility(show ? VISIBLE : GONE);
         updateEmpty();
@@ -93,8 +84,9 @@ public class XRecyclerView extends RecyclerView {
 
     private void updateEmpty() {
         boolean noNetwork = mNoNetworkView != null && mNoNetworkView.getVisibility() == VISIBLE;
-        boolean empty = mInner == null || mInner.getItemCount() == 0;
-        if (mEmptyView != null) mEmptyView.setVisibility(empty && !noNetwork ? VISIBLE : GONE);
+        if (mEmptyView != null) {
+            mEmptyView.setVisibility(!noNetwork && (mInner == null || mInner.getItemCount() == 0) ? VISIBLE : GONE);
+        }
         setVisibility(noNetwork ? GONE : VISIBLE);
     }
 
@@ -117,63 +109,70 @@ public class XRecyclerView extends RecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (mCanRefresh && !mRefreshing && mListener != null) {
-            switch (e.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    mDownY = canScrollVertically(-1) ? -1 : e.getRawY();
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    if (mDownY < 0 && !canScrollVertically(-1)) mDownY = e.getRawY();
-                    if (mDownY >= 0 && e.getRawY() > mDownY) setHeaderHeight((int) (e.getRawY() - mDownY) / 2);
-                    break;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    if (mDownY >= 0 && (e.getRawY() - mDownY) / 2 >= mRefreshHeight) {
-                        mRefreshing = true;
-                        setHeaderHeight(mRefreshHeight);
-                        mListener.onRefresh();
-                    } else {
-                        setHeaderHeight(0);
-                    }
-                    mDownY = -1;
-                    break;
-                default:
-                    break;
+            int action = e.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_MOVE && mDownY < 0)) {
+                mDownY = canScrollVertically(-1) ? -1 : e.getRawY();
+            } else if (action == MotionEvent.ACTION_MOVE) {
+                setHeaderHeight((int) (e.getRawY() - mDownY) / 2);
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mRefreshing = mDownY >= 0 && (e.getRawY() - mDownY) / 2 >= mRefreshHeight;
+                setHeaderHeight(mRefreshing ? mRefreshHeight : 0);
+                mDownY = -1;
+                if (mRefreshing) mListener.onRefresh();
             }
         }
         return super.onTouchEvent(e);
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void setAdapter(Adapter adapter) {
         mInner = adapter;
+        Adapter<ViewHolder> wrap = new Adapter<ViewHolder>() {
+            @Override
+            public int getItemViewType(int position) {
+                return position == 0 ? TYPE_HEADER : mInner.getItemViewType(position - 1);
+            }
+
+            @Override
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return viewType == TYPE_HEADER ? new ViewHolder(mHeader) {
+                } : mInner.onCreateViewHolder(parent, viewType);
+            }
+
+            @Override
+            public void onBindViewHolder(ViewHolder holder, int position) {
+                if (position > 0) mInner.onBindViewHolder(holder, position - 1);
+            }
+
+            @Override
+            public int getItemCount() {
+                return mInner.getItemCount() + 1;
+            }
+        };
         adapter.registerAdapterDataObserver(new AdapterDataObserver() {
             @Override
             public void onChanged() {
-                if (getAdapter() != null) getAdapter().notifyDataSetChanged();
+                wrap.notifyDataSetChanged();
                 updateEmpty();
             }
 
             @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
+            public void onItemRangeChanged(int start, int count) {
                 onChanged();
             }
 
             @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int start, int count) {
                 onChanged();
             }
 
             @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                onChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            public void onItemRangeRemoved(int start, int count) {
                 onChanged();
             }
         });
-        super.setAdapter(new WrapAdapter());
+        super.setAdapter(wrap);
         updateEmpty();
     }
 
@@ -189,33 +188,5 @@ public class XRecyclerView extends RecyclerView {
             });
         }
         super.setLayoutManager(layout);
-    }
-
-    /** The screen's adapter behind the refresh header row. */
-    @SuppressWarnings("unchecked")
-    private class WrapAdapter extends Adapter<ViewHolder> {
-        @Override
-        public int getItemViewType(int position) {
-            return position == 0 ? TYPE_REFRESH_HEADER : mInner.getItemViewType(position - 1);
-        }
-
-        @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == TYPE_REFRESH_HEADER) {
-                return new ViewHolder(mHeader) {
-                };
-            }
-            return mInner.onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        public void onBindViewHolder(ViewHolder holder, int position) {
-            if (position > 0) mInner.onBindViewHolder(holder, position - 1);
-        }
-
-        @Override
-        public int getItemCount() {
-            return mInner.getItemCount() + 1;
-        }
     }
 }

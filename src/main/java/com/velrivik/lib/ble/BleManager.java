@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
@@ -30,22 +29,20 @@ import java.util.LinkedList;
 import java.util.UUID;
 
 /**
- * The phone's BLE central on Android's BluetoothAdapter / BluetoothLeScanner / BluetoothGatt: timed
- * scans, one GATT connection, notifications, MTU, and writes split into (MTU - 3) byte chunks sent one
- * after another. Every callback is delivered on the main thread.
+ * The phone's BLE central (BluetoothAdapter, BluetoothLeScanner, BluetoothGatt): timed scans, one GATT
+ * connection (status 1 once services are discovered, 0 on disconnect or timeout), notifications, MTU,
+ * writes split into MTU - 3 byte chunks sent one after another. Callbacks come on the main thread.
  */
 public class BleManager {
-    public static final int STATE_DISCONNECTED = 0;
-    public static final int STATE_CONNECTED = 1;
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static BleManager sInstance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final LinkedList<byte[]> writeQueue = new LinkedList<>();
-    private BleScanCallback bleScanCallback;
-    private BleConnectChangeCallback bleConnectChangeCallback;
-    private BleReceiveDataCallback bleReceiveDataCallback;
-    private BleMtuChangedCallback bleMtuChangedCallback;
+    private BleScanCallback scanCallback;
+    private BleConnectChangeCallback connectCallback;
+    private BleReceiveDataCallback receiveCallback;
+    private BleMtuChangedCallback mtuCallback;
     private BluetoothLeScanner scanner;
     private boolean scaning;
     private BluetoothGatt gatt;
@@ -59,54 +56,48 @@ public class BleManager {
     }
 
     private BluetoothAdapter adapter() {
-        BluetoothManager manager = (BluetoothManager) ActivityManager.getManager().getApplication()
-                .getSystemService(Context.BLUETOOTH_SERVICE);
-        return manager == null ? null : manager.getAdapter();
+        return ((BluetoothManager) ActivityManager.getManager().getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     public void setBleScanCallback(BleScanCallback callback) {
-        bleScanCallback = callback;
+        scanCallback = callback;
     }
 
     public void setBleConnectChangeCallback(BleConnectChangeCallback callback) {
-        bleConnectChangeCallback = callback;
+        connectCallback = callback;
     }
 
     public void setBleReceiveDataCallback(BleReceiveDataCallback callback) {
-        bleReceiveDataCallback = callback;
+        receiveCallback = callback;
     }
 
     public boolean isScaning() {
         return scaning;
     }
 
-    private final ScanCallback scanCallback = new ScanCallback() {
+    private final ScanCallback leScanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            ScanRecord record = result.getScanRecord();
-            BleDevice device = new BleDevice(result.getDevice(), record == null ? null : record.getDeviceName(),
-                    result.getRssi(), record == null ? null : record.getBytes());
-            BleScanCallback callback = bleScanCallback;
-            if (callback != null) callback.onBleScan(device);
+            BleScanCallback callback = scanCallback;
+            if (callback != null) callback.onBleScan(new BleDevice(result.getDevice(),
+                    result.getScanRecord() == null ? null : result.getScanRecord().getBytes()));
         }
 
         @Override
         public void onScanFailed(int errorCode) {
-            synchronized (BleManager.this) {
-                scaning = false;
-                handler.removeCallbacks(scanTimeout);
-            }
+            stopScan();
             scanError("scan failed, error " + errorCode);
         }
     };
 
     private final Runnable scanTimeout = () -> {
         stopScan();
-        BleScanCallback callback = bleScanCallback;
+        BleScanCallback callback = scanCallback;
         if (callback != null) callback.onBleScanFinish();
     };
 
-    /** Scans for the given seconds; then onBleScanFinish. A running scan is restarted. */
+    /** Scans for the given seconds, then onBleScanFinish; stopScan ends it without that call. */
     public synchronized void startScan(int seconds) {
         stopScan();
         BluetoothAdapter adapter = adapter();
@@ -116,28 +107,25 @@ public class BleManager {
             return;
         }
         scaning = true;
-        scanner.startScan(scanCallback);
+        scanner.startScan(leScanCallback);
         handler.postDelayed(scanTimeout, seconds * 1000L);
     }
 
-    /** Ends the scan now, without onBleScanFinish. */
     public synchronized void stopScan() {
         handler.removeCallbacks(scanTimeout);
-        if (scaning) {
-            scaning = false;
-            scanner.stopScan(scanCallback);
-        }
+        if (scaning) scanner.stopScan(leScanCallback);
+        scaning = false;
     }
 
     private void scanError(String msg) {
         handler.post(() -> {
-            BleScanCallback callback = bleScanCallback;
+            BleScanCallback callback = scanCallback;
             if (callback != null) callback.onBleScanError(msg);
         });
     }
 
     public void connect(boolean autoConnect, String mac, int timeoutSeconds) {
-        connect(autoConnect, adapter().getRemoteDevice(mac.toUpperCase()), timeoutSeconds);
+        connect(autoConnect, adapter().getRemoteDevice(mac), timeoutSeconds);
     }
 
     public void connect(boolean autoConnect, BleDevice device, int timeoutSeconds) {
@@ -151,10 +139,7 @@ public class BleManager {
     }
 
     private final Runnable connectTimeout = () -> {
-        if (!connected) {
-            closeGatt();
-            notifyConnect(STATE_DISCONNECTED);
-        }
+        if (!connected) closed();
     };
 
     public synchronized void disconnect() {
@@ -172,12 +157,17 @@ public class BleManager {
         connected = false;
         mtu = 23;
         writeQueue.clear();
-        writeCharacteristic = null;
+    }
+
+    private void closed() {
+        handler.removeCallbacks(connectTimeout);
+        closeGatt();
+        notifyConnect(0);
     }
 
     private void notifyConnect(int status) {
         handler.post(() -> {
-            BleConnectChangeCallback callback = bleConnectChangeCallback;
+            BleConnectChangeCallback callback = connectCallback;
             if (callback != null) callback.onConnectChange(status);
         });
     }
@@ -188,38 +178,30 @@ public class BleManager {
         return service == null ? null : service.getCharacteristic(UUID.fromString(characteristicUuid));
     }
 
-    /** Turns notifications of the characteristic on or off; writeDescriptor also writes its client configuration. */
+    /** writeDescriptor: also write the client configuration descriptor. */
     public boolean setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable, boolean writeDescriptor) {
         BluetoothGatt g = gatt;
         if (g == null || !g.setCharacteristicNotification(characteristic, enable)) return false;
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIG);
-        if (writeDescriptor && descriptor != null) {
-            descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            return g.writeDescriptor(descriptor);
-        }
-        return true;
+        if (!writeDescriptor || descriptor == null) return true;
+        descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        return g.writeDescriptor(descriptor);
     }
 
-    /** Asks for a new MTU; the callback gets the answer. Nothing happens while not connected. */
     public boolean requestMtu(int mtu, BleMtuChangedCallback callback) {
         BluetoothGatt g = gatt;
-        if (g == null) return false;
-        bleMtuChangedCallback = callback;
-        return g.requestMtu(mtu);
+        mtuCallback = callback;
+        return g != null && g.requestMtu(mtu);
     }
 
-    /** Queues the bytes for the characteristic, in chunks of MTU - 3. False when it is not there. */
     public synchronized boolean send(BleData data) {
         BluetoothGattCharacteristic characteristic = getGattCharacteristic(data.getUuidServices(), data.getUuidCharacteristic());
         if (characteristic == null) return false;
-        if (characteristic != writeCharacteristic) writeQueue.clear();
         writeCharacteristic = characteristic;
         boolean idle = writeQueue.isEmpty();
         byte[] bytes = data.getData();
-        int chunk = mtu - 3;
-        for (int start = 0; start < bytes.length; start += chunk) {
-            writeQueue.add(Arrays.copyOfRange(bytes, start, Math.min(bytes.length, start + chunk)));
+        for (int start = 0; start < bytes.length; start += mtu - 3) {
+            writeQueue.add(Arrays.copyOfRange(bytes, start, Math.min(bytes.length, start + mtu - 3)));
         }
         if (idle) writeNext();
         return true;
@@ -229,7 +211,6 @@ public class BleManager {
         byte[] bytes = writeQueue.peek();
         if (bytes == null || gatt == null) return;
         writeCharacteristic.setValue(bytes);
-        writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         if (!gatt.writeCharacteristic(writeCharacteristic)) writeQueue.clear();
     }
 
@@ -239,7 +220,7 @@ public class BleManager {
         data.setUuidCharacteristic(characteristic.getUuid().toString());
         data.setData(value);
         handler.post(() -> {
-            BleReceiveDataCallback callback = bleReceiveDataCallback;
+            BleReceiveDataCallback callback = receiveCallback;
             if (callback != null) callback.onBleReceive(data);
         });
     }
@@ -248,35 +229,28 @@ public class BleManager {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (g != gatt) return;
-            if (newState == BluetoothProfile.STATE_CONNECTED) {
-                g.discoverServices();
-            } else {
-                handler.removeCallbacks(connectTimeout);
-                closeGatt();
-                notifyConnect(STATE_DISCONNECTED);
-            }
+            if (newState == BluetoothProfile.STATE_CONNECTED) g.discoverServices();
+            else closed();
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             if (g != gatt) return;
-            handler.removeCallbacks(connectTimeout);
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                connected = true;
-                notifyConnect(STATE_CONNECTED);
-            } else {
-                closeGatt();
-                notifyConnect(STATE_DISCONNECTED);
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                closed();
+                return;
             }
+            handler.removeCallbacks(connectTimeout);
+            connected = true;
+            notifyConnect(1);
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt g, int newMtu, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) mtu = newMtu;
-            BleMtuChangedCallback callback = bleMtuChangedCallback;
-            if (callback != null) {
-                handler.post(() -> callback.onMtuChanged(status == BluetoothGatt.GATT_SUCCESS, newMtu, status));
-            }
+            boolean success = status == BluetoothGatt.GATT_SUCCESS;
+            if (success) mtu = newMtu;
+            BleMtuChangedCallback callback = mtuCallback;
+            if (callback != null) handler.post(() -> callback.onMtuChanged(success, newMtu, status));
         }
 
         @Override

@@ -3,10 +3,9 @@ package com.velrivik.lib.itv;
 import java.io.Serializable;
 
 /**
- * One data-point value: i = point index, t = DataTypeEnum value, v = the value, n = a display label.
- * Gson writes it as {"i":1,"t":7,"v":true,"n":"..."} (n only when set).
- * Java types of v by t: BYTE Short, SIGNED_BYTE Byte, SHORT Integer, SIGNED_SHORT Short, INT Long,
- * SIGNED_INT Integer, FLOAT Float, BOOL Boolean, VARCHAR String, BYTE_ARRAY hex String.
+ * A point value {"i":index,"t":DataTypeEnum value,"v":value,"n":label}. v by t: BYTE Short, SIGNED_BYTE Byte,
+ * SHORT Integer, SIGNED_SHORT Short, INT Long, SIGNED_INT Integer, FLOAT Float, BOOL Boolean, VARCHAR and
+ * BYTE_ARRAY (hex) String.
  */
 public class TBAttribute implements Serializable {
     private Integer i;

@@ -2,11 +2,9 @@ package com.velrivik.lib.mqtt;
 
 /** One publish made by AppMqtt: topic, JSON payload, and result (0 = delivered, else the MQTT reason code). */
 public class MqttCommand {
-    public static final int RESULT_PENDING = -1;
-
     private final String topic;
     private final String payload;
-    private int result = RESULT_PENDING;
+    private int result = -1;
 
     public MqttCommand(String topic, String payload) {
         this.topic = topic;

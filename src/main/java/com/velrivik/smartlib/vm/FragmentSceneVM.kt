@@ -45,6 +45,6 @@ class FragmentSceneVM : BaseListViewModel<SceneEntity>() {
     /** Runs the scene's actions; the cloud's answer goes to sceneExecuteLiveData. */
     fun sceneExecute(scene: SceneEntity) {
         showLoading(true)
-        TSmartApi.TSmartSceneLinkage().sceneExecute(familyId ?: family.id, scene.id, HttpUICallback<JsonObject>(sceneExecuteLiveData))
+        TSmartApi.TSmartSceneLinkage().sceneExecute(familyId ?: family.id, scene.id, object : HttpUICallback<JsonObject>(sceneExecuteLiveData) {})
     }
 }

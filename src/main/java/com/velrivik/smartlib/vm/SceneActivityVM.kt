@@ -22,7 +22,7 @@ class SceneActivityVM : BaseViewModel() {
 
     fun sceneDetail(sceneId: String) {
         showLoading(true)
-        TSmartApi.TSmartSceneLinkage().sceneDetail(TSmartApi.TSmartFamily().currentFamily.id, sceneId, HttpUICallback<SceneEntity>(sceneDetailLiveData))
+        TSmartApi.TSmartSceneLinkage().sceneDetail(TSmartApi.TSmartFamily().currentFamily.id, sceneId, object : HttpUICallback<SceneEntity>(sceneDetailLiveData) {})
     }
 
     /** Adds the scene when sceneId is null, otherwise edits it. */

@@ -9,12 +9,7 @@ import com.velrivik.lib.authorize.AuthorizePlatformFactory
 import com.velrivik.lib.rn.RnPackages
 import com.velrivik.tsmart.interfaces.TSmartApi
 
-/**
- * The application: tracks the activities (ActivityManager, which also gives the static helpers
- * the application context), starts the cloud SDK (TSmartApi reads the project id and cloud
- * settings from the manifest), the QQ/WeChat sign-in factory, and hosts React Native with the
- * app's native modules.
- */
+/** Starts activity tracking, the cloud SDK, the QQ/WeChat sign-in factory, and hosts React Native. */
 class App : Application(), ReactApplication {
 
     private val mReactNativeHost: ReactNativeHost = object : ReactNativeHost(this) {

@@ -129,43 +129,25 @@ public class TSmartDevice extends CloudApi {
     }
 
     /** Removes the device from the family; on success it also leaves the kept list. */
-    public void deviceUnbind(String familyId, final String deviceUid, final HttpFormatCallback<JsonObject> callback) {
-        post(HttpUrl.DEVICE_UNBIND, params("familyId", familyId, "deviceUid", deviceUid), new HttpFormatCallback<JsonObject>() {
-            @Override
-            public void onSuccess(IHttpBaseTask task, JsonObject result) {
-                TBDevice device = getDeviceByDeviceUid(deviceUid);
-                if (device != null) {
-                    deviceList.remove(device);
-                    saveDeviceList();
-                }
-                if (callback != null) callback.onSuccess(task, result);
+    public void deviceUnbind(String familyId, final String deviceUid, HttpFormatCallback<JsonObject> callback) {
+        post(HttpUrl.DEVICE_UNBIND, params("familyId", familyId, "deviceUid", deviceUid), HttpFormatCallback.then(JsonObject.class, callback, result -> {
+            TBDevice device = getDeviceByDeviceUid(deviceUid);
+            if (device != null) {
+                deviceList.remove(device);
+                saveDeviceList();
             }
-
-            @Override
-            public void onFailure(IHttpBaseTask task, int code, String msg) {
-                if (callback != null) callback.onFailure(task, code, msg);
-            }
-        });
+        }));
     }
 
-    public void modifyDeviceName(String familyId, final String deviceId, final String deviceName, final HttpFormatCallback<JsonObject> callback) {
+    public void modifyDeviceName(String familyId, final String deviceId, final String deviceName, HttpFormatCallback<JsonObject> callback) {
         post(HttpUrl.MODIFY_DEVICE_NAME, params("familyId", familyId, "deviceId", deviceId, "deviceName", deviceName),
-                new HttpFormatCallback<JsonObject>() {
-                    @Override
-                    public void onSuccess(IHttpBaseTask task, JsonObject result) {
-                        TBDevice device = getDeviceByDeviceId(deviceId);
-                        if (device != null) {
-                            device.setDeviceName(deviceName);
-                            saveDeviceList();
-                        }
-                        if (callback != null) callback.onSuccess(task, result);
+                HttpFormatCallback.then(JsonObject.class, callback, result -> {
+                    TBDevice device = getDeviceByDeviceId(deviceId);
+                    if (device != null) {
+                        device.setDeviceName(deviceName);
+                        saveDeviceList();
                     }
-
-                    @Override
-                    public void onFailure(IHttpBaseTask task, int code, String msg) {
-                        if (callback != null) callback.onFailure(task, code, msg);
-                    }
-                });
+                }));
     }
 
     public void checkFirmwareVersion(String deviceId, HttpFormatCallback<List<FirmwareUpdateVersion>> callback) {

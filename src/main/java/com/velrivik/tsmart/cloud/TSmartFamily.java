@@ -2,7 +2,6 @@ package com.velrivik.tsmart.cloud;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.tsmart.cloud.entity.FamilyEntity;
 import com.velrivik.tsmart.cloud.entity.FamilyLocation;
 import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity;
@@ -10,6 +9,7 @@ import com.velrivik.tsmart.cloud.entity.WeatherEntity;
 import com.velrivik.tsmart.interfaces.HttpFormatCallback;
 import com.velrivik.tsmart.interfaces.ITSmartFamily;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,13 +19,14 @@ import java.util.List;
  */
 public class TSmartFamily extends CloudApi implements ITSmartFamily {
     private static final String SP = "tsmart_family";
+    private static final Type FAMILY_LIST = new TypeToken<List<FamilyEntity>>() {
+    }.getType();
     private List<FamilyEntity> families;
     private String currentFamilyId;
 
     public TSmartFamily() {
         String json = prefs(SP).getString("families", null);
-        families = json != null ? mGson.<List<FamilyEntity>>fromJson(json, new TypeToken<List<FamilyEntity>>() {
-        }.getType()) : new ArrayList<FamilyEntity>();
+        families = json != null ? mGson.<List<FamilyEntity>>fromJson(json, FAMILY_LIST) : new ArrayList<FamilyEntity>();
         currentFamilyId = prefs(SP).getString("currentFamilyId", null);
     }
 
@@ -52,22 +53,13 @@ public class TSmartFamily extends CloudApi implements ITSmartFamily {
     }
 
     @Override
-    public void getFamilyList(final HttpFormatCallback<List<FamilyEntity>> callback) {
-        get(HttpUrl.FAMILY_LIST, params(), new HttpFormatCallback<List<FamilyEntity>>() {
-            @Override
-            public void onSuccess(IHttpBaseTask task, List<FamilyEntity> list) {
-                families = list != null ? list : new ArrayList<FamilyEntity>();
-                prefs(SP).edit().putString("families", mGson.toJson(families)).apply();
-                FamilyEntity current = getCurrentFamily();
-                setCurrentFamilyId(current != null ? current.getId() : null);
-                if (callback != null) callback.onSuccess(task, list);
-            }
-
-            @Override
-            public void onFailure(IHttpBaseTask task, int code, String msg) {
-                if (callback != null) callback.onFailure(task, code, msg);
-            }
-        });
+    public void getFamilyList(HttpFormatCallback<List<FamilyEntity>> callback) {
+        get(HttpUrl.FAMILY_LIST, params(), HttpFormatCallback.then(FAMILY_LIST, callback, list -> {
+            families = list != null ? list : new ArrayList<FamilyEntity>();
+            prefs(SP).edit().putString("families", mGson.toJson(families)).apply();
+            FamilyEntity current = getCurrentFamily();
+            setCurrentFamilyId(current != null ? current.getId() : null);
+        }));
     }
 
     /** type: 1 accept, 2 refuse the invitation id. */

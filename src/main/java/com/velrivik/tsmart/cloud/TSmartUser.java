@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 import com.velrivik.base.HttpPageUICallback;
-import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.tsmart.cloud.entity.ProtocolDetailEntity;
 import com.velrivik.tsmart.cloud.entity.SetupNetEntity;
 import com.velrivik.tsmart.cloud.entity.TBUser;
@@ -57,8 +56,6 @@ public class TSmartUser extends CloudApi {
         if (user != null && newUser != null) {
             // A token refresh answers only the tokens: keep the rest of the known user.
             if (newUser.getUserId() == null) newUser.setUserId(user.getUserId());
-            if (newUser.getAccount() == null) newUser.setAccount(user.getAccount());
-            if (newUser.getNickName() == null) newUser.setNickName(user.getNickName());
             if (newUser.getRefreshToken() == null) newUser.setRefreshToken(user.getRefreshToken());
         }
         user = newUser;
@@ -70,19 +67,8 @@ public class TSmartUser extends CloudApi {
     }
 
     /** Passes a login answer on after keeping the user. */
-    private HttpFormatCallback<TBUser> keepUser(final HttpFormatCallback<TBUser> callback) {
-        return new HttpFormatCallback<TBUser>() {
-            @Override
-            public void onSuccess(IHttpBaseTask task, TBUser tbUser) {
-                saveUser(tbUser);
-                if (callback != null) callback.onSuccess(task, tbUser);
-            }
-
-            @Override
-            public void onFailure(IHttpBaseTask task, int code, String msg) {
-                if (callback != null) callback.onFailure(task, code, msg);
-            }
-        };
+    private HttpFormatCallback<TBUser> keepUser(HttpFormatCallback<TBUser> callback) {
+        return HttpFormatCallback.then(TBUser.class, callback, this::saveUser);
     }
 
     public void appLogin2(String account, String password, HttpFormatCallback<TBUser> callback) {

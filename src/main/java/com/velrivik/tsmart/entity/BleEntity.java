@@ -2,11 +2,7 @@ package com.velrivik.tsmart.entity;
 
 import java.io.Serializable;
 
-/**
- * A device found in a BLE advert (BlePackageUtil.parseScanRecord): its own mac (12 upper-case hex
- * digits, the cloud's extAddr), product code, whether it is waiting to be bound, and for
- * unprovisioned mesh devices the mesh provisioning service data.
- */
+/** A device in a BLE advert (BlePackageUtil.parseScanRecord); mac = 12 upper-case hex digits (extAddr). */
 public class BleEntity implements Serializable {
     private String mac;
     private String productCode;
@@ -45,23 +41,11 @@ public class BleEntity implements Serializable {
         this.parsedUuid = parsedUuid;
     }
 
-    @Override
-    public String toString() {
-        return "BleEntity{mac=" + mac + ", productCode=" + productCode + ", isBind=" + isBind + "}";
-    }
-
-    /** A service-data element of the advert: the 16-bit service UUID and the data after it. */
     public static class ParsedUuid implements Serializable {
-        private final String uuid;
         private final byte[] serviceData;
 
-        public ParsedUuid(String uuid, byte[] serviceData) {
-            this.uuid = uuid;
+        public ParsedUuid(byte[] serviceData) {
             this.serviceData = serviceData;
-        }
-
-        public String getUuid() {
-            return uuid;
         }
 
         public byte[] getServiceData() {

@@ -9,16 +9,8 @@ public class DeviceOnlineStatus {
         return deviceId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
     public int getOnline() {
         return online;
-    }
-
-    public void setOnline(int online) {
-        this.online = online;
     }
 
     public boolean isOnline() {

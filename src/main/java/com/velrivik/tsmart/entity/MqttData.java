@@ -4,7 +4,6 @@ import com.velrivik.lib.itv.TBAttribute;
 
 import java.util.List;
 
-/** One command item sent to a device: cmd code, target mac (extAddr) and the attributes to set. */
 public class MqttData {
     private int cmd;
     private String mac;

@@ -5,7 +5,6 @@ import com.velrivik.tsmart.entity.MqttResponse;
 
 import java.util.List;
 
-/** Attribute reports of MQTT devices (topic tsmart/+/report), delivered on the main thread. */
 public interface DeviceAttribueUpdateCallback {
     void onDeviceAttributeUpdate(MqttResponse<List<MqttDataRec>> mqttResponse);
 }

@@ -4,7 +4,6 @@ import com.velrivik.tsmart.entity.DeviceOnlineStatus;
 
 import java.util.List;
 
-/** Online/offline reports of MQTT devices (topic tsmart/+/online), delivered on the main thread. */
 public interface DeviceOnlineStatusCallback {
     void onlineStatusChange(List<DeviceOnlineStatus> onlineStatusList);
 }

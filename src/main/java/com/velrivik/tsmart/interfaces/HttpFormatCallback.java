@@ -17,6 +17,7 @@ import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Reads the cloud's answer {"code":200,"msg":"","data":...}: code 200 gives onSuccess with `data`
@@ -64,9 +65,35 @@ public abstract class HttpFormatCallback<T> extends HttpCallback<T> {
         onFailure(task, code, msg != null ? msg : "");
     }
 
+    /** The type `data` is read as: the subclass's type argument. */
+    protected Type dataType() {
+        return typeArgument(getClass(), HttpFormatCallback.class);
+    }
+
+    /** Reads `data` as type; a success goes first to first, then (like a failure) to callback, if any. */
+    public static <T> HttpFormatCallback<T> then(final Type type, final HttpFormatCallback<T> callback, final Consumer<T> first) {
+        return new HttpFormatCallback<T>() {
+            @Override
+            protected Type dataType() {
+                return type;
+            }
+
+            @Override
+            public void onSuccess(IHttpBaseTask task, T t) {
+                first.accept(t);
+                if (callback != null) callback.onSuccess(task, t);
+            }
+
+            @Override
+            public void onFailure(IHttpBaseTask task, int code, String msg) {
+                if (callback != null) callback.onFailure(task, code, msg);
+            }
+        };
+    }
+
     @SuppressWarnings("unchecked")
     protected T parseData(JsonElement data) {
-        Type type = typeArgument(getClass(), HttpFormatCallback.class);
+        Type type = dataType();
         if (type == String.class) {
             if (data == null || data.isJsonNull()) return null;
             return (T) (data.isJsonPrimitive() ? data.getAsString() : data.toString());

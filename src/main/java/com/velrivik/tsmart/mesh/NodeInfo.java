@@ -6,7 +6,6 @@ package com.velrivik.tsmart.mesh;
  */
 public class NodeInfo {
     private int meshAddress;
-    private String mac;
     private int onOff;
     private int lum;
     private int temp;
@@ -19,14 +18,6 @@ public class NodeInfo {
 
     public void setMeshAddress(int meshAddress) {
         this.meshAddress = meshAddress;
-    }
-
-    public String getMac() {
-        return mac;
-    }
-
-    public void setMac(String mac) {
-        this.mac = mac;
     }
 
     public int getOnOff() {

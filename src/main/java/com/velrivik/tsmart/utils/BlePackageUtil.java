@@ -7,39 +7,30 @@ import com.velrivik.tsmart.entity.BlePackage;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The BLE link protocol of the app's devices, the same in both directions.
- * <p>
- * Frame: [0xA5][flag][seq][cmd][len hi][len lo][payload: len bytes][checksum], where checksum is the
- * sum of all earlier bytes of the frame & 0xFF. flag 128 = the sender wants an ack, 64 = this frame is
- * the ack (same seq and cmd, empty payload), 0 = plain. Frames arrive split into notifications of any
- * size; onParsePackage joins them and hands each whole frame to the registered callbacks.
- * <p>
- * Advert (parseScanRecord): a manufacturer-specific element (type 0xFF) with company id 0x5654
- * (little-endian 54 56), then [flags: bit0 = waiting to be bound][mac: 6 bytes][product code, ASCII].
- * An unprovisioned mesh device also carries service data (type 0x16) of the Mesh Provisioning
- * Service 0x1827: [27 18][device UUID: 16 bytes][OOB: 2 bytes].
+ * The BLE link protocol, the same both ways. Frame: [0xA5][flag][seq][cmd][len hi][len lo][payload][sum],
+ * sum = all earlier bytes of the frame added, & 0xFF. flag 128 = ack wanted, 64 = an ack (same seq and cmd,
+ * no payload), 0 = plain. onParsePackage joins notifications of any size into frames for the callbacks.
+ * Advert: manufacturer data (type 0xFF) [54 56 (company 0x5654)][flags: bit0 = waiting to be bound]
+ * [mac: 6 bytes][product code, ASCII]; an unprovisioned mesh device adds service data (type 0x16) of the
+ * Mesh Provisioning Service: [27 18][device UUID: 16 bytes][OOB: 2 bytes].
  */
 public class BlePackageUtil {
     public static final String UUID_SERVICE = "0000fff0-0000-1000-8000-00805f9b34fb";
     public static final String UUID_NOTIFY = "0000fff1-0000-1000-8000-00805f9b34fb";
     public static final String UUID_WRITE = "0000fff2-0000-1000-8000-00805f9b34fb";
-    public static final String UUID_MESH_PROVISIONING = "00001827-0000-1000-8000-00805f9b34fb";
-    public static final int HEAD = 0xA5;
-    public static final int FLAG_NEED_ACK = 128;
-    public static final int FLAG_ACK = 64;
-    public static final int COMPANY_ID = 0x5654;
+    private static final int HEAD = 0xA5, FLAG_ACK = 64, COMPANY_ID = 0x5654, MESH_PROVISIONING = 0x1827;
     public static final BlePackageUtil instance = new BlePackageUtil();
 
     private final List<BlePackageCallback> callbacks = new CopyOnWriteArrayList<>();
     private final ByteArrayOutputStream temp = new ByteArrayOutputStream();
     private int seq;
-    private int resets;
 
     public interface BlePackageCallback {
         void onPackage(BlePackage blePackage);
@@ -69,18 +60,16 @@ public class BlePackageUtil {
         callbacks.remove(callback);
     }
 
-    /** A plain frame carrying cmd and data, with the next sequence number. */
     public synchronized byte[] onPacking(int cmd, byte[] data) {
         seq = (seq + 1) & 0xFF;
         return frame(0, seq, cmd, data);
     }
 
-    /** The ack of a received frame that asked for one. */
     public byte[] onPackingAck(BlePackage pg) {
         return frame(FLAG_ACK, pg.getSeq(), pg.getCmd(), new byte[0]);
     }
 
-    public static byte[] frame(int flag, int seq, int cmd, byte[] payload) {
+    private static byte[] frame(int flag, int seq, int cmd, byte[] payload) {
         byte[] frame = new byte[payload.length + 7];
         frame[0] = (byte) HEAD;
         frame[1] = (byte) flag;
@@ -99,49 +88,41 @@ public class BlePackageUtil {
         return sum & 0xFF;
     }
 
-    /** Joins received bytes with what is kept from earlier calls and delivers every whole frame. */
     public void onParsePackage(byte[] data) {
-        if (data == null) return;
-        byte[] buffer;
-        int generation;
+        List<BlePackage> packages = new ArrayList<>();
         synchronized (temp) {
             temp.write(data, 0, data.length);
-            buffer = temp.toByteArray();
-            generation = resets;
-        }
-        int start = 0;
-        while (true) {
-            while (start < buffer.length && (buffer[start] & 0xFF) != HEAD) start++;
-            if (buffer.length - start < 7) break;
-            int length = ((buffer[start + 4] & 0xFF) << 8) | (buffer[start + 5] & 0xFF);
-            if (buffer.length - start < length + 7) break;
-            byte[] frame = Arrays.copyOfRange(buffer, start, start + length + 7);
-            if ((frame[frame.length - 1] & 0xFF) != checksum(frame, frame.length - 1)) {
-                start++;
-                continue;
+            byte[] buffer = temp.toByteArray();
+            int start = 0;
+            while (true) {
+                while (start < buffer.length && (buffer[start] & 0xFF) != HEAD) start++;
+                if (buffer.length - start < 7) break;
+                int length = ((buffer[start + 4] & 0xFF) << 8) | (buffer[start + 5] & 0xFF);
+                if (buffer.length - start < length + 7) break;
+                if ((buffer[start + length + 6] & 0xFF) != checksum(Arrays.copyOfRange(buffer, start, start + length + 6), length + 6)) {
+                    start++; // not a frame start: look for the next head byte
+                    continue;
+                }
+                packages.add(new BlePackage(buffer[start + 1] & 0xFF, buffer[start + 2] & 0xFF, buffer[start + 3] & 0xFF,
+                        Arrays.copyOfRange(buffer, start + 6, start + 6 + length)));
+                start += length + 7;
             }
-            start += frame.length;
-            BlePackage pg = new BlePackage(frame[1] & 0xFF, frame[2] & 0xFF, frame[3] & 0xFF,
-                    Arrays.copyOfRange(frame, 6, 6 + length));
-            for (BlePackageCallback callback : callbacks) callback.onPackage(pg);
-        }
-        synchronized (temp) {
-            if (generation != resets) return;
-            byte[] now = temp.toByteArray();
             temp.reset();
-            temp.write(now, start, now.length - start);
+            temp.write(buffer, start, buffer.length - start);
+        }
+        for (BlePackage pg : packages) {
+            for (BlePackageCallback callback : callbacks) callback.onPackage(pg);
         }
     }
 
-    /** Drops partly received bytes, before a new exchange starts. */
+    /** Drops partly received bytes before a new exchange. */
     public void resetTemp() {
         synchronized (temp) {
             temp.reset();
-            resets++;
         }
     }
 
-    /** The app device advertised by this scan result, or null when the advert is not one of ours. */
+    /** null when the advert is not one of ours */
     public BleEntity parseScanRecord(BleDevice device) {
         byte[] record = device.getScanRecord();
         if (record == null) return null;
@@ -158,8 +139,8 @@ public class BlePackageUtil {
                 entity.setBind((value[2] & 1) != 0);
                 entity.setMac(Tools.bytesToHexString(Arrays.copyOfRange(value, 3, 9)).toUpperCase(Locale.ROOT));
                 entity.setProductCode(new String(value, 9, value.length - 9, StandardCharsets.US_ASCII));
-            } else if (type == 0x16 && value.length >= 2 && ((value[0] & 0xFF) | (value[1] & 0xFF) << 8) == 0x1827) {
-                parsedUuid = new BleEntity.ParsedUuid(UUID_MESH_PROVISIONING, Arrays.copyOfRange(value, 2, value.length));
+            } else if (type == 0x16 && value.length >= 2 && ((value[0] & 0xFF) | (value[1] & 0xFF) << 8) == MESH_PROVISIONING) {
+                parsedUuid = new BleEntity.ParsedUuid(Arrays.copyOfRange(value, 2, value.length));
             }
             pos += 1 + length;
         }

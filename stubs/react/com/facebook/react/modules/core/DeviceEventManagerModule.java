@@ -1,8 +1,6 @@
-// Stand-in for React Native's DeviceEventManagerModule. RCTDeviceEventEmitter, the JS module that
-// delivers native events to JS listeners, here keeps every event it is given, in order.
+// Stand-in for React Native's DeviceEventManagerModule. RCTDeviceEventEmitter, which delivers native
+// events to JS, here keeps every event it is given ({name, data}, oldest first).
 package com.facebook.react.modules.core;
-
-import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,11 +11,10 @@ public class DeviceEventManagerModule {
     public static class RCTDeviceEventEmitter {
         private final List<Object[]> mEvents = Collections.synchronizedList(new ArrayList<>());
 
-        public void emit(String eventName, @Nullable Object data) {
+        public void emit(String eventName, Object data) {
             mEvents.add(new Object[]{eventName, data});
         }
 
-        /** Each event as {name, data}, oldest first. */
         public List<Object[]> getEvents() {
             return mEvents;
         }

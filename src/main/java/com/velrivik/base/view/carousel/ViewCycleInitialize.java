@@ -7,29 +7,25 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Inflates one page per layout and hands the pages to a ViewCycleViewPager. */
+/** Inflates one page per layout and hands them to a ViewCycleViewPager (with dots when {@code dots}). */
 public class ViewCycleInitialize {
     private final Context mContext;
     private final int[] mLayoutIds;
     private final ViewCycleViewPager mPager;
-    private final boolean mShowIndicator;
+    private final boolean mDots;
     private final List<View> mViews = new ArrayList<>();
 
-    public ViewCycleInitialize(Context context, int[] layoutIds, ViewCycleViewPager pager, boolean showIndicator) {
+    public ViewCycleInitialize(Context context, int[] layoutIds, ViewCycleViewPager pager, boolean dots) {
         mContext = context;
         mLayoutIds = layoutIds;
         mPager = pager;
-        mShowIndicator = showIndicator;
+        mDots = dots;
     }
 
-    /** Builds the pages; {@code wheel} makes the pager turn them by itself. */
-    public void initialize(boolean wheel) {
+    public void initialize(boolean turn) {
         mViews.clear();
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        for (int id : mLayoutIds) {
-            mViews.add(inflater.inflate(id, null));
-        }
-        if (mPager != null) mPager.setData(mViews, mShowIndicator, wheel);
+        for (int id : mLayoutIds) mViews.add(LayoutInflater.from(mContext).inflate(id, null));
+        if (mPager != null) mPager.setData(mViews, mDots, turn);
     }
 
     public List<View> getAllViewsToShow() {

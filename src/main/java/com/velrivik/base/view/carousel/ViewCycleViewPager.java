@@ -16,22 +16,16 @@ import com.velrivik.base.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A pager fragment showing the views ViewCycleInitialize gives it, with optional page dots and
- * optional automatic turning (every 3 s, back to the first page after the last).
- */
+/** Pager fragment of the views ViewCycleInitialize gives it, with optional dots and automatic turning. */
 public class ViewCycleViewPager extends Fragment {
-    private static final long WHEEL_DELAY = 3000;
     private ViewPager mViewPager;
-    private LinearLayout mIndicator;
+    private LinearLayout mDots;
     private final List<View> mViews = new ArrayList<>();
-    private boolean mWheel;
-    private final Runnable mWheelTask = new Runnable() {
+    private final Runnable mTurn = new Runnable() {
         @Override
         public void run() {
-            if (!mWheel || mViews.isEmpty()) return;
             mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % mViews.size(), true);
-            mViewPager.postDelayed(this, WHEEL_DELAY);
+            mViewPager.postDelayed(this, 3000);
         }
     };
 
@@ -39,7 +33,7 @@ public class ViewCycleViewPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.base_fragment_view_cycle, container, false);
         mViewPager = view.findViewById(R.id.base_view_pager);
-        mIndicator = view.findViewById(R.id.base_ll_indicator);
+        mDots = view.findViewById(R.id.base_ll_indicator);
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -65,7 +59,7 @@ public class ViewCycleViewPager extends Fragment {
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                selectDot(position);
+                for (int i = 0; i < mDots.getChildCount(); i++) mDots.getChildAt(i).setSelected(i == position);
             }
         });
         return view;
@@ -75,46 +69,31 @@ public class ViewCycleViewPager extends Fragment {
         return mViewPager;
     }
 
-    /** Shows the views; {@code showIndicator} adds the page dots, {@code wheel} turns the pages. */
-    public void setData(List<View> views, boolean showIndicator, boolean wheel) {
+    public void setData(List<View> views, boolean dots, boolean turn) {
         mViews.clear();
         mViews.addAll(views);
         mViewPager.getAdapter().notifyDataSetChanged();
-        mIndicator.removeAllViews();
-        mIndicator.setVisibility(showIndicator ? View.VISIBLE : View.GONE);
-        for (int i = 0; showIndicator && i < views.size(); i++) {
+        mDots.removeAllViews();
+        for (int i = 0; dots && i < views.size(); i++) {
             ImageView dot = new ImageView(getContext());
             dot.setImageResource(R.drawable.base_selector_dot);
-            int pad = getResources().getDimensionPixelSize(R.dimen.base_dot_padding);
-            dot.setPadding(pad, pad, pad, pad);
-            mIndicator.addView(dot);
+            dot.setPadding(8, 8, 8, 8);
+            dot.setSelected(i == mViewPager.getCurrentItem());
+            mDots.addView(dot);
         }
-        selectDot(mViewPager.getCurrentItem());
-        mWheel = wheel;
-        mViewPager.removeCallbacks(mWheelTask);
-        if (wheel) mViewPager.postDelayed(mWheelTask, WHEEL_DELAY);
+        mViewPager.removeCallbacks(mTurn);
+        if (turn && !views.isEmpty()) mViewPager.postDelayed(mTurn, 3000);
     }
 
-    private void selectDot(int position) {
-        for (int i = 0; i < mIndicator.getChildCount(); i++) {
-            mIndicator.getChildAt(i).setSelected(i == position);
-        }
-    }
-
-    /** Lets the pager take the whole height of the screen instead of its layout height. */
     public void releaseHeight() {
-        View root = getView();
-        if (root == null) return;
-        ViewGroup.LayoutParams lp = root.getLayoutParams();
-        if (lp != null) {
-            lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            root.setLayoutParams(lp);
-        }
+        ViewGroup.LayoutParams lp = requireView().getLayoutParams();
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        requireView().setLayoutParams(lp);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        mViewPager.removeCallbacks(mWheelTask);
+        mViewPager.removeCallbacks(mTurn);
     }
 }

@@ -4,15 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A circular countdown (3 s): the ring shrinks as time runs out, optionally with the seconds left
- * in the middle. startAnim starts it (once) and calls onStart; it calls onFinish when the time is
- * up or when stopAnim ends it early.
+ * 3 s circular countdown (ring and, optionally, seconds left). startAnim starts it once and calls
+ * onStart; onFinish comes when time is up or when stopAnim ends it early.
  */
 public class TimingView extends View {
     public interface OnTimingListener {
@@ -22,43 +20,29 @@ public class TimingView extends View {
     }
 
     private static final long DURATION = 3000;
-    private static final long FRAME = 50;
-    private final Paint mRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean mDrawText = true;
-    private boolean mRunning;
-    private long mStartTime;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean mDrawText = true, mRunning;
+    private long mStart;
     private OnTimingListener mListener;
     private final Runnable mTick = new Runnable() {
         @Override
         public void run() {
-            if (!mRunning) return;
             invalidate();
-            if (SystemClock.uptimeMillis() - mStartTime >= DURATION) {
-                finishTiming();
-            } else {
-                postDelayed(this, FRAME);
-            }
+            if (SystemClock.uptimeMillis() - mStart >= DURATION) stopAnim();
+            else postDelayed(this, 50);
         }
     };
 
-    public TimingView(Context context) {
-        this(context, null);
-    }
-
     public TimingView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mRingPaint.setStyle(Paint.Style.STROKE);
-        mRingPaint.setStrokeWidth(6);
-        mRingPaint.setColor(Color.WHITE);
-        mTextPaint.setColor(Color.WHITE);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setTextSize(36);
+        mPaint.setColor(Color.WHITE);
+        mPaint.setStrokeWidth(6);
+        mPaint.setTextSize(36);
+        mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setDrawText(boolean drawText) {
         mDrawText = drawText;
-        invalidate();
     }
 
     public void setOnTimingListener(OnTimingListener listener) {
@@ -72,17 +56,13 @@ public class TimingView extends View {
     public void startAnim() {
         if (mRunning) return;
         mRunning = true;
-        mStartTime = SystemClock.uptimeMillis();
+        mStart = SystemClock.uptimeMillis();
         if (mListener != null) mListener.onStart();
         post(mTick);
     }
 
-    /** Ends the countdown now; onFinish is called as when the time is up. */
     public void stopAnim() {
-        if (mRunning) finishTiming();
-    }
-
-    private void finishTiming() {
+        if (!mRunning) return;
         mRunning = false;
         removeCallbacks(mTick);
         invalidate();
@@ -91,13 +71,12 @@ public class TimingView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        long left = mRunning ? Math.max(0, DURATION - (SystemClock.uptimeMillis() - mStartTime)) : 0;
-        float pad = mRingPaint.getStrokeWidth();
-        RectF oval = new RectF(pad, pad, getWidth() - pad, getHeight() - pad);
-        canvas.drawArc(oval, -90, 360f * left / DURATION, false, mRingPaint);
+        long left = mRunning ? Math.max(0, DURATION - (SystemClock.uptimeMillis() - mStart)) : 0;
+        mPaint.setStyle(Paint.Style.STROKE);
+        canvas.drawArc(6, 6, getWidth() - 6, getHeight() - 6, -90, 360f * left / DURATION, false, mPaint);
         if (mDrawText) {
-            float y = getHeight() / 2f - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
-            canvas.drawText(String.valueOf((left + 999) / 1000), getWidth() / 2f, y, mTextPaint);
+            mPaint.setStyle(Paint.Style.FILL);
+            canvas.drawText(String.valueOf((left + 999) / 1000), getWidth() / 2f, getHeight() / 2f + 12, mPaint);
         }
     }
 

@@ -1,6 +1,5 @@
 package com.velrivik.lib.ble.entity;
 
-/** Bytes written to or notified by a GATT characteristic (service and characteristic as UUID strings). */
 public class BleData {
     private String uuidServices;
     private String uuidCharacteristic;

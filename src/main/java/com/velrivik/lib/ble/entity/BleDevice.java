@@ -2,19 +2,13 @@ package com.velrivik.lib.ble.entity;
 
 import android.bluetooth.BluetoothDevice;
 
-/** One scan result: the remote device, its address, signal strength and raw advert bytes. */
+/** One scan result: the remote device and its raw advert bytes. */
 public class BleDevice {
-    private final transient BluetoothDevice device;
-    private final String mac;
-    private final String name;
-    private final int rssi;
+    private final BluetoothDevice device;
     private final byte[] scanRecord;
 
-    public BleDevice(BluetoothDevice device, String name, int rssi, byte[] scanRecord) {
+    public BleDevice(BluetoothDevice device, byte[] scanRecord) {
         this.device = device;
-        this.mac = device.getAddress();
-        this.name = name;
-        this.rssi = rssi;
         this.scanRecord = scanRecord;
     }
 
@@ -23,15 +17,7 @@ public class BleDevice {
     }
 
     public String getMac() {
-        return mac;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getRssi() {
-        return rssi;
+        return device.getAddress();
     }
 
     public byte[] getScanRecord() {

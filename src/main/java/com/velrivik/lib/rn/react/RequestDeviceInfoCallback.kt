@@ -3,24 +3,14 @@ package com.velrivik.lib.rn.react
 import com.facebook.react.bridge.Callback
 import com.google.gson.JsonElement
 import com.velrivik.lib.httplib.http.IHttpBaseTask
-import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 
-/**
- * The device's panel info has arrived: fetches the device itself, and JS gets both through
- * RequestDeviceInfoSuccessCallback. A failure answers cb(code, msg).
- */
+/** The panel info has arrived: fetches the device, and JS gets both (RequestDeviceInfoSuccessCallback). */
 class RequestDeviceInfoCallback(
-    private val rnNetworkModule: RNNetworkModule, private val deviceId: String?, private val callback: Callback
-) : HttpFormatCallback<JsonElement>() {
+    private val rnNetworkModule: RNNetworkModule, private val deviceId: String?, callback: Callback
+) : JsAnswerCallback(callback) {
 
     override fun onSuccess(task: IHttpBaseTask?, result: JsonElement?) {
-        TSmartApi.TSmartDevice()?.getDeviceInfo_210(
-            deviceId, RequestDeviceInfoSuccessCallback(rnNetworkModule, callback, result?.toString() ?: "")
-        )
-    }
-
-    override fun onFailure(task: IHttpBaseTask?, errorCode: Int, msg: String?) {
-        callback.invoke(errorCode, msg)
+        TSmartApi.TSmartDevice()?.getDeviceInfo_210(deviceId, RequestDeviceInfoSuccessCallback(rnNetworkModule, callback, result?.toString() ?: ""))
     }
 }

@@ -6,7 +6,7 @@ import com.velrivik.tsmart.cloud.entity.TBUser
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 
-/** Answers JS requestToken(force) after the new login: cb(0, token) or cb(code, msg). */
+/** JS requestToken(force): after the new login, cb(0, token) or cb(code, msg). */
 class RequestTokenCallback(private val callback: Callback) : HttpFormatCallback<TBUser>() {
 
     override fun onSuccess(task: IHttpBaseTask?, result: TBUser?) {

@@ -88,8 +88,8 @@ class VolumeAdjustmentAcivityViewModel : BaseViewModel(), DeviceAttribueUpdateCa
     }
 
     companion object {
-        const val POINT_VOLUME = "Volume"
-        const val POINT_MUTE = "Mute"
-        const val POINT_AUDITION = "Audition"
+        const val POINT_VOLUME = "volume"
+        const val POINT_MUTE = "mute"
+        const val POINT_AUDITION = "audition"
     }
 }

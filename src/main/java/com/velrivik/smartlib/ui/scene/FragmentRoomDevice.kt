@@ -13,22 +13,19 @@ import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.mesh.NodeInfo
 
 /**
- * One room's devices in the device picker (a room with no id is the whole house). A tap opens the
- * action screen for that device; it is started by the activity, so the picked item reaches
- * SelectDeviceActivity.onActivityResult.
+ * One room's devices in the device picker (a room with no id: the whole house). A tap opens the
+ * action screen, started by the activity so the result reaches SelectDeviceActivity.
  */
 class FragmentRoomDevice : BaseListFragment<FragmentRoomDeviceVM, TBDevice>() {
 
     private var mAddType = SelectDeviceActivity.ADD_SCENE_ACTION
 
     override fun initData() {
-        mAddType = requireArguments().getInt(ADD_TYPE, SelectDeviceActivity.ADD_SCENE_ACTION)
+        mAddType = requireArguments().getInt(ADD_TYPE)
         vm.init(requireArguments().getParcelable(ROOM))
     }
 
-    override fun getListAdapter(): BaseRvAdapter<*> {
-        return RoomDeviceAdapter(requireContext(), listData)
-    }
+    override fun getListAdapter(): BaseRvAdapter<*> = RoomDeviceAdapter(requireContext(), listData)
 
     override fun initUi() {
         super.initUi()
@@ -49,15 +46,8 @@ class FragmentRoomDevice : BaseListFragment<FragmentRoomDeviceVM, TBDevice>() {
 
     private fun pickDevice(device: TBDevice) {
         val intent = Intent(requireContext(), SelectDeviceActionActivity::class.java)
-            .putExtra(SelectDeviceActionActivity.DEVICE_ID, device.deviceId)
-            .putExtra(SelectDeviceActionActivity.DEVICE_NAME, device.deviceName)
-            .putExtra(ADD_TYPE, mAddType)
-        val requestCode = when (mAddType) {
-            SelectDeviceActivity.ADD_LINKAGE_ACTION -> SelectDeviceActivity.REQUEST_ADD_LINKAGE_ACTION
-            SelectDeviceActivity.ADD_LINKAGE_CONDITION -> SelectDeviceActivity.REQUEST_ADD_LINKAGE_CONDITION
-            else -> SelectDeviceActivity.REQUEST_ADD_SCENE_ACTION
-        }
-        requireActivity().startActivityForResult(intent, requestCode)
+            .putExtra("deviceId", device.deviceId).putExtra("deviceName", device.deviceName).putExtra(ADD_TYPE, mAddType)
+        requireActivity().startActivityForResult(intent, SelectDeviceActivity.REQUEST_ADD_SCENE_ACTION + mAddType - 1)
     }
 
     override fun onDestroy() {
@@ -69,12 +59,10 @@ class FragmentRoomDevice : BaseListFragment<FragmentRoomDeviceVM, TBDevice>() {
         const val ROOM = "room"
         const val ADD_TYPE = "addType"
 
-        fun newInstance(room: FamilyRoomEntity, addType: Int): Fragment {
-            return FragmentRoomDevice().apply {
-                arguments = Bundle().apply {
-                    putParcelable(ROOM, room)
-                    putInt(ADD_TYPE, addType)
-                }
+        fun newInstance(room: FamilyRoomEntity, addType: Int): Fragment = FragmentRoomDevice().apply {
+            arguments = Bundle().apply {
+                putParcelable(ROOM, room)
+                putInt(ADD_TYPE, addType)
             }
         }
     }

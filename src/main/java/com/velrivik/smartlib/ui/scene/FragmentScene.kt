@@ -37,9 +37,8 @@ class FragmentScene : BaseListFragment<FragmentSceneVM, SceneEntity>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registration here pairs with the unregister in onDestroy. Because onFamilyChange is
+        // Registration in initUi pairs with the unregister in onDestroy. Because onFamilyChange is
         // sticky, a FamilyEvent posted earlier is delivered as soon as this registers.
-        EventBus.getDefault().register(this)
     }
 
     override fun initData() {
@@ -52,6 +51,7 @@ class FragmentScene : BaseListFragment<FragmentSceneVM, SceneEntity>() {
     override fun initUi() {
         super.initUi()
         showTitleBar(false)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun xrvListOtherSet() {

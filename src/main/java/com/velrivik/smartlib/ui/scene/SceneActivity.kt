@@ -19,15 +19,13 @@ import com.velrivik.tsmart.cloud.entity.SceneActionEntity
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Adds a scene, or edits the one named by the "sceneId" extra: its name and its device actions,
- * which are picked through SelectDeviceActivity and edited through SelectDeviceActionActivity.
- * It finishes after saving without setting a result.
+ * Adds a scene, or edits the one of the "sceneId" extra: its name and its device actions, picked
+ * through SelectDeviceActivity. It finishes after saving without setting a result.
  */
 class SceneActivity : BaseActivity<SceneActivityVM>() {
 
     private var mSceneId: String? = null
     private val mActions = ArrayList<SceneActionEntity>()
-    private var mEditIndex = -1
 
     override fun getCenterLayoutId(): Int = R.layout.smart_activity_scene
 
@@ -53,30 +51,21 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
             showActions()
         })
         vm.saveLiveData.observe(this, Observer {
-            if (mSceneId == null) {
-                EventBus.getDefault().post(XgEvent().apply { action = Constant.TAG_FOR_SCENE_LIST_CHANGE })
-            }
+            if (mSceneId == null) EventBus.getDefault().post(XgEvent().apply { action = Constant.TAG_FOR_SCENE_LIST_CHANGE })
             finish()
         })
     }
 
-    /** One row per action: the device and the labels of the values it sets; a tap edits it. */
+    /** One line per action: the device and the labels of the values it sets. */
     private fun showActions() {
         val container = findViewById<LinearLayout>(R.id.ll_actions)
         container.removeAllViews()
-        mActions.forEachIndexed { index, action ->
-            val row = layoutInflater.inflate(R.layout.smart_item_scene_action, container, false) as TextView
+        for (action in mActions) {
             val points: List<TBAttribute> = if (action.command.isNullOrEmpty()) emptyList()
             else Gson().fromJson(action.command, object : TypeToken<List<TBAttribute>>() {}.type)
-            row.text = "${action.deviceName ?: ""}: ${points.joinToString(", ") { it.n ?: "${it.i}=${it.v}" }}"
-            row.setOnClickListener {
-                mEditIndex = index
-                startActivityForResult(Intent(this, SelectDeviceActionActivity::class.java)
-                    .putExtra(SelectDeviceActionActivity.DEVICE_ID, action.deviceId)
-                    .putExtra(SelectDeviceActionActivity.DEVICE_NAME, action.deviceName)
-                    .putExtra(SelectDeviceActionActivity.ACTION, action), REQUEST_EDIT_ACTION)
-            }
-            container.addView(row)
+            container.addView(TextView(this).apply {
+                text = "${action.deviceName ?: ""}: ${points.joinToString(", ") { it.n ?: "${it.i}=${it.v}" }}"
+            })
         }
     }
 
@@ -84,23 +73,16 @@ class SceneActivity : BaseActivity<SceneActivityVM>() {
         super.onClick(v)
         when (v.id) {
             R.id.btn_add_action -> startActivityForResult(Intent(this, SelectDeviceActivity::class.java)
-                .putExtra("addType", SelectDeviceActivity.ADD_SCENE_ACTION), REQUEST_ADD_ACTIONS)
+                .putExtra("addType", SelectDeviceActivity.ADD_SCENE_ACTION), 1)
             R.id.btn_save_scene -> vm.saveScene(mSceneId, findViewById<EditText>(R.id.edit_scene_name).text.toString().trim(), mActions)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != Activity.RESULT_OK || data == null) return
-        when (requestCode) {
-            REQUEST_ADD_ACTIONS -> data.getParcelableArrayListExtra<SceneActionEntity>("actions")?.let { mActions.addAll(it) }
-            REQUEST_EDIT_ACTION -> data.getParcelableExtra<SceneActionEntity>(SelectDeviceActionActivity.ACTION)?.let { mActions[mEditIndex] = it }
+        if (resultCode == Activity.RESULT_OK) {
+            data?.getParcelableArrayListExtra<SceneActionEntity>("actions")?.let { mActions.addAll(it) }
+            showActions()
         }
-        showActions()
-    }
-
-    companion object {
-        private const val REQUEST_ADD_ACTIONS = 1
-        private const val REQUEST_EDIT_ACTION = 2
     }
 }

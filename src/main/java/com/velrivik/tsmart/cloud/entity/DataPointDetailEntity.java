@@ -8,9 +8,6 @@ public class DataPointDetailEntity {
     private Map<String, DataPointEntity> pointMap;
     private List<DataPointEnum> dataPointEnums = new ArrayList<>();
 
-    public DataPointDetailEntity() {
-    }
-
     public Map<String, DataPointEntity> getPointMap() {
         return pointMap;
     }
@@ -26,5 +23,4 @@ public class DataPointDetailEntity {
     public void setDataPointEnums(List<DataPointEnum> dataPointEnums) {
         this.dataPointEnums = dataPointEnums;
     }
-
 }

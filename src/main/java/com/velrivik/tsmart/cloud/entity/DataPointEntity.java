@@ -20,23 +20,12 @@ public class DataPointEntity {
     private String dataValue;
     private List<DataPointEnum> dataPointEnums = new ArrayList<>();
 
-    public DataPointEntity() {
-    }
-
     public String getId() {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getProductId() {
         return productId;
-    }
-
-    public void setProductId(String productId) {
-        this.productId = productId;
     }
 
     public int getPointIndex() {
@@ -49,10 +38,6 @@ public class DataPointEntity {
 
     public String getPointName() {
         return pointName;
-    }
-
-    public void setPointName(String pointName) {
-        this.pointName = pointName;
     }
 
     public String getPointAttribute() {
@@ -75,16 +60,8 @@ public class DataPointEntity {
         return readType;
     }
 
-    public void setReadType(int readType) {
-        this.readType = readType;
-    }
-
     public int getTaskSwitch() {
         return taskSwitch;
-    }
-
-    public void setTaskSwitch(int taskSwitch) {
-        this.taskSwitch = taskSwitch;
     }
 
     public float getMaxValue() {
@@ -115,16 +92,8 @@ public class DataPointEntity {
         return unit;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
-    }
-
     public int getSort() {
         return sort;
-    }
-
-    public void setSort(int sort) {
-        this.sort = sort;
     }
 
     public String getDataValue() {
@@ -142,5 +111,4 @@ public class DataPointEntity {
     public void setDataPointEnums(List<DataPointEnum> dataPointEnums) {
         this.dataPointEnums = dataPointEnums;
     }
-
 }

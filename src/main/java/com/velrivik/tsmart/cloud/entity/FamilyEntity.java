@@ -9,9 +9,6 @@ public class FamilyEntity {
     private String latotide;
     private String address;
 
-    public FamilyEntity() {
-    }
-
     public String getId() {
         return id;
     }
@@ -32,24 +29,12 @@ public class FamilyEntity {
         return userType;
     }
 
-    public void setUserType(int userType) {
-        this.userType = userType;
-    }
-
     public String getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
-    }
-
     public String getLatotide() {
         return latotide;
-    }
-
-    public void setLatotide(String latotide) {
-        this.latotide = latotide;
     }
 
     public String getAddress() {
@@ -59,5 +44,4 @@ public class FamilyEntity {
     public void setAddress(String address) {
         this.address = address;
     }
-
 }

@@ -6,31 +6,16 @@ public class FamilyLocation {
     private String latotide;
     private String address;
 
-    public FamilyLocation() {
-    }
-
     public String getFamilyId() {
         return familyId;
-    }
-
-    public void setFamilyId(String familyId) {
-        this.familyId = familyId;
     }
 
     public String getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(String longitude) {
-        this.longitude = longitude;
-    }
-
     public String getLatotide() {
         return latotide;
-    }
-
-    public void setLatotide(String latotide) {
-        this.latotide = latotide;
     }
 
     public String getAddress() {
@@ -40,5 +25,4 @@ public class FamilyLocation {
     public void setAddress(String address) {
         this.address = address;
     }
-
 }

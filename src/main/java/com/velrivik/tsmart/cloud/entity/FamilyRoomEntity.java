@@ -7,7 +7,6 @@ public class FamilyRoomEntity implements Parcelable {
     private String id;
     private String familyId;
     private String roomName;
-    private int deviceCount;
 
     public FamilyRoomEntity() {
     }
@@ -36,19 +35,10 @@ public class FamilyRoomEntity implements Parcelable {
         this.roomName = roomName;
     }
 
-    public int getDeviceCount() {
-        return deviceCount;
-    }
-
-    public void setDeviceCount(int deviceCount) {
-        this.deviceCount = deviceCount;
-    }
-
     protected FamilyRoomEntity(Parcel in) {
         id = in.readString();
         familyId = in.readString();
         roomName = in.readString();
-        deviceCount = in.readInt();
     }
 
     @Override
@@ -56,7 +46,6 @@ public class FamilyRoomEntity implements Parcelable {
         dest.writeString(id);
         dest.writeString(familyId);
         dest.writeString(roomName);
-        dest.writeInt(deviceCount);
     }
 
     @Override

@@ -2,14 +2,9 @@ package com.velrivik.tsmart.cloud.entity;
 
 public class FirmwareUpdateVersion {
     private String deviceId;
-    private String currentVersion;
     private String newVersion;
     private boolean upgrade;
     private String url;
-    private String desc;
-
-    public FirmwareUpdateVersion() {
-    }
 
     public String getDeviceId() {
         return deviceId;
@@ -17,14 +12,6 @@ public class FirmwareUpdateVersion {
 
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    public String getCurrentVersion() {
-        return currentVersion;
-    }
-
-    public void setCurrentVersion(String currentVersion) {
-        this.currentVersion = currentVersion;
     }
 
     public String getNewVersion() {
@@ -50,13 +37,4 @@ public class FirmwareUpdateVersion {
     public void setUrl(String url) {
         this.url = url;
     }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
 }

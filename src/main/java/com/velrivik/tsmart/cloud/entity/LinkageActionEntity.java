@@ -8,7 +8,6 @@ public class LinkageActionEntity implements Parcelable {
     private String familyId;
     private String deviceId;
     private String deviceName;
-    private int actionType;
     private String command;
 
     public LinkageActionEntity() {
@@ -46,14 +45,6 @@ public class LinkageActionEntity implements Parcelable {
         this.deviceName = deviceName;
     }
 
-    public int getActionType() {
-        return actionType;
-    }
-
-    public void setActionType(int actionType) {
-        this.actionType = actionType;
-    }
-
     public String getCommand() {
         return command;
     }
@@ -67,7 +58,6 @@ public class LinkageActionEntity implements Parcelable {
         familyId = in.readString();
         deviceId = in.readString();
         deviceName = in.readString();
-        actionType = in.readInt();
         command = in.readString();
     }
 
@@ -77,7 +67,6 @@ public class LinkageActionEntity implements Parcelable {
         dest.writeString(familyId);
         dest.writeString(deviceId);
         dest.writeString(deviceName);
-        dest.writeInt(actionType);
         dest.writeString(command);
     }
 

@@ -7,15 +7,8 @@ public class MeshEntity {
     private String netKey;
     private String appKey;
 
-    public MeshEntity() {
-    }
-
     public String getMeshId() {
         return meshId;
-    }
-
-    public void setMeshId(String meshId) {
-        this.meshId = meshId;
     }
 
     public String getFamilyId() {
@@ -38,16 +31,7 @@ public class MeshEntity {
         return netKey;
     }
 
-    public void setNetKey(String netKey) {
-        this.netKey = netKey;
-    }
-
     public String getAppKey() {
         return appKey;
     }
-
-    public void setAppKey(String appKey) {
-        this.appKey = appKey;
-    }
-
 }

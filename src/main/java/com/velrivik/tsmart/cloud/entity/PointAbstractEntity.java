@@ -6,15 +6,8 @@ public class PointAbstractEntity {
     private int pointIndex;
     private Integer pointType;
 
-    public PointAbstractEntity() {
-    }
-
     public String getPointName() {
         return pointName;
-    }
-
-    public void setPointName(String pointName) {
-        this.pointName = pointName;
     }
 
     public Object getDataValue() {
@@ -36,9 +29,4 @@ public class PointAbstractEntity {
     public Integer getPointType() {
         return pointType;
     }
-
-    public void setPointType(Integer pointType) {
-        this.pointType = pointType;
-    }
-
 }

@@ -4,13 +4,9 @@ public class SceneEntity {
     private String id;
     private String familyId;
     private String sceneName;
-    private String picture;
     private int type;
     private String deviceId;
     private String actions;
-
-    public SceneEntity() {
-    }
 
     public String getId() {
         return id;
@@ -32,18 +28,6 @@ public class SceneEntity {
         return sceneName;
     }
 
-    public void setSceneName(String sceneName) {
-        this.sceneName = sceneName;
-    }
-
-    public String getPicture() {
-        return picture;
-    }
-
-    public void setPicture(String picture) {
-        this.picture = picture;
-    }
-
     public int getType() {
         return type;
     }
@@ -63,9 +47,4 @@ public class SceneEntity {
     public String getActions() {
         return actions;
     }
-
-    public void setActions(String actions) {
-        this.actions = actions;
-    }
-
 }

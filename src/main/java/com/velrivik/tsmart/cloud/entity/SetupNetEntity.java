@@ -1,14 +1,10 @@
 package com.velrivik.tsmart.cloud.entity;
 
-/** Set-up guide of a product: the bind-fail intro (image URL) and help page. */
+/** Set-up guide of a product: intro = its guide image URL. */
 public class SetupNetEntity {
     private String productId;
     private String intro;
     private String image;
-    private String helpUrl;
-
-    public SetupNetEntity() {
-    }
 
     public String getProductId() {
         return productId;
@@ -29,17 +25,4 @@ public class SetupNetEntity {
     public String getImage() {
         return image;
     }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public String getHelpUrl() {
-        return helpUrl;
-    }
-
-    public void setHelpUrl(String helpUrl) {
-        this.helpUrl = helpUrl;
-    }
-
 }

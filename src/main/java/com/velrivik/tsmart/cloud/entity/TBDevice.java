@@ -1,6 +1,8 @@
 package com.velrivik.tsmart.cloud.entity;
 
+import com.google.gson.annotations.JsonAdapter;
 import com.velrivik.lib.itv.TBAttribute;
+import com.velrivik.tsmart.GsonTypeAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,9 +12,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A device of the family. Observers are told whenever its point values change
- * (notifyDataPointUpdate). Gson reaches it through GsonTypeAdapter.FACTORY (Observable's own fields
- * are not part of it).
+ * (notifyDataPointUpdate). Gson reaches it through GsonTypeAdapter (Observable's own fields are not
+ * part of it), also from a plain new Gson().
  */
+@JsonAdapter(GsonTypeAdapter.ObservableAdapterFactory.class)
 public class TBDevice extends Observable {
     private String deviceId;
     private String deviceUid;
@@ -31,7 +34,6 @@ public class TBDevice extends Observable {
     private String extAddr;
     private String gatewayUid;
     private TBGateway gateway;
-    private String firmwareVersion;
     private String firmwareDownloadUrl;
     private Map<String, TBAttributeRec> pointDataMap = new ConcurrentHashMap<>();
     private LinkedHashMap<String, TBAttributeRec> quickSwichConfigDataMap;
@@ -141,10 +143,6 @@ public class TBDevice extends Observable {
         return roomId;
     }
 
-    public void setRoomId(String roomId) {
-        this.roomId = roomId;
-    }
-
     public String getRoomName() {
         return roomName;
     }
@@ -155,10 +153,6 @@ public class TBDevice extends Observable {
 
     public String getImagePath() {
         return imagePath;
-    }
-
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
     }
 
     public int getLineType() {
@@ -214,16 +208,8 @@ public class TBDevice extends Observable {
         return extAddr;
     }
 
-    public void setExtAddr(String extAddr) {
-        this.extAddr = extAddr;
-    }
-
     public String getGatewayUid() {
         return gatewayUid;
-    }
-
-    public void setGatewayUid(String gatewayUid) {
-        this.gatewayUid = gatewayUid;
     }
 
     public TBGateway getGateway() {
@@ -234,20 +220,8 @@ public class TBDevice extends Observable {
         this.gateway = gateway;
     }
 
-    public String getFirmwareVersion() {
-        return firmwareVersion;
-    }
-
-    public void setFirmwareVersion(String firmwareVersion) {
-        this.firmwareVersion = firmwareVersion;
-    }
-
     public String getFirmwareDownloadUrl() {
         return firmwareDownloadUrl;
-    }
-
-    public void setFirmwareDownloadUrl(String firmwareDownloadUrl) {
-        this.firmwareDownloadUrl = firmwareDownloadUrl;
     }
 
     public Map<String, TBAttributeRec> getPointDataMap() {

@@ -6,9 +6,6 @@ public class TBGateway {
     private String uid;
     private String mac;
 
-    public TBGateway() {
-    }
-
     public String getId() {
         return id;
     }
@@ -40,5 +37,4 @@ public class TBGateway {
     public void setMac(String mac) {
         this.mac = mac;
     }
-
 }

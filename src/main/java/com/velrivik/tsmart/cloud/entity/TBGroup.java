@@ -3,13 +3,8 @@ package com.velrivik.tsmart.cloud.entity;
 public class TBGroup {
     private String id;
     private String familyId;
-    private String groupName;
-    private String abstractId;
     private String productId;
     private int meshGroupAddr;
-
-    public TBGroup() {
-    }
 
     public String getId() {
         return id;
@@ -27,22 +22,6 @@ public class TBGroup {
         this.familyId = familyId;
     }
 
-    public String getGroupName() {
-        return groupName;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public String getAbstractId() {
-        return abstractId;
-    }
-
-    public void setAbstractId(String abstractId) {
-        this.abstractId = abstractId;
-    }
-
     public String getProductId() {
         return productId;
     }
@@ -54,9 +33,4 @@ public class TBGroup {
     public int getMeshGroupAddr() {
         return meshGroupAddr;
     }
-
-    public void setMeshGroupAddr(int meshGroupAddr) {
-        this.meshGroupAddr = meshGroupAddr;
-    }
-
 }

@@ -9,7 +9,6 @@ public class TBProduct implements Parcelable {
     private String name;
     private String image;
     private Integer lineType;
-    private String categoryId;
 
     public TBProduct() {
     }
@@ -42,10 +41,6 @@ public class TBProduct implements Parcelable {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     public Integer getLineType() {
         return lineType;
     }
@@ -54,21 +49,12 @@ public class TBProduct implements Parcelable {
         this.lineType = lineType;
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
-    public void setCategoryId(String categoryId) {
-        this.categoryId = categoryId;
-    }
-
     protected TBProduct(Parcel in) {
         id = in.readString();
         productCode = in.readString();
         name = in.readString();
         image = in.readString();
         lineType = (Integer) in.readValue(getClass().getClassLoader());
-        categoryId = in.readString();
     }
 
     @Override
@@ -78,7 +64,6 @@ public class TBProduct implements Parcelable {
         dest.writeString(name);
         dest.writeString(image);
         dest.writeValue(lineType);
-        dest.writeString(categoryId);
     }
 
     @Override

@@ -10,7 +10,6 @@ public class TaskEntity implements Parcelable {
     private String name;
     private String cron;
     private String command;
-    private int status;
 
     public TaskEntity() {
     }
@@ -55,21 +54,12 @@ public class TaskEntity implements Parcelable {
         this.command = command;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     protected TaskEntity(Parcel in) {
         id = in.readString();
         deviceId = in.readString();
         name = in.readString();
         cron = in.readString();
         command = in.readString();
-        status = in.readInt();
     }
 
     @Override
@@ -79,7 +69,6 @@ public class TaskEntity implements Parcelable {
         dest.writeString(name);
         dest.writeString(cron);
         dest.writeString(command);
-        dest.writeInt(status);
     }
 
     @Override

@@ -16,24 +16,12 @@ public class ThirdUserInfo implements Parcelable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getOpenId() {
         return openId;
     }
 
-    public void setOpenId(String openId) {
-        this.openId = openId;
-    }
-
     public String getNickname() {
         return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
     }
 
     protected ThirdUserInfo(Parcel in) {

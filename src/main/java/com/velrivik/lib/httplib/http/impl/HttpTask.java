@@ -33,8 +33,6 @@ public class HttpTask implements IHttpBaseTask, Runnable {
     private final Map<String, Object> params;
     private final String json;
     private final HttpCallback callback;
-    private volatile boolean canceled;
-    private volatile int responseCode = -1;
     private volatile String resultContent;
 
     public HttpTask(String kind, String url, Map<String, String> headers, Map<String, Object> params, String json, HttpCallback callback) {
@@ -77,7 +75,7 @@ public class HttpTask implements IHttpBaseTask, Runnable {
                     }
                 }
             }
-            responseCode = conn.getResponseCode();
+            final int responseCode = conn.getResponseCode();
             InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
             resultContent = in == null ? "" : read(in);
             final boolean ok = responseCode >= 200 && responseCode < 300;
@@ -85,7 +83,7 @@ public class HttpTask implements IHttpBaseTask, Runnable {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (canceled || callback == null) return;
+                    if (callback == null) return;
                     if (ok) callback.onHttpSuccess(HttpTask.this, resultContent);
                     else callback.onHttpFailure(HttpTask.this, responseCode, message != null ? message : resultContent);
                 }
@@ -94,7 +92,7 @@ public class HttpTask implements IHttpBaseTask, Runnable {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!canceled && callback != null) callback.onHttpFailure(HttpTask.this, -1, String.valueOf(e.getMessage()));
+                    if (callback != null) callback.onHttpFailure(HttpTask.this, -1, String.valueOf(e.getMessage()));
                 }
             });
         } finally {
@@ -126,9 +124,7 @@ public class HttpTask implements IHttpBaseTask, Runnable {
                     out.write(("Content-Disposition: form-data; name=\"" + p.getKey() + "\"; filename=\"" + f.getName() + "\"\r\n"
                             + "Content-Type: " + (type != null ? type : "application/octet-stream") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                     try (InputStream in = new FileInputStream(f)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                        copy(in, out);
                     }
                 } else {
                     out.write(("Content-Disposition: form-data; name=\"" + p.getKey() + "\"\r\n\r\n" + v).getBytes(StandardCharsets.UTF_8));
@@ -139,38 +135,22 @@ public class HttpTask implements IHttpBaseTask, Runnable {
         out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+    }
+
     private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (InputStream is = in) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) > 0) bos.write(buf, 0, n);
-            return bos.toString("UTF-8");
+            copy(is, bos);
         }
-    }
-
-    @Override
-    public String getUrl() {
-        return url;
-    }
-
-    @Override
-    public int getResponseCode() {
-        return responseCode;
+        return bos.toString("UTF-8");
     }
 
     @Override
     public String getResultContent() {
         return resultContent;
-    }
-
-    @Override
-    public void cancel() {
-        canceled = true;
-    }
-
-    @Override
-    public boolean isCanceled() {
-        return canceled;
     }
 }
