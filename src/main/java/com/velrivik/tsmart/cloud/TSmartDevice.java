@@ -1,8 +1,6 @@
 package com.velrivik.tsmart.cloud;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.velrivik.base.HttpPageUICallback;
 import com.velrivik.lib.httplib.http.IHttpBaseTask;
 import com.velrivik.tsmart.cloud.db.DaoManager;
@@ -103,18 +101,11 @@ public class TSmartDevice extends CloudApi {
     public void getFamilyDeviceList210(final String familyId, final String roomId, String keyword, final int pageIndex, int pageSize,
                                        final HttpPageUICallback<TBDevice> callback) {
         get(HttpUrl.FAMILY_DEVICE_LIST_2_1_0, params("familyId", familyId, "roomId", roomId, "keyword", keyword,
-                "pageIndex", pageIndex, "pageSize", pageSize), new HttpFormatCallback<JsonObject>() {
+                "pageIndex", pageIndex, "pageSize", pageSize), new HttpPageUICallback<TBDevice>() {
             @Override
-            public void onSuccess(IHttpBaseTask task, JsonObject page) {
-                JsonElement list = page.get("list");
-                List<TBDevice> devices = list != null && list.isJsonArray()
-                        ? GSON.<List<TBDevice>>fromJson(list, new TypeToken<ArrayList<TBDevice>>() {
-                }.getType()) : new ArrayList<TBDevice>();
-                JsonElement total = page.get("total");
+            public void onSuccess(IHttpBaseTask task, int total, List<TBDevice> devices) {
                 keepDevices(familyId, roomId, pageIndex, devices);
-                if (callback != null) {
-                    callback.onSuccess(task, total != null && !total.isJsonNull() ? total.getAsInt() : devices.size(), devices);
-                }
+                if (callback != null) callback.onSuccess(task, total, devices);
             }
 
             @Override

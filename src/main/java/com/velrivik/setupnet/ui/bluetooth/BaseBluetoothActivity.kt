@@ -32,7 +32,7 @@ abstract class BaseBluetoothActivity<VM : BaseBluetoothActivityVM> : BaseActivit
                 PackageManager.PERMISSION_GRANTED
     }
 
-    fun isBluetoothOn(): Boolean {
+    private fun isBluetoothOn(): Boolean {
         return BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
     }
 

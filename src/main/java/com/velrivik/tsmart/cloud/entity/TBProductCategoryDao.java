@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.List;
@@ -59,13 +60,7 @@ public class TBProductCategoryDao extends AbstractDao<TBProductCategory, String>
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TBProductCategory entity) {
-        stmt.clearBindings();
-        String id = entity.getId();
-        if (id != null) stmt.bindString(1, id);
-        String typeName = entity.getTypeName();
-        if (typeName != null) stmt.bindString(2, typeName);
-        List<TBProduct> productList = entity.getProductList();
-        if (productList != null) stmt.bindString(3, productListConverter.convertToDatabaseValue(productList));
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

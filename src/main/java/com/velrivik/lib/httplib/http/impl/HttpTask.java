@@ -25,7 +25,6 @@ public class HttpTask implements IHttpBaseTask, Runnable {
     public static final String GET = "GET";
     public static final String JSON_POST = "JSON_POST";
     public static final String MULTIPART_POST = "MULTIPART_POST";
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final String kind;
     private final String url;
@@ -75,29 +74,25 @@ public class HttpTask implements IHttpBaseTask, Runnable {
                     }
                 }
             }
-            final int responseCode = conn.getResponseCode();
-            InputStream in = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+            int code = conn.getResponseCode();
+            InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             resultContent = in == null ? "" : read(in);
-            final boolean ok = responseCode >= 200 && responseCode < 300;
-            final String message = conn.getResponseMessage();
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback == null) return;
-                    if (ok) callback.onHttpSuccess(HttpTask.this, resultContent);
-                    else callback.onHttpFailure(HttpTask.this, responseCode, message != null ? message : resultContent);
-                }
-            });
-        } catch (final IOException | RuntimeException e) {
-            MAIN.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) callback.onHttpFailure(HttpTask.this, -1, String.valueOf(e.getMessage()));
-                }
-            });
+            String message = conn.getResponseMessage();
+            answer(code, code >= 200 && code < 300 ? null : message != null ? message : resultContent);
+        } catch (IOException | RuntimeException e) {
+            answer(-1, String.valueOf(e.getMessage()));
         } finally {
             if (conn != null) conn.disconnect();
         }
+    }
+
+    /** Hands the answer to the callback on the main looper (error null = HTTP 2xx). */
+    private void answer(final int code, final String error) {
+        if (callback == null) return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (error == null) callback.onHttpSuccess(this, resultContent);
+            else callback.onHttpFailure(this, code, error);
+        });
     }
 
     private String query() throws IOException {

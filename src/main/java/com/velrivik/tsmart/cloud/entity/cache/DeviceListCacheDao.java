@@ -11,6 +11,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.List;
@@ -65,15 +66,7 @@ public class DeviceListCacheDao extends AbstractDao<DeviceListCache, String> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, DeviceListCache entity) {
-        stmt.clearBindings();
-        String id = entity.getId();
-        if (id != null) stmt.bindString(1, id);
-        String userId = entity.getUserId();
-        if (userId != null) stmt.bindString(2, userId);
-        String familyId = entity.getFamilyId();
-        if (familyId != null) stmt.bindString(3, familyId);
-        List<TBDevice> list = entity.getList();
-        if (list != null) stmt.bindString(4, listConverter.convertToDatabaseValue(list));
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
