@@ -10,14 +10,12 @@ import com.velrivik.tsmart.cloud.entity.FamilyEntity
 import com.velrivik.tsmart.cloud.entity.SceneEntity
 import com.velrivik.tsmart.interfaces.TSmartApi
 
-/**
- * 场景列表: the scenes of the family the list was last bound to, a page at a time.
- */
+/** 场景列表: the scenes of the family bound by init(), a page at a time. */
 class FragmentSceneVM : BaseListViewModel<SceneEntity>() {
 
     val sceneExecuteLiveData = MutableLiveData<JsonObject>()
 
-    /** When the add-scene screen was last opened, shared by the button and the push path. */
+    /** When the add-scene screen was last opened (shared by the button and the push path). */
     var lastIntoAddSceneTime = 0L
 
     val family: FamilyEntity
@@ -25,24 +23,20 @@ class FragmentSceneVM : BaseListViewModel<SceneEntity>() {
 
     private var familyId: String? = null
 
-    /** Binds the list to the current family; called when the family changes. */
     fun init() {
         familyId = family.id
     }
 
     override fun loadListData(pageIndex: Int) {
         super.loadListData(pageIndex)
-        TSmartApi.TSmartSceneLinkage().sceneList(
-            familyId ?: family.id, pageIndex, pageSize,
-            object : HttpPageUICallback<SceneEntity>(listData) {
-                override fun onSuccess(task: IHttpBaseTask?, totalData: Int, data: MutableList<SceneEntity>) {
-                    total = totalData
-                    super.onSuccess(task, totalData, data)
-                }
-            })
+        TSmartApi.TSmartSceneLinkage().sceneList(familyId ?: family.id, pageIndex, pageSize, object : HttpPageUICallback<SceneEntity>(listData) {
+            override fun onSuccess(task: IHttpBaseTask?, totalData: Int, data: MutableList<SceneEntity>) {
+                total = totalData
+                super.onSuccess(task, totalData, data)
+            }
+        })
     }
 
-    /** Runs the scene's actions; the cloud's answer goes to sceneExecuteLiveData. */
     fun sceneExecute(scene: SceneEntity) {
         showLoading(true)
         TSmartApi.TSmartSceneLinkage().sceneExecute(familyId ?: family.id, scene.id, object : HttpUICallback<JsonObject>(sceneExecuteLiveData) {})

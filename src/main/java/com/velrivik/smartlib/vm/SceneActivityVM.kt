@@ -6,18 +6,17 @@ import com.google.gson.JsonObject
 import com.velrivik.base.BaseViewModel
 import com.velrivik.base.HttpUICallback
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.smartlib.R
 import com.velrivik.tsmart.cloud.entity.SceneActionEntity
 import com.velrivik.tsmart.cloud.entity.SceneEntity
 import com.velrivik.tsmart.interfaces.TSmartApi
 
-/**
- * Add or edit a scene: its name and its actions (kept in the scene as a JSON list).
- */
+/** Add or edit a scene: its name and its actions (kept in the scene as a JSON list). */
 class SceneActivityVM : BaseViewModel() {
 
     val sceneDetailLiveData = MutableLiveData<SceneEntity>()
 
-    /** True once the scene is saved. */
+    /** Posted once the scene is saved. */
     val saveLiveData = MutableLiveData<Boolean>()
 
     fun sceneDetail(sceneId: String) {
@@ -28,7 +27,7 @@ class SceneActivityVM : BaseViewModel() {
     /** Adds the scene when sceneId is null, otherwise edits it. */
     fun saveScene(sceneId: String?, sceneName: String, actions: List<SceneActionEntity>) {
         if (sceneName.isBlank()) {
-            showToast(com.velrivik.smartlib.R.string.smart_scene_name_empty)
+            showToast(R.string.smart_scene_name_empty)
             return
         }
         showLoading(true)

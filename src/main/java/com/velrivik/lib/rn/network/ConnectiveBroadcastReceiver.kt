@@ -8,10 +8,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
-/**
- * Tells JS about network changes: NetworkStatusEvent = {isConnected, type}, type being
- * "wifi", "mobile", another network name or "none".
- */
+/** Tells JS of network changes: NetworkStatusEvent {isConnected, type ("wifi", "mobile"... or "none")}. */
 class ConnectiveBroadcastReceiver(private val reactContext: ReactApplicationContext) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -19,7 +16,6 @@ class ConnectiveBroadcastReceiver(private val reactContext: ReactApplicationCont
         val status = WritableNativeMap()
         status.putBoolean("isConnected", info?.isConnected == true)
         status.putString("type", info?.typeName?.lowercase() ?: "none")
-        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-            .emit("NetworkStatusEvent", status)
+        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit("NetworkStatusEvent", status)
     }
 }
