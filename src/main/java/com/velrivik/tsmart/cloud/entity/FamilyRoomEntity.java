@@ -1,15 +1,9 @@
 package com.velrivik.tsmart.cloud.entity;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class FamilyRoomEntity implements Parcelable {
+public class FamilyRoomEntity extends JsonParcelable {
     private String id;
     private String familyId;
     private String roomName;
-
-    public FamilyRoomEntity() {
-    }
 
     public String getId() {
         return id;
@@ -35,33 +29,5 @@ public class FamilyRoomEntity implements Parcelable {
         this.roomName = roomName;
     }
 
-    protected FamilyRoomEntity(Parcel in) {
-        id = in.readString();
-        familyId = in.readString();
-        roomName = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(familyId);
-        dest.writeString(roomName);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<FamilyRoomEntity> CREATOR = new Creator<FamilyRoomEntity>() {
-        @Override
-        public FamilyRoomEntity createFromParcel(Parcel in) {
-            return new FamilyRoomEntity(in);
-        }
-
-        @Override
-        public FamilyRoomEntity[] newArray(int size) {
-            return new FamilyRoomEntity[size];
-        }
-    };
+    public static final Creator<FamilyRoomEntity> CREATOR = new JsonCreator<>(FamilyRoomEntity.class);
 }

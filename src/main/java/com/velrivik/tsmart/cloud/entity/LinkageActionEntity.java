@@ -1,17 +1,11 @@
 package com.velrivik.tsmart.cloud.entity;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class LinkageActionEntity implements Parcelable {
+public class LinkageActionEntity extends JsonParcelable {
     private String id;
     private String familyId;
     private String deviceId;
     private String deviceName;
     private String command;
-
-    public LinkageActionEntity() {
-    }
 
     public String getId() {
         return id;
@@ -53,37 +47,5 @@ public class LinkageActionEntity implements Parcelable {
         this.command = command;
     }
 
-    protected LinkageActionEntity(Parcel in) {
-        id = in.readString();
-        familyId = in.readString();
-        deviceId = in.readString();
-        deviceName = in.readString();
-        command = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(familyId);
-        dest.writeString(deviceId);
-        dest.writeString(deviceName);
-        dest.writeString(command);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<LinkageActionEntity> CREATOR = new Creator<LinkageActionEntity>() {
-        @Override
-        public LinkageActionEntity createFromParcel(Parcel in) {
-            return new LinkageActionEntity(in);
-        }
-
-        @Override
-        public LinkageActionEntity[] newArray(int size) {
-            return new LinkageActionEntity[size];
-        }
-    };
+    public static final Creator<LinkageActionEntity> CREATOR = new JsonCreator<>(LinkageActionEntity.class);
 }

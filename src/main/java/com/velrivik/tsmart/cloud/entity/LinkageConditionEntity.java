@@ -1,9 +1,6 @@
 package com.velrivik.tsmart.cloud.entity;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class LinkageConditionEntity implements Parcelable {
+public class LinkageConditionEntity extends JsonParcelable {
     private String id;
     private String familyId;
     private String deviceId;
@@ -13,9 +10,6 @@ public class LinkageConditionEntity implements Parcelable {
     private int compareType;
     private String inputValue;
     private String indexInfo;
-
-    public LinkageConditionEntity() {
-    }
 
     public String getId() {
         return id;
@@ -89,45 +83,5 @@ public class LinkageConditionEntity implements Parcelable {
         this.indexInfo = indexInfo;
     }
 
-    protected LinkageConditionEntity(Parcel in) {
-        id = in.readString();
-        familyId = in.readString();
-        deviceId = in.readString();
-        deviceName = in.readString();
-        inputType = in.readInt();
-        inputIndex = in.readInt();
-        compareType = in.readInt();
-        inputValue = in.readString();
-        indexInfo = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(familyId);
-        dest.writeString(deviceId);
-        dest.writeString(deviceName);
-        dest.writeInt(inputType);
-        dest.writeInt(inputIndex);
-        dest.writeInt(compareType);
-        dest.writeString(inputValue);
-        dest.writeString(indexInfo);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<LinkageConditionEntity> CREATOR = new Creator<LinkageConditionEntity>() {
-        @Override
-        public LinkageConditionEntity createFromParcel(Parcel in) {
-            return new LinkageConditionEntity(in);
-        }
-
-        @Override
-        public LinkageConditionEntity[] newArray(int size) {
-            return new LinkageConditionEntity[size];
-        }
-    };
+    public static final Creator<LinkageConditionEntity> CREATOR = new JsonCreator<>(LinkageConditionEntity.class);
 }

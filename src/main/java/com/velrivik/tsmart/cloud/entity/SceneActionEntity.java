@@ -1,17 +1,11 @@
 package com.velrivik.tsmart.cloud.entity;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-public class SceneActionEntity implements Parcelable {
+public class SceneActionEntity extends JsonParcelable {
     private String id;
     private String familyId;
     private String deviceId;
     private String deviceName;
     private String command;
-
-    public SceneActionEntity() {
-    }
 
     public String getId() {
         return id;
@@ -53,37 +47,5 @@ public class SceneActionEntity implements Parcelable {
         this.command = command;
     }
 
-    protected SceneActionEntity(Parcel in) {
-        id = in.readString();
-        familyId = in.readString();
-        deviceId = in.readString();
-        deviceName = in.readString();
-        command = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(familyId);
-        dest.writeString(deviceId);
-        dest.writeString(deviceName);
-        dest.writeString(command);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<SceneActionEntity> CREATOR = new Creator<SceneActionEntity>() {
-        @Override
-        public SceneActionEntity createFromParcel(Parcel in) {
-            return new SceneActionEntity(in);
-        }
-
-        @Override
-        public SceneActionEntity[] newArray(int size) {
-            return new SceneActionEntity[size];
-        }
-    };
+    public static final Creator<SceneActionEntity> CREATOR = new JsonCreator<>(SceneActionEntity.class);
 }

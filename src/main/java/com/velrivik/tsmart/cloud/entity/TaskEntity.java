@@ -1,18 +1,12 @@
 package com.velrivik.tsmart.cloud.entity;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 /** A device timer: cron + command (JSON list of points). */
-public class TaskEntity implements Parcelable {
+public class TaskEntity extends JsonParcelable {
     private String id;
     private String deviceId;
     private String name;
     private String cron;
     private String command;
-
-    public TaskEntity() {
-    }
 
     public String getId() {
         return id;
@@ -54,37 +48,5 @@ public class TaskEntity implements Parcelable {
         this.command = command;
     }
 
-    protected TaskEntity(Parcel in) {
-        id = in.readString();
-        deviceId = in.readString();
-        name = in.readString();
-        cron = in.readString();
-        command = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(deviceId);
-        dest.writeString(name);
-        dest.writeString(cron);
-        dest.writeString(command);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<TaskEntity> CREATOR = new Creator<TaskEntity>() {
-        @Override
-        public TaskEntity createFromParcel(Parcel in) {
-            return new TaskEntity(in);
-        }
-
-        @Override
-        public TaskEntity[] newArray(int size) {
-            return new TaskEntity[size];
-        }
-    };
+    public static final Creator<TaskEntity> CREATOR = new JsonCreator<>(TaskEntity.class);
 }
