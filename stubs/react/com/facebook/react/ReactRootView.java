@@ -1,12 +1,10 @@
-// Stand-in for React Native's ReactRootView: a plain FrameLayout showing the component's name; it
-// keeps the name and the initial properties, and no JavaScript renders into it.
+// Stand-in for React Native's ReactRootView: a plain FrameLayout that keeps the component's name
+// and initial properties; no JavaScript renders into it.
 package com.facebook.react;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 public class ReactRootView extends FrameLayout {
     private final String mJSModuleName;
@@ -16,10 +14,6 @@ public class ReactRootView extends FrameLayout {
         super(context);
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
-        TextView name = new TextView(context);
-        name.setText(moduleName);
-        name.setGravity(Gravity.CENTER);
-        addView(name, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public String getJSModuleName() {

@@ -47,7 +47,7 @@ abstract class AppTestBase {
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Calls the cloud through [call] and waits for its answer: the data, or an AssertionError with code and msg. */
-    fun <T> await(call: (HttpFormatCallback<T>) -> Unit): T? {
+    inline fun <reified T> await(call: (HttpFormatCallback<T>) -> Unit): T? { // reified: the callback's type argument reaches Gson
         var done = false
         var result: T? = null
         var error: String? = null

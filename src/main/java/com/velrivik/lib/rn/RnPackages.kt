@@ -5,10 +5,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.velrivik.lib.rn.react.RNNetworkModule
 
-/**
- * The app's native modules for RN. Keeps the module it creates, so native code can answer JS
- * callbacks through it.
- */
+/** The app's RN native modules; keeps the module it makes so native code can answer JS through it. */
 class RnPackages : ReactPackage {
 
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {

@@ -7,9 +7,7 @@ import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity
 import com.velrivik.tsmart.interfaces.TSmartApi
 
-/**
- * 设备选择器: the rooms of the current family, one picker tab each.
- */
+/** 设备选择器: the rooms of the current family, one picker tab each. */
 class SelectDeviceActivityVM : BaseViewModel() {
 
     val getFamilyRoomListLiveData = MutableLiveData<List<FamilyRoomEntity>>()
@@ -19,13 +17,12 @@ class SelectDeviceActivityVM : BaseViewModel() {
 
     fun getFamilyRoomList() {
         showLoading(true)
-        TSmartApi.TSmartFamily().getFamilyRoomList(
-            TSmartApi.TSmartFamily().currentFamily.id,
-            object : HttpUICallback<List<FamilyRoomEntity>>(getFamilyRoomListLiveData) {
-                override fun onFailure(task: IHttpBaseTask?, errorCode: Int, msg: String?) {
-                    showLoading(false)
-                    notNetWorkLiveData.postValue(true)
-                }
-            })
+        val familyId = TSmartApi.TSmartFamily().currentFamily.id
+        TSmartApi.TSmartFamily().getFamilyRoomList(familyId, object : HttpUICallback<List<FamilyRoomEntity>>(getFamilyRoomListLiveData) {
+            override fun onFailure(task: IHttpBaseTask?, errorCode: Int, msg: String?) {
+                showLoading(false)
+                notNetWorkLiveData.postValue(true)
+            }
+        })
     }
 }

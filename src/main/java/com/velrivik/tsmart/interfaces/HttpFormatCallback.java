@@ -17,7 +17,6 @@ import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * Reads the cloud's answer {"code":200,"msg":"","data":...}: code 200 gives onSuccess with `data`
@@ -70,8 +69,13 @@ public abstract class HttpFormatCallback<T> extends HttpCallback<T> {
         return typeArgument(getClass(), HttpFormatCallback.class);
     }
 
+    /** Work done with a success answer before its callback gets it. */
+    public interface Then<T> {
+        void accept(T t);
+    }
+
     /** Reads `data` as type; a success goes first to first, then (like a failure) to callback, if any. */
-    public static <T> HttpFormatCallback<T> then(final Type type, final HttpFormatCallback<T> callback, final Consumer<T> first) {
+    public static <T> HttpFormatCallback<T> then(final Type type, final HttpFormatCallback<T> callback, final Then<T> first) {
         return new HttpFormatCallback<T>() {
             @Override
             protected Type dataType() {

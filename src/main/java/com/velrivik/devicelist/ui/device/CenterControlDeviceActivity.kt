@@ -35,6 +35,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
     private lateinit var mEditDeviceNameEntity: DialogCommonEntity
     // Line being renamed: 0 for the first, 1 for the second
     private var selectL: Int = 0
+    private var fromDevice = false
     override fun initUi() {
         mEditDeviceNameEntity = DialogCommonEntity().apply {
             // With both flags false, only the cancel and confirm buttons close the dialog.
@@ -106,6 +107,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
         })
 
         vm.deviceType1.observe(this, Observer {
+            fromDevice = true
             // Only 0 counts as light. Any other value, including null, shows "other". The radio
             // group and the read-only label are both updated, so whichever is visible matches.
             if (it == 0) {
@@ -117,9 +119,11 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
                 findViewById<TextView>(R.id.tv_l1_type).text =
                     getString(R.string.device_type_other)
             }
+            fromDevice = false
         })
 
         vm.deviceType2.observe(this, Observer {
+            fromDevice = true
             if (it == 0) {
                 findViewById<RadioGroup>(R.id.rg_l2).check(findViewById<RadioButton>(R.id.rb_l2_light).id)
                 findViewById<TextView>(R.id.tv_l2_type).text =
@@ -129,6 +133,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
                 findViewById<TextView>(R.id.tv_l2_type).text =
                     getString(R.string.device_type_other)
             }
+            fromDevice = false
         })
 
         // This recomputes the edit controls set in initUi. An offline device hides them even for
@@ -177,6 +182,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
         })
 
         findViewById<RadioGroup>(R.id.rg_l1).setOnCheckedChangeListener { _, checkedId ->
+            if (fromDevice) return@setOnCheckedChangeListener // a type the device reported is not sent back
             if (checkedId == findViewById<RadioButton>(R.id.rb_l1_light).id) {
                 vm.setDeviceType(104, 0)
             } else {
@@ -185,6 +191,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
         }
 
         findViewById<RadioGroup>(R.id.rg_l2).setOnCheckedChangeListener { _, checkedId ->
+            if (fromDevice) return@setOnCheckedChangeListener // a type the device reported is not sent back
             if (checkedId == findViewById<RadioButton>(R.id.rb_l2_light).id) {
                 vm.setDeviceType(105, 0)
             } else {

@@ -539,6 +539,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
                     mActivity,
                     locationPermissionEntity
                 )
+            } else {
                 DialogUtil.showCommonTipDialog(
                     mActivity,
                     disableLocationPermissionEntity

@@ -5,7 +5,11 @@ import com.google.gson.JsonElement
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.tsmart.interfaces.HttpFormatCallback
 
-/** Answers a JS callback with a cloud call's outcome: cb(0, data as JSON) or cb(code, msg). */
+/**
+ * Answers a JS callback with a cloud call's outcome: cb(0, data as JSON) or cb(code, msg). The
+ * subclasses below answer requestDeviceInfo without a device (panel info) and the scene funcs of
+ * callNativeFunc.
+ */
 open class JsAnswerCallback(protected val callback: Callback) : HttpFormatCallback<JsonElement>() {
 
     override fun onSuccess(task: IHttpBaseTask?, result: JsonElement?) {
@@ -17,17 +21,12 @@ open class JsAnswerCallback(protected val callback: Callback) : HttpFormatCallba
     }
 }
 
-/** JS requestDeviceInfo without a device: the product's panel info. */
 class RequestPanelInfoCallback(callback: Callback) : JsAnswerCallback(callback)
 
-/** JS SCENE_LINKAGE_CUSTOM_SCENE_LIST: the device's custom scenes. */
 class CustomSceneListCallback(callback: Callback) : JsAnswerCallback(callback)
 
-/** JS SCENE_LINKAGE_SCENE_Delete. */
 class DeleteSceneCallback(callback: Callback) : JsAnswerCallback(callback)
 
-/** JS SCENE_LINKAGE_RECOMMEND_SCENE_LIST: the recommended scenes. */
 class RecommendSceneListCallback(callback: Callback) : JsAnswerCallback(callback)
 
-/** JS SCENE_LINKAGE_CUSTOM_SCENE_ADD_EDIT: the saved custom scene. */
 class CustomSceneAddOrEditCallback(callback: Callback) : JsAnswerCallback(callback)

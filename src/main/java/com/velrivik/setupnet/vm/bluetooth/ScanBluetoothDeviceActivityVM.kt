@@ -102,6 +102,7 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
         // Results are reported only through the callback set below; the 500 ms delay before
         // scanning gives that callback time to be registered. The tip is posted about 10.5 s after
         // this call and the scan stops about 30.5 s after it.
+        mTimeJob?.cancel()
         mTimeJob = GlobalScope.launch(Dispatchers.IO) {
             delay(500)
             //扫描设备

@@ -37,11 +37,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(DeviceListCache.class, deviceListCacheDao);
     }
 
-    public void clear() {
-        tBProductCategoryDaoConfig.clearIdentityScope();
-        deviceListCacheDaoConfig.clearIdentityScope();
-    }
-
     public TBProductCategoryDao getTBProductCategoryDao() {
         return tBProductCategoryDao;
     }

@@ -6,15 +6,6 @@ public class TBAttributeRec {
     private int type;
     private String value;
 
-    public TBAttributeRec() {
-    }
-
-    public TBAttributeRec(int pointIndex, int type, String value) {
-        this.pointIndex = pointIndex;
-        this.type = type;
-        this.value = value;
-    }
-
     public int getPointIndex() {
         return pointIndex;
     }

@@ -1,0 +1,92 @@
+package com.velrivik.devicelist.vm.more
+
+import com.velrivik.base.utils.SPHelper
+import com.velrivik.test.AppTestBase
+import com.velrivik.tsmart.AppSigMesh
+import com.velrivik.tsmart.cloud.entity.TBDevice
+import com.velrivik.tsmart.interfaces.OnBindDeviceCallback
+import com.velrivik.tsmart.interfaces.TSmartApi
+import com.velrivik.tsmart.mesh.NodeInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The device settings model (no screen in the code): its calls against the stand-in cloud, MQTT and mesh. */
+class MoreViewModelTest : AppTestBase() {
+    private fun more(id: String, demo: Boolean = false): MoreViewModel {
+        login()
+        TSmartApi.TSmartDevice().getFamilyDeviceList210("f1001", null, null, 1, 100, null)
+        waitUntil { TSmartApi.TSmartDevice().getDeviceByDeviceId("d1004") != null }
+        return MoreViewModel().apply { init(id, demo); if (!demo) waitUntil { deviceDetailInfo.value != null } }
+    }
+
+    // J-MoreViewModel-1 J-MoreViewModel-5
+    @Test
+    fun opensTheServerCopyOfTheDevice() {
+        val vm = more("d1001")
+        assertSame(vm.deviceDetailInfo.value, vm.mTBDevice)
+        assertEquals(listOf("f1001", "Desk plug"), listOf(vm.getFamily().id, vm.getDeviceName("d1001")))
+        val demo = more("d1001", true)
+        idle(100)
+        assertNull(demo.deviceDetailInfo.value)
+    }
+
+    // J-MoreViewModel-2
+    @Test
+    fun unbindFollowsTheLineType() {
+        var vm = more("d1001")
+        SPHelper.setDeviceUid("a," + vm.mTBDevice!!.deviceUid)
+        vm.unBindDevice()
+        waitUntil { vm.unbindLiveData.value != null }
+        assertEquals("a", SPHelper.getDeviceUid())
+        AppSigMesh.instance().initMeshInfo("f1001", "m1001", "", "", 3)
+        AppSigMesh.instance().provisionDevice("a4c138001004", ByteArray(16), 2, object : OnBindDeviceCallback {
+            override fun onComplete(node: NodeInfo?) {}
+            override fun onFail(meshAddress: Int, errorCode: Int) {}
+        })
+        assertTrue(AppSigMesh.instance().isMeshOnline)
+        vm = more("d1004")
+        vm.unBindDevice()
+        waitUntil { vm.unbindLiveData.value != null }
+        assertFalse(AppSigMesh.instance().isMeshOnline)
+        TSmartApi.TSmartDevice().getFamilyDeviceList210("f1001", null, null, 1, 100, null)
+        waitUntil { TSmartApi.TSmartDevice().deviceList.none { it.deviceId == "d1001" || it.deviceId == "d1004" } }
+        more("d1006", true).unBindDevice()
+        idle(100)
+        assertTrue(TSmartApi.TSmartDevice().deviceList.any { it.deviceId == "d1006" })
+    }
+
+    // J-MoreViewModel-3
+    @Test
+    fun renamesTheDevice() {
+        val vm = more("d1006")
+        vm.modifyDeviceName("Study heater")
+        waitUntil { vm.modifyNameLiveData.value == "Study heater" }
+        assertEquals("Study heater", await<TBDevice> { TSmartApi.TSmartDevice().getDeviceInfo_210("d1006", it) }!!.deviceName)
+    }
+
+    // J-MoreViewModel-4
+    @Test
+    fun checksFirmwareOnTheCloudOrTheMeshNode() {
+        var vm = more("d1003")
+        vm.checkNewVersion(true)
+        waitUntil { vm.checkVersionLiveData.value != null }
+        assertEquals("1.1.0", vm.checkVersionLiveData.value!![0].newVersion)
+        AppSigMesh.instance().initMeshInfo("f1001", "m1001", "", "", 3)
+        AppSigMesh.instance().provisionDevice("a4c138001004", ByteArray(16), 2, object : OnBindDeviceCallback {
+            override fun onComplete(node: NodeInfo?) {}
+            override fun onFail(meshAddress: Int, errorCode: Int) {}
+        })
+        try {
+            vm = more("d1004")
+            vm.checkNewVersion(true)
+            waitUntil { vm.checkVersionLiveData.value != null }
+            assertTrue(vm.checkVersionLiveData.value!![0].isUpgrade)
+        } finally {
+            AppSigMesh.instance().kickOut(2, null)
+        }
+    }
+}

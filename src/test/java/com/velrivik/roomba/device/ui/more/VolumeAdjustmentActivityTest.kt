@@ -1,0 +1,62 @@
+package com.velrivik.roomba.device.ui.more
+
+import android.content.Intent
+import android.widget.SeekBar
+import android.widget.Switch
+import androidx.lifecycle.ViewModelProviders
+import com.velrivik.roomba.device.viewModel.VolumeAdjustmentAcivityViewModel
+import com.velrivik.roomba.device.R
+import com.velrivik.test.AppTestBase
+import com.velrivik.tsmart.cloud.entity.TBDevice
+import com.velrivik.tsmart.interfaces.TSmartApi
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The robot's volume and silent mode, over MQTT with the simulated robot (d1009, volume 60). */
+class VolumeAdjustmentActivityTest : AppTestBase() {
+    private fun open() = Robolectric.buildActivity(VolumeAdjustmentActivity::class.java,
+        Intent(app, VolumeAdjustmentActivity::class.java).putExtra("deviceId", "d1009")).setup()
+
+    private fun VolumeAdjustmentActivity.slider() = findViewById<SeekBar>(R.id.progressVolume)
+
+    private fun VolumeAdjustmentActivity.release(volume: Int) = slider().let {
+        it.progress = volume
+        shadowOf(it).onSeekBarChangeListener.onStopTrackingTouch(it)
+    }
+
+    private fun robot() = await<TBDevice> { TSmartApi.TSmartDevice().getDeviceInfo_210("d1009", it) }!!.pointDataMap
+
+    // J-VolumeAdjustmentActivity-1, J-VolumeAdjustmentActivity-3, J-VolumeAdjustmentActivity-4, J-VolumeAdjustmentActivity-5
+    @Test
+    fun sliderSetsTheRobotVolumeUntilTheUserLeaves() {
+        login()
+        val first = open()
+        val a = first.get()
+        assertEquals("Volume", a.titleBar.tv_title.text.toString())
+        waitUntil("the robot's volume") { a.slider().progress == 60 }
+        a.release(30)
+        waitUntil("the robot at 30") { robot()["volume"]!!.asUnsignedShort == 30 }
+        waitUntil("the report") { a.slider().progress == 30 }
+        val vm = ViewModelProviders.of(a)[VolumeAdjustmentAcivityViewModel::class.java]
+        first.pause().stop().destroy()
+        val b = open().get()
+        waitUntil { b.slider().progress == 30 }
+        b.release(45)
+        waitUntil("the second screen's report") { b.slider().progress == 45 }
+        assertEquals(30, vm.seekVolumeValue.value)
+    }
+
+    // J-VolumeAdjustmentActivity-2
+    @Test
+    fun silentModeMutesTheRobotAndLocksTheSlider() {
+        login()
+        val a = open().get()
+        waitUntil { a.slider().progress == 60 }
+        a.findViewById<Switch>(R.id.switch_silent_mode).apply { isPressed = true; isChecked = true; isPressed = false }
+        assertFalse(a.slider().isEnabled)
+        waitUntil("the robot muted") { robot()["mute"]!!.asBoolean }
+    }
+}

@@ -1,0 +1,141 @@
+package com.velrivik.setupnet.ui.bluetooth
+
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothProfile
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.widget.TextView
+import com.velrivik.base.bean.FamilyRoomEvent
+import com.velrivik.base.utils.MD5Util
+import com.velrivik.base.utils.SPHelper
+import com.velrivik.devicelist.vm.DeviceListVM
+import com.velrivik.setupnet.BleTestBase
+import com.velrivik.setupnet.ui.ActivityNetBindFail
+import com.velrivik.setupnet.ui.ActivityNetBindSuccess
+import com.velrivik.setupnet.ui.ActivityNetFirst
+import com.velrivik.tsmart.AppSigMesh
+import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity
+import com.velrivik.tsmart.interfaces.TSmartEnvironment
+import com.velrivik.tsmart.setupnet.R
+import com.velrivik.tsmart.tcp.entity.ApWifiInfo
+import com.velrivik.tsmart.utils.BlePackageUtil
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
+    private val wifi = ApWifiInfo("home", "12345678")
+
+    private fun openAdd(productId: String, lineType: Int, mac: String, wifi: ApWifiInfo? = null): AddSingleBluetoothDeviceActivity {
+        EventBus.getDefault().postSticky(FamilyRoomEvent().apply { familyRoomEntity = FamilyRoomEntity().apply { id = "r1002" } })
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47 })
+        return open(Intent().putExtra("productId", productId).putExtra("lineType", lineType).putExtra("mac", mac).putExtra("WIFI_INFO", wifi))
+    }
+
+    private fun waitForScan() = waitUntil("the scan", 15) { scanner.scanCallbacks.isNotEmpty() }
+
+    private fun uuid(s: String) = UUID.fromString(s)
+
+    // J-AddSingleBluetoothDeviceActivity-1, J-AddSingleBluetoothDeviceActivity-2, J-AddSingleBluetoothDeviceActivityVM-1,
+    // J-AddSingleBluetoothDeviceActivityVM-3, J-AddSingleBluetoothDeviceActivityVM-5
+    @Test
+    fun wifiBluetoothDeviceGetsMqttAndWifiThenIsBoundAndTagged() {
+        login()
+        val a = openAdd("p-heater", 5, "A4C138002004", wifi)
+        assertEquals(app.getString(R.string.device_list_add_device), a.titleBar.tv_title.text)
+        waitForScan()
+        advertise("A4C138002004", "200130")
+        val device = adapter.getRemoteDevice("A4:C1:38:00:20:04")
+        val gatt = shadowOf(device).bluetoothGatts.last()
+        val notify = BluetoothGattCharacteristic(uuid(BlePackageUtil.UUID_NOTIFY), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        notify.addDescriptor(BluetoothGattDescriptor(uuid("00002902-0000-1000-8000-00805f9b34fb"), 0))
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(uuid(BlePackageUtil.UUID_SERVICE), 0).apply {
+            addCharacteristic(notify)
+            addCharacteristic(BluetoothGattCharacteristic(uuid(BlePackageUtil.UUID_WRITE), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
+        })
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        idle(1000)
+        fun sent(cmd: Int): String {
+            val f = shadowOf(gatt).latestWrittenBytes
+            assertEquals(cmd, f[3].toInt() and 0xFF)
+            return String(f.copyOfRange(6, f.size - 1))
+        }
+        fun reply(cmd: Int) {
+            val f = byteArrayOf(0xA5.toByte(), 128.toByte(), 9, cmd.toByte(), 0, 0)
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify, f + f.sum().toByte())
+            idle()
+        }
+        assertEquals(TSmartEnvironment.getMqttHostPort(), sent(13))
+        reply(13)
+        assertEquals("\u0004home\u000812345678", sent(121))
+        reply(121)
+        waitUntil("the bind tag") { shadowOf(gatt).latestWrittenBytes[3] == 150.toByte() }
+        assertEquals("\u0001", sent(150))
+        reply(150)
+        val done = nextStarted()!!
+        assertEquals(ActivityNetBindSuccess::class.java.name, done.component!!.className)
+        assertEquals(app.getString(R.string.net_bind_success), done.getStringExtra("content"))
+        assertTrue(a.isFinishing)
+        assertEquals(MD5Util.encryption32("p-heaterA4C138002004".lowercase()), SPHelper.getDeviceUid())
+        assertTrue(a.findViewById<TextView>(R.id.tv_net_log).lineCount >= 7)
+    }
+
+    // J-AddSingleBluetoothDeviceActivity-3, J-AddSingleBluetoothDeviceActivityVM-1, J-AddSingleBluetoothDeviceActivityVM-6,
+    // J-BindMeshDeviceOnSuccessCallback-1
+    @Test
+    fun meshGatewayAndMeshDeviceAreProvisionedAtTheCloudAddressesAndAdded() {
+        login()
+        DeviceListVM().meshCreateOrGet()
+        waitUntil("the family mesh") { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
+        AppSigMesh.instance().kickOut(3, null)
+        AppSigMesh.instance().kickOut(4, null)
+        val service = ByteArray(18) { it.toByte() }
+        val gateway = openAdd("p-gateway", 7, "A4C13800200C", wifi)
+        waitForScan()
+        advertise("A4C13800200C", "300002", service)
+        assertEquals(ActivityNetBindSuccess::class.java.name, awaitStarted().single().component!!.className)
+        assertTrue(gateway.isFinishing)
+        val bulb = openAdd("e704b6dfc0094c56a739f002c56d1ff7", 6, "A4C13800200D")
+        waitForScan()
+        advertise("A4C13800200D", "300013", service)
+        assertEquals(ActivityNetBindSuccess::class.java.name, awaitStarted().single().component!!.className)
+        assertTrue(bulb.isFinishing && AppSigMesh.instance().isMeshOnline)
+    }
+
+    // J-AddSingleBluetoothDeviceActivity-4, J-AddSingleBluetoothDeviceActivityVM-2
+    @Test
+    fun deviceBoundElsewhereFailsWithTheCloudMessageOneAlreadyHereSucceeds() {
+        login()
+        val elsewhere = openAdd("p-plug", 2, "a4:c1:38:00:30:01")
+        val here = openAdd("p-bt-bulb", 2, "a4:c1:38:00:10:05")
+        val screens = awaitStarted(2).associateBy { it.component!!.className }
+        val fail = screens.getValue(ActivityNetBindFail::class.java.name)
+        assertEquals("p-plug", fail.getStringExtra("productId"))
+        assertEquals("the device is bound to another account", fail.getStringExtra("errorMsg"))
+        assertTrue(screens.containsKey(ActivityNetBindSuccess::class.java.name))
+        assertTrue(here.isFinishing)
+        assertFalse(elsewhere.isFinishing)
+    }
+
+    // J-AddSingleBluetoothDeviceActivity-5, J-AddSingleBluetoothDeviceActivityVM-4
+    @Test
+    fun backClosesTheWholeSetupFlowAndTheScreenReleasesTheRadio() {
+        val reset = open<BluetoothResetActivity>(Intent().putExtra("productId", "p-heater"))
+        val first = open<ActivityNetFirst>(Intent().putExtra("productId", "p-heater"))
+        val a = openAdd("p-heater", 5, "A4C138002004", wifi)
+        waitForScan()
+        a.onBackPressed()
+        assertTrue(a.isFinishing && reset.isFinishing && first.isFinishing)
+        opened.last().destroy()
+        assertTrue(scanner.scanCallbacks.isEmpty())
+    }
+}

@@ -1,0 +1,94 @@
+package com.velrivik.setupnet.ui.bluetooth
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.RecyclerView
+import com.velrivik.setupnet.BleTestBase
+import com.velrivik.setupnet.ui.ActivityNetFirst
+import com.velrivik.setupnet.vm.bluetooth.ScanBluetoothDeviceActivityVM
+import com.velrivik.tsmart.cloud.entity.TBProduct
+import com.velrivik.tsmart.setupnet.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class ScanBluetoothDeviceActivityTest : BleTestBase() {
+    private lateinit var vm: ScanBluetoothDeviceActivityVM
+
+    private fun openScan(): ScanBluetoothDeviceActivity {
+        login()
+        val a = open<ScanBluetoothDeviceActivity>(Intent().putExtra("productId", "").putExtra("productCode", "").putExtra("mac", ""))
+        vm = ViewModelProviders.of(a).get(ScanBluetoothDeviceActivityVM::class.java)
+        waitUntil("the scan") { scanner.scanCallbacks.isNotEmpty() && vm.isProductListNotEmpty() }
+        return a
+    }
+
+    private fun rows(a: ScanBluetoothDeviceActivity): Map<String, View> {
+        val rv = a.findViewById<RecyclerView>(R.id.rv_ble_product)
+        return rows(rv).associateBy { text(it, R.id.text_product_name) }.also { assertEquals(View.VISIBLE, rv.visibility) }
+    }
+
+    // J-ScanBluetoothDeviceActivity-1, J-ScanBluetoothDeviceActivity-2, J-ScanBluetoothDeviceActivityVM-1,
+    // J-ScanBluetoothDeviceActivityVM-2, J-ScanBluetoothDeviceActivityVM-4, J-BluetoothProductAdapter-1
+    @Test
+    fun radarScanListsBindableDevicesOfKnownProducts() {
+        val a = openScan()
+        assertEquals(app.getString(R.string.net_bluetooth_devices_nearby), a.titleBar.tv_title.text)
+        assertEquals(app.getString(R.string.common_string_cancel), a.titleBar.tv_left.text)
+        idle(500)
+        assertNotEquals(0f, a.findViewById<View>(R.id.image_add_bluetooth_scan).rotation)
+        assertEquals("Bluetooth RGBCW bulb", vm.getProduct("100288")!!.name)
+        advertise("A4C138002002", "100288")
+        advertise("A4C138002002", "100288")
+        advertise("A4C1380020FF", "999999")
+        val row = rows(a).values.single()
+        assertEquals("Bluetooth RGBCW bulb_002002", text(row, R.id.text_product_name))
+        assertEquals(String.format(app.getString(R.string.user_device_num), 1), text(row, R.id.text_device_num))
+    }
+
+    // J-ScanBluetoothDeviceActivity-3, J-ScanBluetoothDeviceActivityVM-3
+    @Test
+    fun rowLeadsToTheSetupOfItsLineTypeAndStopsTheScan() {
+        val a = openScan()
+        advertise("A4C138002004", "200130")
+        advertise("A4C138002007", "200170")
+        advertise("A4C138002008", "100288")
+        advertise("A4C138002009", "100288")
+        val rows = rows(a)
+        rows.getValue("Wi-Fi and Bluetooth heater_002004").performClick()
+        assertTrue(scanner.scanCallbacks.isEmpty())
+        val wifi = nextStarted()!!
+        assertEquals(ActivityNetFirst::class.java.name, wifi.component!!.className)
+        assertEquals(listOf("p-heater", 5, "A4C138002004"), listOf(wifi.getStringExtra("productId"), wifi.getIntExtra("lineType", 0), wifi.getStringExtra("mac")))
+        rows.getValue("BLE tag_002007").performClick()
+        val single = nextStarted()!!
+        assertEquals(AddSingleBluetoothDeviceActivity::class.java.name, single.component!!.className)
+        assertEquals(listOf("p-tag", 8, "A4C138002007"), listOf(single.getStringExtra("productId"), single.getIntExtra("lineType", 0), single.getStringExtra("mac")))
+        rows.getValue("Bluetooth RGBCW bulb").performClick()
+        val many = nextStarted()!!
+        assertEquals(AddBluetoothDeviceActivity::class.java.name, many.component!!.className)
+        assertEquals("p-bt-bulb", many.getParcelableExtra<TBProduct>("PRODUCT")!!.id)
+        assertEquals(2, (many.getSerializableExtra("DEVICE_LIST") as List<*>).size)
+    }
+
+    // J-ScanBluetoothDeviceActivity-4, J-ScanBluetoothDeviceActivity-5, J-ScanBluetoothDeviceActivity-6
+    @Test
+    fun nothingFoundTipsThenOffersRetryAndBackClosesTheFlow() {
+        val reset = open<BluetoothResetActivity>(Intent().putExtra("productId", "p-bt-bulb"))
+        val a = openScan()
+        waitUntil("the not-found tip", 15) { a.findViewById<View>(R.id.text_bluetooth_not_found).visibility == View.VISIBLE }
+        idle(31_000)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.net_bluetooth_search_timeout), dialog.findViewById<TextView>(com.velrivik.base.R.id.tv_title).text)
+        dialog.findViewById<View>(com.velrivik.base.R.id.base_tv_right_btn).performClick()
+        waitUntil("the new scan") { scanner.scanCallbacks.isNotEmpty() }
+        a.onBackPressed()
+        assertTrue(scanner.scanCallbacks.isEmpty())
+        assertTrue(a.isFinishing && reset.isFinishing)
+    }
+}

@@ -1,0 +1,83 @@
+package com.velrivik.tsmart.user.ui.loginregister
+
+import android.content.pm.PackageInfo
+import android.widget.CheckBox
+import android.widget.EditText
+import com.velrivik.base.constant.Constant
+import com.velrivik.devicelist.ui.HomeActivity
+import com.velrivik.test.AppTestBase
+import com.velrivik.tsmart.interfaces.TSmartApi
+import com.velrivik.tsmart.user.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The login screen and its LoginVM against the stand-in cloud. */
+class ActivityLoginTest : AppTestBase() {
+    private fun ActivityLogin.tap(id: Int) = findViewById<android.view.View>(id).performClick()
+
+    private fun ActivityLogin.fill(account: String, password: String, agreed: Boolean = true) {
+        findViewById<EditText>(R.id.et_account).setText(account)
+        findViewById<EditText>(R.id.et_password).setText(password)
+        findViewById<CheckBox>(R.id.cb_agreement).isChecked = agreed
+        tap(R.id.btn_login)
+        idle()
+    }
+
+    // J-LoginVM-2, J-BaseApi-2 (login POST without a token)
+    @Test
+    fun loginWithAgreementOpensHome() {
+        val login = launch<ActivityLogin>()
+        login.fill(ACCOUNT, PASSWORD)
+        waitUntil { login.isFinishing }
+        assertEquals(HomeActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertEquals("u1001", TSmartApi.TSmartUser().userId)
+    }
+
+    // J-LoginVM-1: empty account, empty password, unticked box, bad password: a toast each, nothing sent
+    @Test
+    fun loginChecksGiveToastsAndSendNothing() {
+        val login = launch<ActivityLogin>()
+        for ((input, toast) in listOf(
+            Triple("", PASSWORD, true) to "Please enter your account",
+            Triple(ACCOUNT, "", true) to "Please enter your password",
+            Triple(ACCOUNT, PASSWORD, false) to "Please read and accept the User Agreement and the Privacy Policy",
+            Triple(ACCOUNT, "a b", true) to "The password format is not valid")) {
+            login.fill(input.first, input.second, input.third)
+            assertEquals(toast, lastToast())
+        }
+        idle(1000)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertFalse(TSmartApi.TSmartUser().isHttpLogin)
+        assertFalse(login.isFinishing)
+    }
+
+    // J-LoginVM-3, J-LoginVM-4: no client -> its toast; a client that fails -> failure toast
+    @Test
+    fun thirdPartyLoginNeedsTheClient() {
+        val login = launch<ActivityLogin>()
+        login.tap(R.id.btn_login_qq); idle()
+        assertEquals("QQ is not installed", lastToast())
+        login.tap(R.id.btn_login_wechat); idle()
+        assertEquals("WeChat is not installed", lastToast())
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
+        login.tap(R.id.btn_login_qq); idle()
+        assertEquals("Sign-in failed", lastToast())
+    }
+
+    // J-LoginVM-5, J-LoginVM-6, J-BaseApi-1 (GET)
+    @Test
+    fun protocolLinksOpenTheCloudPages() {
+        val login = launch<ActivityLogin>()
+        for ((id, page) in listOf(R.id.tv_protocol to "agreement", R.id.tv_privacy to "privacy")) {
+            login.tap(id)
+            var web: android.content.Intent? = null
+            waitUntil { web = nextStarted(); web != null }
+            assertEquals("http://127.0.0.1:18080/pages/$page.html", web!!.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL))
+        }
+        assertFalse(login.isFinishing)
+    }
+}
