@@ -494,7 +494,8 @@ final class CloudRoutes {
     /** a new action or condition row for a device of the user, named after the device */
     private static JsonObject addFor(Req r, String table, String... names) {
         JsonObject row = fields(new JsonObject(), r, names);
-        row.add("deviceName", device(r, r.need("deviceId")).get("deviceName"));
+        if (r.i("inputType", 0) == 1) family(r, r.need("familyId")); // a time condition has no device
+        else row.add("deviceName", device(r, r.need("deviceId")).get("deviceName"));
         return store.add(table, row);
     }
 

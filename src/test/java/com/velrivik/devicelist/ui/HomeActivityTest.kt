@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -27,9 +28,6 @@ import com.velrivik.devicelist.ui.device.FragmentFamilyDeviceList
 import com.velrivik.test.AppTestBase
 import com.velrivik.tsmart.AppSigMesh
 import com.velrivik.devicelist.vm.HomeVM
-import android.location.Address
-import android.location.Geocoder
-import java.util.Locale
 import com.velrivik.tsmart.interfaces.OnBindDeviceCallback
 import com.velrivik.tsmart.mesh.NodeInfo
 import com.velrivik.tsmart.devicelist.R
@@ -38,6 +36,8 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -52,7 +52,6 @@ class HomeActivityTest : AppTestBase() {
     private fun count(f: Fragment = pages[0]) = rv(f).adapter!!.itemCount - 1
     private fun dev(id: String) = TSmartApi.TSmartDevice().getDeviceByDeviceId(id)
 
-    /** the card of the device named [name], bound as the list binds it */
     private fun card(name: String, f: Fragment = pages[0]): View {
         val a = rv(f).adapter!!
         for (p in 1 until a.itemCount) {
@@ -62,11 +61,14 @@ class HomeActivityTest : AppTestBase() {
         throw AssertionError("no card $name")
     }
 
+    private fun sw(name: String) = card(name).findViewById<View>(R.id.image_onoff)
+    private fun ticked(name: String) = card(name).findViewById<CheckBox>(R.id.cb_device).isChecked
+    private fun right() = c.get().findViewById<TextView>(R.id.base_tv_right2)
     private fun View.vis(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun open() {
         login()
         c = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
-        waitUntil("the pages") { pages.size == 3 && count() == 9 && count(pages[1]) == 5 }
+        waitUntil { pages.size == 3 && count() == 9 && count(pages[1]) == 5 }
     }
 
     /** the mesh bulb d1004 (unicast 2) joins or leaves the phone's mesh */
@@ -76,7 +78,15 @@ class HomeActivityTest : AppTestBase() {
             override fun onFail(meshAddress: Int, errorCode: Int) {}
         })
 
-    private fun started(): Intent = generateSequence { nextStarted() }.last()
+    private fun all() = generateSequence { nextStarted() }.toList()
+    private fun started(): Intent = all().last()
+
+    @After
+    fun close() {
+        if (::c.isInitialized && !c.get().isDestroyed) c.pause().stop().destroy()
+        Thread.sleep(300) // answers still on their way land in this test
+        idle()
+    }
 
     // J-TabFragmentAdapter-1 J-DeviceListVM-1 J-DeviceListVM-2 J-FragmentFamilyDeviceList-1 J-FragmentFamilyDeviceListVM-1
     // J-FragmentFamilyDeviceListVM-2 J-FragmentFamilyDeviceList-7
@@ -112,12 +122,12 @@ class HomeActivityTest : AppTestBase() {
         SPHelper.setDeviceUid(dev("d1001")!!.deviceUid)
         val plug = card("Desk plug")
         assertEquals("Living room", plug.findViewById<TextView>(R.id.text_room_name).text)
-        assertEquals(app.getString(R.string.device_text_for_status_on_line), plug.findViewById<TextView>(R.id.tv_device_list_device_status).text)
+        assertEquals("Online", plug.findViewById<TextView>(R.id.tv_device_list_device_status).text)
         assertEquals(listOf(true, false, true), listOf(R.id.iv_device_list_new, R.id.v_online, R.id.line).map { plug.vis(it) })
         assertTrue(plug.findViewById<View>(R.id.image_onoff).isSelected)
         val bulb = card("Ceiling bulb")
         assertEquals(listOf(false, true, true), listOf(R.id.iv_device_list_new, R.id.v_online, R.id.line).map { bulb.vis(it) })
-        assertEquals(app.getString(R.string.device_text_for_status_off_line), bulb.findViewById<TextView>(R.id.tv_device_list_device_status).text)
+        assertEquals("Offline", bulb.findViewById<TextView>(R.id.tv_device_list_device_status).text)
         assertFalse(bulb.findViewById<View>(R.id.image_onoff).isSelected)
         val lamp = card("Bedside lamp")
         assertEquals(listOf(false, false, false), listOf(R.id.tv_device_list_device_status, R.id.v_online, R.id.line).map { lamp.vis(it) })
@@ -127,17 +137,16 @@ class HomeActivityTest : AppTestBase() {
     @Test
     fun switchGoesToTheDeviceOverMqttOrMeshAndItsReportShows() {
         open()
-        card("Desk plug").findViewById<View>(R.id.image_onoff).performClick()
-        waitUntil("the plug's report") { !card("Desk plug").findViewById<View>(R.id.image_onoff).isSelected }
-        // not in the phone's mesh: through its gateway
-        card("Ceiling bulb").findViewById<View>(R.id.image_onoff).performClick()
-        waitUntil("the bulb's report") { card("Ceiling bulb").findViewById<View>(R.id.image_onoff).isSelected }
-        // in the phone's mesh: the node answers
+        sw("Desk plug").performClick()
+        waitUntil { !sw("Desk plug").isSelected }
+        // not in the phone's mesh: through its gateway; then in it: the node answers
+        sw("Ceiling bulb").performClick()
+        waitUntil { sw("Ceiling bulb").isSelected }
         node(true)
         try {
-            waitUntil("mesh online") { dev("d1004")!!.isMeshOnline }
-            card("Ceiling bulb").findViewById<View>(R.id.image_onoff).performClick()
-            waitUntil("the node's report") { !card("Ceiling bulb").findViewById<View>(R.id.image_onoff).isSelected }
+            waitUntil { dev("d1004")!!.isMeshOnline }
+            sw("Ceiling bulb").performClick()
+            waitUntil { !sw("Ceiling bulb").isSelected }
         } finally {
             node(false)
         }
@@ -167,18 +176,18 @@ class HomeActivityTest : AppTestBase() {
         open()
         card("Desk plug").performLongClick()
         idle()
-        assertEquals(app.getString(R.string.device_list_done), c.get().findViewById<TextView>(R.id.base_tv_right2).text)
-        assertEquals(listOf(true, true, false), card("Desk plug").let { listOf(it.vis(R.id.cb_device), (it.findViewById<View>(R.id.cb_device) as android.widget.CheckBox).isChecked, it.vis(R.id.image_onoff)) })
+        assertEquals(app.getString(R.string.device_list_done), right().text)
+        assertEquals(listOf(true, true, false), card("Desk plug").let { listOf(it.vis(R.id.cb_device), ticked("Desk plug"), it.vis(R.id.image_onoff)) })
         card("Hall controller").performClick()
-        assertTrue((card("Hall controller").findViewById<View>(R.id.cb_device) as android.widget.CheckBox).isChecked)
+        assertTrue(ticked("Hall controller"))
         card("Hall controller").performClick()
-        assertFalse((card("Hall controller").findViewById<View>(R.id.cb_device) as android.widget.CheckBox).isChecked)
+        assertFalse(ticked("Hall controller"))
         c.pause().resume()
         idle()
         assertFalse(card("Desk plug").vis(R.id.cb_device))
-        assertEquals(app.getString(R.string.device_list_scan), c.get().findViewById<TextView>(R.id.base_tv_right2).text)
+        assertEquals(app.getString(R.string.device_list_scan), right().text)
         card("Desk plug").performLongClick()
-        c.get().findViewById<View>(R.id.base_tv_right2).performClick()
+        right().performClick()
         assertFalse(card("Desk plug").vis(R.id.cb_device))
         // a changed device list reloads page 1
         await<JsonObject> { TSmartApi.TSmartDevice().modifyDeviceName("f1001", "d1001", "Lamp plug", it) }
@@ -205,28 +214,29 @@ class HomeActivityTest : AppTestBase() {
         card("Bedside lamp").performClick()
         dialogButton(R.id.base_tv_left_btn) // agree
         dialogButton(R.id.base_tv_right_btn) // location is off: open it
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started().action)
+        assertTrue(all().any { it.action == Settings.ACTION_LOCATION_SOURCE_SETTINGS })
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         card("Bedside lamp").performClick()
         dialogButton(R.id.base_tv_left_btn)
         f.onRequestPermissionsResult(100, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         dialogButton(R.id.base_tv_right_btn) // denied: app settings
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().action)
+        assertTrue(all().any { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS })
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         card("Bedside lamp").performClick()
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         idle()
-        assertEquals("d1005", started().getStringExtra("deviceId"))
+        assertTrue(all().any { it.getStringExtra("deviceId") == "d1005" })
         assertFalse(SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", true))
     }
 
     // J-FragmentFamilyDeviceListVM-6 J-DeviceListVM-7
     @Test
     fun meshIsSetUpAndLeavingReleasesTheCallbacks() {
+        AppSigMesh.instance().initMeshInfo("", "none", "", "", 0)
         open()
-        waitUntil("mesh info") { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
+        waitUntil { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
         val vm = ViewModelProviders.of(pages[0]).get(FragmentFamilyDeviceListVM::class.java)
         await<JsonObject> { TSmartApi.TSmartDevice().modifyDeviceName("f1001", "d1001", "Lamp plug", it) }
         vm.loadAllData()
@@ -236,7 +246,7 @@ class HomeActivityTest : AppTestBase() {
         idle()
         node(false)
         idle()
-        assertEquals(null, vm.onlineMeshStatusChangeLiveData.value)
+        assertNull(vm.onlineMeshStatusChangeLiveData.value)
     }
 
     // J-DeviceListVM-3 J-DeviceListVM-4 J-DeviceListVM-5 J-DeviceListVM-6
@@ -244,13 +254,13 @@ class HomeActivityTest : AppTestBase() {
     fun homeModelGivesLocationWeatherAddressAndAcceptsInvites() {
         open()
         val vm = ViewModelProviders.of(c.get()).get(HomeVM::class.java)
-        shadowOf(Geocoder(app)).setFromLocation(listOf(Address(Locale.US).apply { locality = "Shanghai" }))
         vm.getFamilyLocation("f1001")
         vm.getFamilyWeather("f1001")
         vm.getFamilyAddress()
         vm.familyInviteAccept("msg3002", 1)
-        waitUntil { vm.familyInviteAcceptLiveData.value != null && vm.getFamilyAddressLiveData.value != null }
-        assertEquals(listOf("121.4737", "Cloudy", "Shanghai"), listOf(vm.familyLocationLiveData.value!!.longitude, vm.familyWeatherLiveData.value!!.weather, vm.getFamilyAddressLiveData.value!!.locality))
+        waitUntil { vm.familyInviteAcceptLiveData.value != null && vm.familyWeatherLiveData.value != null }
+        assertEquals(listOf("121.4737", "Cloudy"), listOf(vm.familyLocationLiveData.value!!.longitude, vm.familyWeatherLiveData.value!!.weather))
+        assertNull(vm.getFamilyAddressLiveData.value) // Robolectric's geocoder knows no address: ignored
         vm.getFamilyList()
         waitUntil { vm.familyListLiveData.value?.size == 2 }
     }

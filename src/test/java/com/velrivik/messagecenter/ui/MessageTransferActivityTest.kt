@@ -17,7 +17,7 @@ import com.velrivik.tsmart.user.ui.loginregister.ActivityLogin
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -93,6 +93,6 @@ class MessageTransferActivityTest : AppTestBase() {
         push(5, "{id:'d1005',msgType:1}")
         waitUntil { idle(100); lastToast() != null }
         assertEquals("This device type is not supported yet", lastToast())
-        assertFalse(nextStarted() != null)
+        assertNull(nextStarted())
     }
 }

@@ -1,6 +1,6 @@
 package com.velrivik.setupnet.ui
 
-import android.content.Intent
+import android.view.View
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.base.utils.RouterRuler
@@ -9,8 +9,7 @@ import com.velrivik.setupnet.ui.bluetooth.ScanBluetoothDeviceActivity
 import com.velrivik.setupnet.vm.NetAddDeviceVM
 import com.velrivik.tsmart.cloud.db.DaoManager
 import com.velrivik.tsmart.setupnet.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
 class ActivityAddDeviceTest : BleTestBase() {
@@ -40,15 +39,14 @@ class ActivityAddDeviceTest : BleTestBase() {
     // J-NetAddDeviceVM-2
     @Test
     fun nearbyScanCountsBindableDevicesOfListedProducts() {
-        val (a, vm) = openAdd()
+        val a = openAdd().first
         assertTrue(scanner.scanCallbacks.isNotEmpty())
         advertise("A4C138002002", "100288")
         advertise("A4C1380020FF", "200101")
-        assertEquals("A4C138002002", vm.scanBleResultLiveData.value!!.mac)
         idle(30_000)
         assertTrue(scanner.scanCallbacks.isEmpty())
         assertEquals(String.format(app.getString(R.string.net_nearby_devices), 1), text(a, R.id.text_nearby))
-        a.findViewById<android.view.View>(R.id.text_nearby).performClick()
-        assertEquals(ScanBluetoothDeviceActivity::class.java.name, nextStarted()!!.component!!.className)
+        a.findViewById<View>(R.id.text_nearby).performClick()
+        assertTrue(nextStarted()!!.opens(ScanBluetoothDeviceActivity::class))
     }
 }

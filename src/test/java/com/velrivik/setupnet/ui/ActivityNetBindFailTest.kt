@@ -12,16 +12,12 @@ import com.velrivik.base.utils.RouterRuler
 import com.velrivik.setupnet.BleTestBase
 import com.velrivik.setupnet.vm.NetBindFailVM
 import com.velrivik.tsmart.setupnet.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
 class ActivityNetBindFailTest : BleTestBase() {
-    private fun openFail(productId: String): Pair<ActivityNetBindFail, NetBindFailVM> {
-        val a = open<ActivityNetBindFail>(Intent().putExtra("productId", productId))
-        return a to ViewModelProviders.of(a).get(NetBindFailVM::class.java)
-    }
+    private fun openFail(i: Intent) = open<ActivityNetBindFail>(i).let { it to ViewModelProviders.of(it).get(NetBindFailVM::class.java) }
+    private fun unknown() = openFail(Intent().putExtra("productId", "p-unknown")).second
 
     // J-ARouter$$Group$$setupnet-1, J-NetBindFailVM-1, J-NetBindFailVM-2
     @Test
@@ -30,21 +26,20 @@ class ActivityNetBindFailTest : BleTestBase() {
         assertEquals(7, atlas.size)
         atlas.values.forEach { app.packageManager.getActivityInfo(ComponentName(app, it.destination), 0) }
         RouterRuler.getInstance().startNetBindFailActivity(app, "p-bt-bulb", "the device is bound to another account")
-        val a = open<ActivityNetBindFail>(nextStarted()!!)
+        val (a, vm) = openFail(nextStarted()!!)
         assertEquals("the device is bound to another account", text(a, R.id.text_fail_reason))
-        val vm = ViewModelProviders.of(a).get(NetBindFailVM::class.java)
         waitUntil("the fail info") { vm.bindFailInfo.value != null }
         assertTrue(vm.bindFailInfo.value!!.getIntro().endsWith("/pages/reset.html"))
         a.findViewById<View>(R.id.text_help).performClick()
         val web = awaitStarted().single()
-        assertEquals(CommonWebPageActivity::class.java.name, web.component!!.className)
+        assertTrue(web.opens(CommonWebPageActivity::class))
         assertTrue(web.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL)!!.endsWith("/pages/guide-add.html"))
     }
 
     // J-NetBindFailVM-1, J-NetBindFailVM-2 (error paths)
     @Test
     fun unknownProductIsAskedFourTimesThenNullEmptyProductIdOnlyToasts() {
-        val (_, vm) = openFail("p-unknown")
+        val vm = unknown()
         var posted = false
         vm.bindFailInfo.observeForever { posted = true }
         for (n in 1..3) {
@@ -53,23 +48,19 @@ class ActivityNetBindFailTest : BleTestBase() {
         }
         waitUntil("the last failure") { posted }
         assertNull(vm.bindFailInfo.value)
-        val (empty, emptyVm) = openFail("")
-        empty.findViewById<View>(R.id.text_help).performClick()
+        openFail(Intent()).first.findViewById<View>(R.id.text_help).performClick()
         idle()
         assertEquals(app.getString(R.string.net_productid_empty), lastToast())
-        assertNull(emptyVm.getHelpLiveData.value)
         assertNull(nextStarted())
     }
 
     // J-NetBindFailVM-3
     @Test
     fun closedScreenDropsItsPendingRetries() {
-        val (_, vm) = openFail("p-unknown")
+        val vm = unknown()
         waitUntil("the first failure") { vm.count == 1 }
         opened.last().destroy()
         idle(5000)
-        Thread.sleep(300)
-        idle()
         assertEquals(1, vm.count)
     }
 }

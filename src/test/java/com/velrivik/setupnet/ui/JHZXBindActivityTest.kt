@@ -3,9 +3,7 @@ package com.velrivik.setupnet.ui
 import com.velrivik.base.utils.MD5Util
 import com.velrivik.setupnet.BleTestBase
 import com.velrivik.tsmart.interfaces.TSmartApi
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 
 class JHZXBindActivityTest : BleTestBase() {
@@ -16,10 +14,9 @@ class JHZXBindActivityTest : BleTestBase() {
         val fresh = open<JHZXBindActivity>(qr("p-gateway", "A4C13800200E"))
         val added = open<JHZXBindActivity>(qr("p-gateway", "a4:c1:38:00:10:03"))
         idle(3000)
-        val screens = awaitStarted(2).associateBy { it.component!!.className }
-        assertTrue(screens.containsKey(ActivityNetBindSuccess::class.java.name))
-        assertEquals("the device is already in this family", screens.getValue(ActivityNetBindFail::class.java.name).getStringExtra("errorMsg"))
-        assertTrue(fresh.isFinishing && added.isFinishing)
+        val (fail, done) = awaitStarted(2).partition { it.opens(ActivityNetBindFail::class) }
+        assertEquals("the device is already in this family", fail.single().getStringExtra("errorMsg"))
+        assertTrue(done.single().opens(ActivityNetBindSuccess::class) && fresh.isFinishing && added.isFinishing)
     }
 
     // J-JHZXBindActivity-2, J-JHZXBindVM-2

@@ -1,11 +1,12 @@
 package com.velrivik.tsmart.utils
 
 import com.velrivik.lib.itv.DataTypeEnum
-import com.velrivik.lib.itv.ITVTools
+import com.velrivik.lib.itv.ITVTools.getPoints
+import com.velrivik.lib.itv.ITVTools.parseByteArray
 import com.velrivik.lib.itv.TBAttribute
+import com.velrivik.lib.itv.TBAttribute.*
 import com.velrivik.tsmart.entity.BlePackage
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Test
 
 /** The two codecs of the device link: BLE frames and the attribute payload. */
@@ -37,16 +38,14 @@ class BlePackageUtilTest {
 
     @Test
     fun attributeRoundTripKeepsIndexTypeAndValue() {
-        val points = listOf(
-            TBAttribute.newTBAttribute(1, DataTypeEnum.BOOL, true), TBAttribute.newByteAttribute(2, 200),
-            TBAttribute.newSignedByteAttribute(3, -5), TBAttribute.newShortAttribute(4, 65000),
-            TBAttribute.newSignedShortAttribute(5, -300), TBAttribute.newIntAttribute(6, 4_000_000_000L),
-            TBAttribute.newSignedIntAttribute(7, -70000), TBAttribute.newFloatAttribute(8, 21.5f),
-            TBAttribute.newStringAttribute(9, "Küche"), TBAttribute.newTBAttribute(10, DataTypeEnum.BYTE_ARRAY, "0a0bff"))
+        val points = listOf(newTBAttribute(1, DataTypeEnum.BOOL, true), newByteAttribute(2, 200), newSignedByteAttribute(3, -5),
+            newShortAttribute(4, 65000), newSignedShortAttribute(5, -300), newIntAttribute(6, 4_000_000_000L),
+            newSignedIntAttribute(7, -70000), newFloatAttribute(8, 21.5f), newStringAttribute(9, "Küche"),
+            newTBAttribute(10, DataTypeEnum.BYTE_ARRAY, "0a0bff"))
         fun Iterable<TBAttribute>.plain() = map { listOf(it.i, it.t, it.v) }
-        assertEquals(points.plain(), ITVTools.getPoints(ITVTools.parseByteArray(points)).plain())
-        val fromCloud = TBAttribute().apply { i = 2; t = DataTypeEnum.SHORT.value; v = 50.0 }
-        val bytes = ITVTools.parseByteArray(listOf(fromCloud, TBAttribute.newStringAttribute(9, "cut")))
-        assertEquals(listOf(listOf(2, 2, 50)), ITVTools.getPoints(bytes.copyOf(bytes.size - 1)).plain())
+        assertEquals(points.plain(), getPoints(parseByteArray(points)).plain())
+        // a value as Gson gives it is sent as its type; a cut tail is dropped
+        val bytes = parseByteArray(listOf(newTBAttribute().apply { i = 2; t = 2; v = 50.0 }, newStringAttribute(9, "cut")))
+        assertEquals(listOf(listOf(2, 2, 50)), getPoints(bytes.copyOf(bytes.size - 1)).plain())
     }
 }

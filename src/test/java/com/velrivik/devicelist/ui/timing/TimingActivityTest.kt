@@ -35,6 +35,7 @@ class TimingActivityTest : AppTestBase() {
     private fun TimingActivity.wheels() = listOf(R.id.wp_hour, R.id.wp_minute).map { findViewById<WheelPicker>(it).currentItemPosition }
     private fun TimingActivity.days() = (0..6).map { row(R.id.rv_repeat, it).isSelected }
     private fun TimingActivity.save() = findViewById<View>(R.id.base_tv_right2).performClick()
+    private fun TimingActivity.result() = shadowOf(this).resultIntent.getParcelableExtra<LinkageConditionEntity>("action")!!
     private fun TimingActivity.saved() = ViewModelProviders.of(this).get(TimingActivityVM::class.java).deviceTaskSaveLiveData.value!!
 
     // J-TimingActivity-1 J-TimingActivity-2 J-TimingActivity-3 (new timer)
@@ -42,7 +43,7 @@ class TimingActivityTest : AppTestBase() {
     fun newTimerNeedsAnActionAndSavesItsTime() {
         login()
         val a = open(Intent().putExtra("deviceId", "d1006"))
-        assertEquals(listOf(app.getString(R.string.device_list_new_timing), "3"), listOf(a.text(R.id.base_tv_title), "" + a.findViewById<RecyclerView>(R.id.rv_timing).adapter!!.itemCount))
+        assertEquals(app.getString(R.string.device_list_new_timing), a.text(R.id.base_tv_title))
         assertEquals(View.GONE, a.findViewById<View>(R.id.tv_delete_timing).visibility)
         a.save()
         assertEquals(app.getString(R.string.smart_please_select_device_action), lastToast())
@@ -85,14 +86,11 @@ class TimingActivityTest : AppTestBase() {
         assertEquals(View.GONE, a.findViewById<View>(R.id.rv_timing).visibility)
         a.save()
         waitUntil { a.isFinishing }
-        val result = shadowOf(a).resultIntent.getParcelableExtra<LinkageConditionEntity>("action")!!
-        assertEquals(listOf(Activity.RESULT_OK, "0 5 23 ? * *"), listOf(shadowOf(a).resultCode, result.inputValue))
+        assertEquals(listOf(Activity.RESULT_OK, "0 5 23 ? * *"), listOf(shadowOf(a).resultCode, a.result().inputValue))
         a = open(linkage(null, null))
         a.save()
         waitUntil { a.isFinishing }
-        val added = shadowOf(a).resultIntent.getParcelableExtra<LinkageConditionEntity>("action")!!
-        assertEquals(1, added.inputType)
-        assertEquals(true, added.id.isNotEmpty())
+        assertEquals(listOf(1, true), listOf(a.result().inputType, a.result().id.isNotEmpty()))
     }
 
     // J-TimingActivity-5

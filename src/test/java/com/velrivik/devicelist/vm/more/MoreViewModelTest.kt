@@ -19,8 +19,17 @@ class MoreViewModelTest : AppTestBase() {
     private fun more(id: String, demo: Boolean = false): MoreViewModel {
         login()
         TSmartApi.TSmartDevice().getFamilyDeviceList210("f1001", null, null, 1, 100, null)
-        waitUntil { TSmartApi.TSmartDevice().getDeviceByDeviceId("d1004") != null }
+        waitUntil { TSmartApi.TSmartDevice().getDeviceByDeviceId(id) != null }
         return MoreViewModel().apply { init(id, demo); if (!demo) waitUntil { deviceDetailInfo.value != null } }
+    }
+
+    /** the mesh bulb d1004 (unicast 2) is a node of the family's mesh */
+    private fun node() = AppSigMesh.instance().run {
+        initMeshInfo("f1001", "m1001", "", "", 3)
+        provisionDevice("a4c138001004", ByteArray(16), 2, object : OnBindDeviceCallback {
+            override fun onComplete(node: NodeInfo?) {}
+            override fun onFail(meshAddress: Int, errorCode: Int) {}
+        })
     }
 
     // J-MoreViewModel-1 J-MoreViewModel-5
@@ -42,11 +51,7 @@ class MoreViewModelTest : AppTestBase() {
         vm.unBindDevice()
         waitUntil { vm.unbindLiveData.value != null }
         assertEquals("a", SPHelper.getDeviceUid())
-        AppSigMesh.instance().initMeshInfo("f1001", "m1001", "", "", 3)
-        AppSigMesh.instance().provisionDevice("a4c138001004", ByteArray(16), 2, object : OnBindDeviceCallback {
-            override fun onComplete(node: NodeInfo?) {}
-            override fun onFail(meshAddress: Int, errorCode: Int) {}
-        })
+        node()
         assertTrue(AppSigMesh.instance().isMeshOnline)
         vm = more("d1004")
         vm.unBindDevice()
@@ -75,11 +80,7 @@ class MoreViewModelTest : AppTestBase() {
         vm.checkNewVersion(true)
         waitUntil { vm.checkVersionLiveData.value != null }
         assertEquals("1.1.0", vm.checkVersionLiveData.value!![0].newVersion)
-        AppSigMesh.instance().initMeshInfo("f1001", "m1001", "", "", 3)
-        AppSigMesh.instance().provisionDevice("a4c138001004", ByteArray(16), 2, object : OnBindDeviceCallback {
-            override fun onComplete(node: NodeInfo?) {}
-            override fun onFail(meshAddress: Int, errorCode: Int) {}
-        })
+        node()
         try {
             vm = more("d1004")
             vm.checkNewVersion(true)

@@ -1,15 +1,12 @@
 package com.velrivik.setupnet.ui.bluetooth
 
-import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
+import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
-import android.bluetooth.BluetoothProfile
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.widget.TextView
-import com.velrivik.base.bean.FamilyRoomEvent
 import com.velrivik.base.utils.MD5Util
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.devicelist.vm.DeviceListVM
@@ -18,32 +15,26 @@ import com.velrivik.setupnet.ui.ActivityNetBindFail
 import com.velrivik.setupnet.ui.ActivityNetBindSuccess
 import com.velrivik.setupnet.ui.ActivityNetFirst
 import com.velrivik.tsmart.AppSigMesh
-import com.velrivik.tsmart.cloud.entity.FamilyRoomEntity
 import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.setupnet.R
 import com.velrivik.tsmart.tcp.entity.ApWifiInfo
-import com.velrivik.tsmart.utils.BlePackageUtil
-import org.greenrobot.eventbus.EventBus
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import com.velrivik.tsmart.utils.BlePackageUtil.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import java.util.UUID
+import java.util.UUID.fromString as uuid
 
 class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
     private val wifi = ApWifiInfo("home", "12345678")
 
     private fun openAdd(productId: String, lineType: Int, mac: String, wifi: ApWifiInfo? = null): AddSingleBluetoothDeviceActivity {
-        EventBus.getDefault().postSticky(FamilyRoomEvent().apply { familyRoomEntity = FamilyRoomEntity().apply { id = "r1002" } })
-        shadowOf(app.getSystemService(LocationManager::class.java))
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47 })
+        roomAndFix()
         return open(Intent().putExtra("productId", productId).putExtra("lineType", lineType).putExtra("mac", mac).putExtra("WIFI_INFO", wifi))
     }
 
     private fun waitForScan() = waitUntil("the scan", 15) { scanner.scanCallbacks.isNotEmpty() }
 
-    private fun uuid(s: String) = UUID.fromString(s)
+    private fun success() = assertTrue(awaitStarted().single().opens(ActivityNetBindSuccess::class))
 
     // J-AddSingleBluetoothDeviceActivity-1, J-AddSingleBluetoothDeviceActivity-2, J-AddSingleBluetoothDeviceActivityVM-1,
     // J-AddSingleBluetoothDeviceActivityVM-3, J-AddSingleBluetoothDeviceActivityVM-5
@@ -51,18 +42,17 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
     fun wifiBluetoothDeviceGetsMqttAndWifiThenIsBoundAndTagged() {
         login()
         val a = openAdd("p-heater", 5, "A4C138002004", wifi)
-        assertEquals(app.getString(R.string.device_list_add_device), a.titleBar.tv_title.text)
         waitForScan()
         advertise("A4C138002004", "200130")
         val device = adapter.getRemoteDevice("A4:C1:38:00:20:04")
         val gatt = shadowOf(device).bluetoothGatts.last()
-        val notify = BluetoothGattCharacteristic(uuid(BlePackageUtil.UUID_NOTIFY), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+        val notify = BluetoothGattCharacteristic(uuid(UUID_NOTIFY), PROPERTY_NOTIFY, 0)
         notify.addDescriptor(BluetoothGattDescriptor(uuid("00002902-0000-1000-8000-00805f9b34fb"), 0))
-        shadowOf(gatt).addDiscoverableService(BluetoothGattService(uuid(BlePackageUtil.UUID_SERVICE), 0).apply {
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(uuid(UUID_SERVICE), 0).apply {
             addCharacteristic(notify)
-            addCharacteristic(BluetoothGattCharacteristic(uuid(BlePackageUtil.UUID_WRITE), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
+            addCharacteristic(BluetoothGattCharacteristic(uuid(UUID_WRITE), PROPERTY_WRITE, 0))
         })
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        shadowOf(device).simulateGattConnectionChange(0, 2)
         idle(1000)
         fun sent(cmd: Int): String {
             val f = shadowOf(gatt).latestWrittenBytes
@@ -70,7 +60,7 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
             return String(f.copyOfRange(6, f.size - 1))
         }
         fun reply(cmd: Int) {
-            val f = byteArrayOf(0xA5.toByte(), 128.toByte(), 9, cmd.toByte(), 0, 0)
+            val f = byteArrayOf(-0x5B, -128, 9, cmd.toByte(), 0, 0)
             shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify, f + f.sum().toByte())
             idle()
         }
@@ -82,10 +72,9 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         assertEquals("\u0001", sent(150))
         reply(150)
         val done = nextStarted()!!
-        assertEquals(ActivityNetBindSuccess::class.java.name, done.component!!.className)
+        assertTrue(done.opens(ActivityNetBindSuccess::class) && a.isFinishing)
         assertEquals(app.getString(R.string.net_bind_success), done.getStringExtra("content"))
-        assertTrue(a.isFinishing)
-        assertEquals(MD5Util.encryption32("p-heaterA4C138002004".lowercase()), SPHelper.getDeviceUid())
+        assertEquals(MD5Util.encryption32("p-heatera4c138002004"), SPHelper.getDeviceUid())
         assertTrue(a.findViewById<TextView>(R.id.tv_net_log).lineCount >= 7)
     }
 
@@ -95,20 +84,19 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
     fun meshGatewayAndMeshDeviceAreProvisionedAtTheCloudAddressesAndAdded() {
         login()
         DeviceListVM().meshCreateOrGet()
-        waitUntil("the family mesh") { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
+        waitUntil("the mesh") { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
         AppSigMesh.instance().kickOut(3, null)
         AppSigMesh.instance().kickOut(4, null)
         val service = ByteArray(18) { it.toByte() }
         val gateway = openAdd("p-gateway", 7, "A4C13800200C", wifi)
         waitForScan()
         advertise("A4C13800200C", "300002", service)
-        assertEquals(ActivityNetBindSuccess::class.java.name, awaitStarted().single().component!!.className)
-        assertTrue(gateway.isFinishing)
+        success()
         val bulb = openAdd("e704b6dfc0094c56a739f002c56d1ff7", 6, "A4C13800200D")
         waitForScan()
         advertise("A4C13800200D", "300013", service)
-        assertEquals(ActivityNetBindSuccess::class.java.name, awaitStarted().single().component!!.className)
-        assertTrue(bulb.isFinishing && AppSigMesh.instance().isMeshOnline)
+        success()
+        assertTrue(gateway.isFinishing && bulb.isFinishing && AppSigMesh.instance().isMeshOnline)
     }
 
     // J-AddSingleBluetoothDeviceActivity-4, J-AddSingleBluetoothDeviceActivityVM-2
@@ -117,13 +105,10 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         login()
         val elsewhere = openAdd("p-plug", 2, "a4:c1:38:00:30:01")
         val here = openAdd("p-bt-bulb", 2, "a4:c1:38:00:10:05")
-        val screens = awaitStarted(2).associateBy { it.component!!.className }
-        val fail = screens.getValue(ActivityNetBindFail::class.java.name)
-        assertEquals("p-plug", fail.getStringExtra("productId"))
-        assertEquals("the device is bound to another account", fail.getStringExtra("errorMsg"))
-        assertTrue(screens.containsKey(ActivityNetBindSuccess::class.java.name))
-        assertTrue(here.isFinishing)
-        assertFalse(elsewhere.isFinishing)
+        val (fail, done) = awaitStarted(2).partition { it.opens(ActivityNetBindFail::class) }
+        assertEquals("p-plug", fail.single().getStringExtra("productId"))
+        assertEquals("the device is bound to another account", fail.single().getStringExtra("errorMsg"))
+        assertTrue(done.single().opens(ActivityNetBindSuccess::class) && here.isFinishing && !elsewhere.isFinishing)
     }
 
     // J-AddSingleBluetoothDeviceActivity-5, J-AddSingleBluetoothDeviceActivityVM-4

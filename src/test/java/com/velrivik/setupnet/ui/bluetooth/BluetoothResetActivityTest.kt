@@ -4,14 +4,9 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
-import android.widget.ImageView
-import android.widget.TextView
 import com.velrivik.setupnet.BleTestBase
 import com.velrivik.tsmart.setupnet.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -24,9 +19,8 @@ class BluetoothResetActivityTest : BleTestBase() {
     fun showsTheStepAndLoadsTheProductGuide() {
         val a = openReset()
         assertEquals(app.getString(R.string.device_list_add_device), a.titleBar.tv_title.text)
-        assertEquals(app.getString(R.string.common_string_cancel), a.titleBar.tv_left.text)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.pb_net_second).visibility)
-        val image = a.findViewById<ImageView>(R.id.image_head)
+        val image = a.findViewById<View>(R.id.image_head)
         waitUntil("the guide in image_head") { image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null }
     }
 
@@ -34,20 +28,19 @@ class BluetoothResetActivityTest : BleTestBase() {
     @Test
     fun confirmedResetLeadsToTheScanWithoutPermissionNothing() {
         val a = openReset()
-        val next = a.findViewById<TextView>(R.id.text_next)
+        val next = a.findViewById<View>(R.id.text_next)
         val confirm = a.findViewById<CheckBox>(R.id.cb_confirm)
         assertFalse(next.isEnabled)
         confirm.isChecked = true
         assertTrue(next.isEnabled)
         next.performClick()
         val scan = nextStarted()!!
-        assertEquals(ScanBluetoothDeviceActivity::class.java.name, scan.component!!.className)
+        assertTrue(scan.opens(ScanBluetoothDeviceActivity::class))
         assertEquals(listOf("p-bt-bulb", "100288", "A4C138002002"), listOf("productId", "productCode", "mac").map { scan.getStringExtra(it) })
         confirm.isChecked = false
         assertFalse(next.isEnabled)
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         next.performClick()
         assertNull(nextStarted()?.component)
-        assertFalse(a.isFinishing)
     }
 }

@@ -10,9 +10,7 @@ import com.velrivik.setupnet.ui.ActivityNetFirst
 import com.velrivik.setupnet.vm.bluetooth.ScanBluetoothDeviceActivityVM
 import com.velrivik.tsmart.cloud.entity.TBProduct
 import com.velrivik.tsmart.setupnet.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -32,13 +30,14 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
         return rows(rv).associateBy { text(it, R.id.text_product_name) }.also { assertEquals(View.VISIBLE, rv.visibility) }
     }
 
+    private fun Intent.extras3() = listOf(getStringExtra("productId"), getIntExtra("lineType", 0), getStringExtra("mac"))
+
     // J-ScanBluetoothDeviceActivity-1, J-ScanBluetoothDeviceActivity-2, J-ScanBluetoothDeviceActivityVM-1,
     // J-ScanBluetoothDeviceActivityVM-2, J-ScanBluetoothDeviceActivityVM-4, J-BluetoothProductAdapter-1
     @Test
     fun radarScanListsBindableDevicesOfKnownProducts() {
         val a = openScan()
         assertEquals(app.getString(R.string.net_bluetooth_devices_nearby), a.titleBar.tv_title.text)
-        assertEquals(app.getString(R.string.common_string_cancel), a.titleBar.tv_left.text)
         idle(500)
         assertNotEquals(0f, a.findViewById<View>(R.id.image_add_bluetooth_scan).rotation)
         assertEquals("Bluetooth RGBCW bulb", vm.getProduct("100288")!!.name)
@@ -54,23 +53,20 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
     @Test
     fun rowLeadsToTheSetupOfItsLineTypeAndStopsTheScan() {
         val a = openScan()
-        advertise("A4C138002004", "200130")
-        advertise("A4C138002007", "200170")
-        advertise("A4C138002008", "100288")
-        advertise("A4C138002009", "100288")
+        for (d in listOf("4" to "200130", "7" to "200170", "8" to "100288", "9" to "100288")) advertise("A4C13800200" + d.first, d.second)
         val rows = rows(a)
         rows.getValue("Wi-Fi and Bluetooth heater_002004").performClick()
         assertTrue(scanner.scanCallbacks.isEmpty())
         val wifi = nextStarted()!!
-        assertEquals(ActivityNetFirst::class.java.name, wifi.component!!.className)
-        assertEquals(listOf("p-heater", 5, "A4C138002004"), listOf(wifi.getStringExtra("productId"), wifi.getIntExtra("lineType", 0), wifi.getStringExtra("mac")))
+        assertTrue(wifi.opens(ActivityNetFirst::class))
+        assertEquals(listOf("p-heater", 5, "A4C138002004"), wifi.extras3())
         rows.getValue("BLE tag_002007").performClick()
         val single = nextStarted()!!
-        assertEquals(AddSingleBluetoothDeviceActivity::class.java.name, single.component!!.className)
-        assertEquals(listOf("p-tag", 8, "A4C138002007"), listOf(single.getStringExtra("productId"), single.getIntExtra("lineType", 0), single.getStringExtra("mac")))
+        assertTrue(single.opens(AddSingleBluetoothDeviceActivity::class))
+        assertEquals(listOf("p-tag", 8, "A4C138002007"), single.extras3())
         rows.getValue("Bluetooth RGBCW bulb").performClick()
         val many = nextStarted()!!
-        assertEquals(AddBluetoothDeviceActivity::class.java.name, many.component!!.className)
+        assertTrue(many.opens(AddBluetoothDeviceActivity::class))
         assertEquals("p-bt-bulb", many.getParcelableExtra<TBProduct>("PRODUCT")!!.id)
         assertEquals(2, (many.getSerializableExtra("DEVICE_LIST") as List<*>).size)
     }

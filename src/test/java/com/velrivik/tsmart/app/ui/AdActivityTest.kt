@@ -36,7 +36,7 @@ class AdActivityTest : AppTestBase() {
 
     private fun timing(a: Activity) = a.findViewById<TimingView>(R.id.view_timing)
 
-    // J-AdActivity-1, J-AdActivity-4, J-AdActivity-5
+    // J-AdActivity-1, J-AdActivity-4, J-AdActivity-5, J-Constant-1 (web-page keys)
     @Test
     fun consentPopupLinksOpenTheCloudProtocols() {
         val ad = launch<AdActivity>().also { idle() }

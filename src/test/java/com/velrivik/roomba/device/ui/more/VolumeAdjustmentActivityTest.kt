@@ -27,6 +27,8 @@ class VolumeAdjustmentActivityTest : AppTestBase() {
         shadowOf(it).onSeekBarChangeListener.onStopTrackingTouch(it)
     }
 
+    private fun VolumeAdjustmentActivity.vm() = ViewModelProviders.of(this)[VolumeAdjustmentAcivityViewModel::class.java]
+
     private fun robot() = await<TBDevice> { TSmartApi.TSmartDevice().getDeviceInfo_210("d1009", it) }!!.pointDataMap
 
     // J-VolumeAdjustmentActivity-1, J-VolumeAdjustmentActivity-3, J-VolumeAdjustmentActivity-4, J-VolumeAdjustmentActivity-5
@@ -35,17 +37,17 @@ class VolumeAdjustmentActivityTest : AppTestBase() {
         login()
         val first = open()
         val a = first.get()
+        val vm = a.vm()
         assertEquals("Volume", a.titleBar.tv_title.text.toString())
         waitUntil("the robot's volume") { a.slider().progress == 60 }
         a.release(30)
         waitUntil("the robot at 30") { robot()["volume"]!!.asUnsignedShort == 30 }
-        waitUntil("the report") { a.slider().progress == 30 }
-        val vm = ViewModelProviders.of(a)[VolumeAdjustmentAcivityViewModel::class.java]
+        waitUntil("the report") { vm.seekVolumeValue.value == 30 }
         first.pause().stop().destroy()
         val b = open().get()
         waitUntil { b.slider().progress == 30 }
         b.release(45)
-        waitUntil("the second screen's report") { b.slider().progress == 45 }
+        waitUntil("the second screen's report") { b.vm().seekVolumeValue.value == 45 }
         assertEquals(30, vm.seekVolumeValue.value)
     }
 

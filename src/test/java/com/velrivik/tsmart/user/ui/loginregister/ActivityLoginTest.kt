@@ -27,7 +27,7 @@ class ActivityLoginTest : AppTestBase() {
         idle()
     }
 
-    // J-LoginVM-2, J-BaseApi-2 (login POST without a token)
+    // J-LoginVM-2, J-BaseApi-2 (login POST without a token), J-HttpUrl-1
     @Test
     fun loginWithAgreementOpensHome() {
         val login = launch<ActivityLogin>()
