@@ -36,7 +36,7 @@ abstract class BleTestBase : AppTestBase() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
     }
 
-    /** Screens end with the test, and their timers and radio. */
+    /** Screens end with the test. */
     @After
     fun close() = opened.reversed().forEach { runCatching { it.destroy() } }
 

@@ -39,9 +39,7 @@ class ActivityAddDevice : BaseBluetoothActivity<NetAddDeviceVM>() {
     private var selected = 0
     private var isScanning = false
 
-    override var isForcePermission: Boolean
-        get() = false
-        set(value) {}
+    override var isForcePermission = false
 
     override fun getCenterLayoutId(): Int {
         return R.layout.net_activity_add_device

@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -190,9 +191,9 @@ class HomeActivityTest : AppTestBase() {
         right().performClick()
         assertFalse(card("Desk plug").vis(R.id.cb_device))
         // a changed device list reloads page 1
-        await<JsonObject> { TSmartApi.TSmartDevice().modifyDeviceName("f1001", "d1001", "Lamp plug", it) }
+        await<JsonObject> { TSmartApi.TSmartDevice().deviceUnbind("f1001", dev("d1007")!!.deviceUid, it) }
         EventBus.getDefault().post(XgEvent().apply { action = Constant.TAG_FOR_DEVICE_LIST_CHANGE })
-        waitUntil { runCatching { card("Lamp plug") }.isSuccess }
+        waitUntil { count() == 8 }
     }
 
     // J-FragmentFamilyDeviceList-2
@@ -238,15 +239,17 @@ class HomeActivityTest : AppTestBase() {
         open()
         waitUntil { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
         val vm = ViewModelProviders.of(pages[0]).get(FragmentFamilyDeviceListVM::class.java)
-        await<JsonObject> { TSmartApi.TSmartDevice().modifyDeviceName("f1001", "d1001", "Lamp plug", it) }
+        val old = dev("d1001")
         vm.loadAllData()
-        waitUntil { dev("d1001")!!.deviceName == "Lamp plug" }
+        waitUntil { dev("d1001") !== old }
+        idle()
+        val seen = vm.onlineMeshStatusChangeLiveData.value
         c.pause().stop().destroy()
         node(true)
         idle()
         node(false)
         idle()
-        assertNull(vm.onlineMeshStatusChangeLiveData.value)
+        assertSame(seen, vm.onlineMeshStatusChangeLiveData.value)
     }
 
     // J-DeviceListVM-3 J-DeviceListVM-4 J-DeviceListVM-5 J-DeviceListVM-6

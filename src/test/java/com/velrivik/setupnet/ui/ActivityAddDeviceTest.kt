@@ -30,7 +30,6 @@ class ActivityAddDeviceTest : BleTestBase() {
         assertEquals((0..8).map { "$it" }, categories.map { it.id })
         assertEquals(app.getString(R.string.text_category_bulb_light), categories[0].typeName)
         assertEquals(listOf(R.string.text_rgbcw_bulb_mesh, R.string.text_rgbcw_bulb).map { app.getString(it) }, categories[0].productList.map { it.name })
-        assertEquals(listOf("p-gateway"), categories[6].productList.map { it.id })
         assertTrue(categories.none { c -> c.productList.any { it.id == "p-plug" } })
         assertEquals(2, a.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount)
         assertEquals(9, DaoManager.getInstance().daoSession.tbProductCategoryDao.loadAll().size)

@@ -61,6 +61,8 @@ class ActivityNetBindFailTest : BleTestBase() {
         waitUntil("the first failure") { vm.count == 1 }
         opened.last().destroy()
         idle(5000)
+        Thread.sleep(1000)
+        idle()
         assertEquals(1, vm.count)
     }
 }

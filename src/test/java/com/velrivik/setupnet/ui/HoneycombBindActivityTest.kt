@@ -1,13 +1,13 @@
 package com.velrivik.setupnet.ui
 
 import android.content.Intent
-import com.google.gson.JsonObject
+import androidx.lifecycle.ViewModelProviders
 import com.velrivik.base.bean.QRShareBean
 import com.velrivik.base.bean.QRSharePayload
 import com.velrivik.base.utils.MD5Util
 import com.velrivik.base.utils.SPHelper
 import com.velrivik.setupnet.BleTestBase
-import com.velrivik.tsmart.interfaces.TSmartApi
+import com.velrivik.setupnet.vm.HoneycombBindVM
 import com.velrivik.tsmart.setupnet.R
 import org.junit.Assert.*
 import org.junit.Test
@@ -17,8 +17,6 @@ fun qr(productId: String, mac: String): Intent = Intent().putExtra("qr", QRShare
 })
 
 class HoneycombBindActivityTest : BleTestBase() {
-    private val sensor = MD5Util.encryption32("p-air-sensora4:c1:38:00:20:01")
-
     // J-HoneycombBindActivity-1, J-HoneycombBindVM-1
     @Test
     fun scannedDeviceIsBoundIntoTheRoomThreeSecondsLater() {
@@ -31,7 +29,7 @@ class HoneycombBindActivityTest : BleTestBase() {
         val done = awaitStarted().single()
         assertTrue(done.opens(ActivityNetBindSuccess::class) && a.isFinishing)
         assertEquals(app.getString(R.string.net_bind_success), done.getStringExtra("content"))
-        assertEquals(sensor, SPHelper.getDeviceUid())
+        assertEquals(MD5Util.encryption32("p-air-sensora4:c1:38:00:20:01"), SPHelper.getDeviceUid())
     }
 
     // J-HoneycombBindActivity-2
@@ -48,13 +46,12 @@ class HoneycombBindActivityTest : BleTestBase() {
 
     // J-HoneycombBindActivity-3
     @Test
-    fun closedScreenBindsNothing() {
-        val family = login()!!.id
-        open<HoneycombBindActivity>(qr("p-air-sensor", "a4:c1:38:00:20:01"))
-        idle(1000)
+    fun closedScreenStopsItsCountdown() {
+        val a = open<HoneycombBindActivity>(qr("p-air-sensor", "a4:c1:38:00:20:01"))
+        var posted = false
+        ViewModelProviders.of(a).get(HoneycombBindVM::class.java).familyDeviceBindLiveData.observeForever { posted = true }
         opened.last().destroy()
-        idle(10_000)
-        await<JsonObject> { TSmartApi.TSmartDevice().familyDeviceBind(family, null, sensor, null, null, 1, it) }
-        assertNull(nextStarted())
+        idle(11_000)
+        assertFalse(posted)
     }
 }

@@ -1,8 +1,8 @@
 package com.velrivik.setupnet.ui
 
-import com.velrivik.base.utils.MD5Util
+import androidx.lifecycle.ViewModelProviders
 import com.velrivik.setupnet.BleTestBase
-import com.velrivik.tsmart.interfaces.TSmartApi
+import com.velrivik.setupnet.vm.JHZXBindVM
 import org.junit.Assert.*
 import org.junit.Test
 
@@ -21,13 +21,12 @@ class JHZXBindActivityTest : BleTestBase() {
 
     // J-JHZXBindActivity-2, J-JHZXBindVM-2
     @Test
-    fun closedScreenAddsNoGateway() {
-        val family = login()!!.id
-        open<JHZXBindActivity>(qr("p-gateway", "A4C13800200E"))
-        idle(1000)
+    fun closedScreenStopsItsCountdown() {
+        val a = open<JHZXBindActivity>(qr("p-gateway", "A4C13800200E"))
+        var posted = false
+        ViewModelProviders.of(a).get(JHZXBindVM::class.java).familyDeviceBindLiveData.observeForever { posted = true }
         opened.last().destroy()
-        idle(10_000)
-        await<String> { TSmartApi.TSmartMesh().meshGatewayAddandBind(MD5Util.encryption32("p-gatewaya4c13800200e"), "m1001", "a4c13800200e", "p-gateway", family, "0003", it) }
-        assertNull(nextStarted())
+        idle(11_000)
+        assertFalse(posted)
     }
 }

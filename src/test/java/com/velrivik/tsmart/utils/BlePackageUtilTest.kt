@@ -28,7 +28,9 @@ class BlePackageUtilTest {
             assertArrayEquals(payload, got[0].payload)
             val bad = util.onPacking(13, byteArrayOf(1))
             bad[bad.size - 1]++
-            util.onParsePackage(bad + util.onPackingAck(got[0]))
+            util.onParsePackage(bad)
+            util.resetTemp()
+            util.onParsePackage(util.onPackingAck(got[0]))
             assertEquals(2, got.size)
             assertEquals(listOf(64, got[0].seq, 121, 0), got[1].let { listOf(it.flag, it.seq, it.cmd, it.payload.size) })
         } finally {

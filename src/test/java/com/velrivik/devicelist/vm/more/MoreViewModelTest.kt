@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 
 /** The device settings model (no screen in the code): its calls against the stand-in cloud, MQTT and mesh. */
@@ -23,14 +24,17 @@ class MoreViewModelTest : AppTestBase() {
         return MoreViewModel().apply { init(id, demo); if (!demo) waitUntil { deviceDetailInfo.value != null } }
     }
 
-    /** the mesh bulb d1004 (unicast 2) is a node of the family's mesh */
+    /** the mesh bulb d1004 (unicast 2) is the node of a mesh of its own */
     private fun node() = AppSigMesh.instance().run {
-        initMeshInfo("f1001", "m1001", "", "", 3)
+        initMeshInfo("f1001", "m-more", "", "", 3)
         provisionDevice("a4c138001004", ByteArray(16), 2, object : OnBindDeviceCallback {
             override fun onComplete(node: NodeInfo?) {}
             override fun onFail(meshAddress: Int, errorCode: Int) {}
         })
     }
+
+    @After
+    fun familyMesh() = AppSigMesh.instance().initMeshInfo("f1001", "m1001", "", "", 3)
 
     // J-MoreViewModel-1 J-MoreViewModel-5
     @Test

@@ -19,6 +19,7 @@ import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.setupnet.R
 import com.velrivik.tsmart.tcp.entity.ApWifiInfo
 import com.velrivik.tsmart.utils.BlePackageUtil.*
+import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +36,10 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
     private fun waitForScan() = waitUntil("the scan", 15) { scanner.scanCallbacks.isNotEmpty() }
 
     private fun success() = assertTrue(awaitStarted().single().opens(ActivityNetBindSuccess::class))
+
+    /** Mesh nodes outlive the test. */
+    @After
+    fun freeMesh() = listOf(3, 4).forEach { AppSigMesh.instance().kickOut(it, null) }
 
     // J-AddSingleBluetoothDeviceActivity-1, J-AddSingleBluetoothDeviceActivity-2, J-AddSingleBluetoothDeviceActivityVM-1,
     // J-AddSingleBluetoothDeviceActivityVM-3, J-AddSingleBluetoothDeviceActivityVM-5
@@ -85,8 +90,7 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         login()
         DeviceListVM().meshCreateOrGet()
         waitUntil("the mesh") { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
-        AppSigMesh.instance().kickOut(3, null)
-        AppSigMesh.instance().kickOut(4, null)
+        freeMesh()
         val service = ByteArray(18) { it.toByte() }
         val gateway = openAdd("p-gateway", 7, "A4C13800200C", wifi)
         waitForScan()
