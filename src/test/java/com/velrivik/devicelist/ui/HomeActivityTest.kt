@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** Home: the family's device pages (FragmentFamilyDeviceList, DeviceListAdapter) over the stand-in cloud and MQTT. */
+/** Home: the family's device pages over the stand-in cloud, MQTT and mesh. */
 class HomeActivityTest : AppTestBase() {
     private lateinit var c: ActivityController<HomeActivity>
     private val pages get() = c.get().supportFragmentManager.fragments.filterIsInstance<FragmentFamilyDeviceList>()

@@ -29,7 +29,6 @@ class ActivityScanSuccessTest : AppTestBase() {
     }))
     private fun ActivityScanSuccess.button() = findViewById<TextView>(R.id.btn_login_on_tv)
 
-    /** the fail screen the app opened, started with the app's own intent */
     private fun fail(): ActivityScanFail = launch(generateSequence { nextStarted() }.last { it.component?.className == ActivityScanFail::class.java.name })
     private fun ActivityScanFail.texts() = listOf(R.id.base_tv_title, R.id.tv_qr_error, R.id.tv_qr_error_hint).map { findViewById<TextView>(it).text.toString() }
 

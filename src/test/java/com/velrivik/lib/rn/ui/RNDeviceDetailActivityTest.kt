@@ -14,11 +14,11 @@ import com.velrivik.lib.rn.RnPackages
 import com.velrivik.lib.rn.TBReactNative
 import com.velrivik.lib.rn.react.RNNetworkModule
 import com.velrivik.setupnet.BleTestBase
-import com.velrivik.stub.cloud.StubCloud
 import com.velrivik.tsmart.AppSigMesh
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.OnBindDeviceCallback
 import com.velrivik.tsmart.interfaces.TSmartApi.TSmartUser
+import com.velrivik.tsmart.interfaces.TSmartEnvironment
 import com.velrivik.tsmart.interfaces.TSmartApi.TSmartDevice
 import com.velrivik.tsmart.mesh.NodeInfo
 import com.velrivik.tsmart.utils.AppLanguageUtils
@@ -80,7 +80,7 @@ class RNDeviceDetailActivityTest : BleTestBase() {
     fun devicePanelGetsTheDeviceTheCloudAndTheLanguage() {
         val p = props(Intent().putExtra("productId", "p-plug").putExtra("deviceId", "d1001").putExtra("device", "{}"))
         assertEquals(listOf(false, "p-plug", "d1001", "{}", locale.toString()), listOf("demo", "productId", "deviceId", "device", "language").map { p.get(it) })
-        assertTrue(p.getString("baseURL")!!.startsWith("http://127.0.0.1:"))
+        assertEquals(TSmartEnvironment.getHost(), p.getString("baseURL"))
     }
 
     // J-RNDeviceDetailActivity-2
@@ -163,7 +163,7 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         m.subscribeDeviceStatus("d1001")
         m.sendDP(arr(map("mac" to plug.extAddr, "cmd" to 99, "command" to dp(1, 7, false))), "p-plug", plug.deviceUid)
         waitUntil("the report") { has("DPUpdateEvent", """"power_onoff":{"i":1,"t":7,"v":false}""") }
-        MqttClient("tcp://127.0.0.1:${StubCloud.MQTT_PORT}", "rn-test", MemoryPersistence()).apply { connect() }
+        MqttClient("tcp://" + TSmartEnvironment.getMqttHostPort(), "rn-test", MemoryPersistence()).apply { connect() }
             .apply { publish("tsmart/${plug.deviceUid}/online", """{"deviceId":"d1001","online":0}""".toByteArray(), 1, false) }.disconnect()
         waitUntil("the status") { has("DeviceStatusUpdateEvent", """[{"status":0,"deviceId":"d1001"}]""") }
         assertEquals("false", sent("DeviceStatusEvent").last())
