@@ -28,6 +28,7 @@ class TimingActivityTest : AppTestBase() {
 
     private fun TimingActivity.row(rv: Int, i: Int): View {
         val a = findViewById<RecyclerView>(rv).adapter!!
+        waitUntil("row $i") { a.itemCount > i }
         return a.createViewHolder(findViewById(rv), 0).also { a.bindViewHolder(it, i) }.itemView
     }
 
