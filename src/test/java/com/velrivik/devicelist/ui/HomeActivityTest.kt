@@ -261,7 +261,7 @@ class HomeActivityTest : AppTestBase() {
         vm.getFamilyWeather("f1001")
         vm.getFamilyAddress()
         vm.familyInviteAccept("msg3002", 1)
-        waitUntil { vm.familyInviteAcceptLiveData.value != null && vm.familyWeatherLiveData.value != null }
+        waitUntil { listOf(vm.familyInviteAcceptLiveData, vm.familyWeatherLiveData, vm.familyLocationLiveData).all { it.value != null } }
         assertEquals(listOf("121.4737", "Cloudy"), listOf(vm.familyLocationLiveData.value!!.longitude, vm.familyWeatherLiveData.value!!.weather))
         assertNull(vm.getFamilyAddressLiveData.value) // Robolectric's geocoder knows no address: ignored
         vm.getFamilyList()
