@@ -94,6 +94,8 @@ public final class StubCloud {
             String msg = "";
             try {
                 Req r = new Req(ex);
+                // the app names its project (manifest meta-data) on every call
+                if (ex.getRequestHeaders().getFirst("App-Project-Id") == null) throw new CloudError(403, "unknown project");
                 Handler h = routes.get(r.path);
                 if (h == null) throw new CloudError(404, "unknown path " + r.path);
                 synchronized (store) {

@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The two-channel controller (d1002 in the seed): names and types over MQTT to its simulated device. */
 class CenterControlDeviceActivityTest : AppTestBase() {
+    /** the screen once the device's fresh data came (a late answer would overwrite what a test changes) */
     private fun open(id: String? = "d1002") = Robolectric.buildActivity(CenterControlDeviceActivity::class.java,
-        Intent(app, CenterControlDeviceActivity::class.java).putExtra("deviceId", id)).setup()
+        Intent(app, CenterControlDeviceActivity::class.java).putExtra("deviceId", id)).setup().also { c ->
+        if (id != null) waitUntil { ViewModelProviders.of(c.get()).get(CenterControlActivityVM::class.java).loadingShow.value == false }
+    }
 
     /** as coming from home: logged in, with the family's devices loaded */
     private fun home() {
