@@ -21,6 +21,7 @@ import com.velrivik.devicelist.vm.HomeVM
 import com.velrivik.smartlib.ui.scene.FragmentScene
 import com.velrivik.tsmart.GsonTypeAdapter
 import com.velrivik.tsmart.devicelist.R
+import com.velrivik.lib.rn.TBReactNative
 import com.velrivik.tsmart.interfaces.TSmartApi
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -116,6 +117,9 @@ class HomeActivity : BaseActivity<HomeVM>() {
             Constant.EVENT_ACTION_FOR_DEVICE_LOADING -> {
                 val device = TSmartApi.TSmartDevice().getDeviceByDeviceId(event.strArg)
                 val json = GsonBuilder().registerTypeAdapterFactory(GsonTypeAdapter.FACTORY).create().toJson(device)
+                // the panel of a product is its bundle, named after the product, as the debug path sets it
+                TBReactNative.rnBundleName = event.objArg as String
+                TBReactNative.rnName = TBReactNative.rnBundleName
                 RouterRuler.getInstance().startDeviceDetailActivity(this, event.objArg as String, event.strArg, json)
             }
             // Selection mode on the device pages: the right button ends it.

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the QQ sign-in SDK. The real SDK hands the request to the QQ client app and returns
+ * the account (a QQUserInfo) it answers with. No QQ client is installed here, so isClientValid()
+ * is false and a sign-in ends in onError(ERROR_NO_CLIENT).
+ */
 package com.velrivik.lib.authorize.platform;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.content.Context;
 
 import com.velrivik.lib.authorize.interfaces.IAuthorizeLoginCallback;
 
-/**
- * Stand-in for the QQ sign-in SDK. The real SDK hands the request to the QQ client app and returns
- * the account (a QQUserInfo) it answers with. No QQ client is installed here, so isClientValid()
- * is false and a sign-in ends in onError(ERROR_NO_CLIENT).
- */
 public class QQAuthorizePlatform extends AuthorizePlatform {
 
     public QQAuthorizePlatform(Context context, String appId) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the WeChat sign-in SDK. The real SDK asks the WeChat client app for an auth code
+ * and trades it, with the app secret, for the account's openId and token. No WeChat client is
+ * installed here, so isClientValid() is false and a sign-in ends in onError(ERROR_NO_CLIENT).
+ */
 package com.velrivik.lib.authorize.platform;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.content.Context;
 
 import com.velrivik.lib.authorize.interfaces.IAuthorizeLoginCallback;
 
-/**
- * Stand-in for the WeChat sign-in SDK. The real SDK asks the WeChat client app for an auth code
- * and trades it, with the app secret, for the account's openId and token. No WeChat client is
- * installed here, so isClientValid() is false and a sign-in ends in onError(ERROR_NO_CLIENT).
- */
 public class WeChatAuthorizePlatform extends AuthorizePlatform {
     public WeChatAuthorizePlatform(Context context, String appId, String appSecret) {
         // The secret is only needed to trade an auth code, which never comes here.

@@ -19,7 +19,13 @@ class ScanSuccessViewModel : BaseViewModel() {
 
     fun scanLoginTV(inviteId: String?) {
         showLoading(true)
-        TSmartApi.TSmartUser().scanLoginTV(inviteId, object : HttpUICallback<JsonObject>(loginTvResultLiveData) {
+        // The screen reads any login result as a success, so only a success is posted to it.
+        TSmartApi.TSmartUser().scanLoginTV(inviteId, object : HttpUICallback<JsonObject>() {
+            override fun onSuccess(task: IHttpBaseTask, t: JsonObject) {
+                super.onSuccess(task, t)
+                loginTvResultLiveData.postValue(t)
+            }
+
             override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                 super.onFailure(task, code, msg)
                 loginTvFailLiveData.postValue(code)

@@ -136,7 +136,7 @@ class TimingActivityVM : BaseViewModel() {
 
     private fun getTBAttributeValue(type: DataTypeEnum, v: String): Any {
         return when (type) {
-            DataTypeEnum.BOOL -> v.toBoolean()
+            DataTypeEnum.BOOL -> v == "1" || v.toBoolean() // the slider gives 0/1
             DataTypeEnum.BYTE -> NumberFormat.getNumberInstance().parse(v).toShort()
             DataTypeEnum.SIGNED_BYTE -> NumberFormat.getNumberInstance().parse(v).toByte()
             DataTypeEnum.SHORT -> NumberFormat.getNumberInstance().parse(v).toInt()

@@ -11,6 +11,7 @@ import com.velrivik.tsmart.devicelist.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -71,6 +72,8 @@ class ActivityScanSuccessTest : AppTestBase() {
         assertTrue(qr.isFinishing)
         success(2, "tv1001").button().performClick()
         waitUntil { generateSequence { nextStarted() }.any { it.getIntExtra("code", 0) == 200140 } }
+        idle()
+        assertNotEquals(app.getString(R.string.net_scan_login_tv_success), lastToast()) // a failed login is no success
         val f = launch<ActivityScanFail>(Intent().putExtra("title", "TV login").putExtra("tips", "x").putExtra("code", 7))
         assertEquals(listOf("TV login", "x", ""), f.texts())
     }
