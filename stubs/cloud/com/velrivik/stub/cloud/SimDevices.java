@@ -68,31 +68,40 @@ final class SimDevices {
             for (JsonObject d : store.where("devices"))
                 for (String type : MQTT_LINE_TYPES) if (str(store.obj("lineTypes"), type).equals(str(d, "lineType"))) uids.add(str(d, "deviceUid"));
         }
-        for (String uid : clients.keySet())
-            if (!uids.contains(uid)) {
-                try {
-                    clients.remove(uid).disconnectForcibly(0, 1000);
-                } catch (MqttException ignored) {
-                    // already disconnected
-                }
-            }
+        for (String uid : clients.keySet()) if (!uids.contains(uid)) close(clients.remove(uid));
         for (String uid : uids) {
             if (clients.containsKey(uid)) online(uid);
             else connect(uid);
         }
     }
 
+    /** Connects a device (three tries: a slow first start of the broker may drop a connection). */
     private void connect(String uid) {
+        for (int attempt = 1; ; attempt++) {
+            MqttClient c = null;
+            try {
+                c = new MqttClient(BROKER, "sim-" + uid, new MemoryPersistence());
+                MqttConnectOptions o = new MqttConnectOptions();
+                o.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
+                o.setWill("tsmart/" + uid + "/online", status(uid, 0), 1, true);
+                c.connect(o);
+                MqttClient device = c;
+                c.subscribe("tsmart/" + uid + "/cmd", 1, (topic, msg) -> onCommand(device, uid, new String(msg.getPayload(), StandardCharsets.UTF_8)));
+                c.publish("tsmart/" + uid + "/online", online(uid), 1, true);
+                clients.put(uid, c);
+                return;
+            } catch (MqttException e) {
+                close(c);
+                if (attempt == 3) throw new IllegalStateException("simulated device " + uid + " did not connect: " + e, e);
+            }
+        }
+    }
+
+    private static void close(MqttClient c) {
         try {
-            MqttClient c = new MqttClient(BROKER, "sim-" + uid, new MemoryPersistence());
-            MqttConnectOptions o = new MqttConnectOptions();
-            o.setWill("tsmart/" + uid + "/online", status(uid, 0), 1, true);
-            c.connect(o);
-            c.subscribe("tsmart/" + uid + "/cmd", 1, (topic, msg) -> onCommand(c, uid, new String(msg.getPayload(), StandardCharsets.UTF_8)));
-            c.publish("tsmart/" + uid + "/online", online(uid), 1, true);
-            clients.put(uid, c);
-        } catch (MqttException e) {
-            throw new IllegalStateException("simulated device " + uid + " did not connect", e);
+            if (c != null) c.disconnectForcibly(0, 1000);
+        } catch (MqttException ignored) {
+            // not connected
         }
     }
 

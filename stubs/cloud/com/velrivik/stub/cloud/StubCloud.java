@@ -60,11 +60,12 @@ public final class StubCloud {
             }));
             http.start();
             devices = new SimDevices(store);
+            // marked before the devices connect, so that a failed device start still leaves reset() working
+            System.getProperties().put(RUNNING, (Runnable) StubCloud::reload);
             devices.start();
         } catch (IOException e) {
             throw new IllegalStateException("stub cloud did not start", e);
         }
-        System.getProperties().put(RUNNING, (Runnable) StubCloud::reload);
     }
 
     /** Reloads the store from the seed (logins and device states included). */
