@@ -23,9 +23,9 @@ class HoneycombBindActivityTest : BleTestBase() {
         login()
         roomAndFix()
         val a = open<HoneycombBindActivity>(qr("p-air-sensor", "a4:c1:38:00:20:01"))
-        idle(2000)
+        idle(1500) // the bind runs on the tick where 7 whole seconds remain: 2 to 3 s in, by the timer's phase
         assertNull(nextStarted())
-        idle(1000)
+        idle(1500)
         val done = awaitStarted().single()
         assertTrue(done.opens(ActivityNetBindSuccess::class) && a.isFinishing)
         assertEquals(app.getString(R.string.net_bind_success), done.getStringExtra("content"))
