@@ -94,7 +94,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends AppCompatAc
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.base_tv_left) finish();
+        if (v.getId() == R.id.base_tv_left) onBackPressed();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import com.velrivik.base.utils.ActivityManager
 import com.velrivik.lib.httplib.http.IHttpBaseTask
 import com.velrivik.stub.cloud.StubCloud
 import com.velrivik.tsmart.cloud.entity.FamilyEntity
@@ -31,6 +32,8 @@ abstract class AppTestBase {
         StubCloud.start()
         StubCloud.reset()
         EventBus.getDefault().removeAllStickyEvents()
+        // the screens of earlier tests are gone with them (the tracker outlives a test's application)
+        ActivityManager.getManager().run { while (currentActivity != null) removeActivity(currentActivity) }
     }
 
     /** Runs the main looper until [done] holds: cloud and MQTT answers come from other threads. */

@@ -52,7 +52,8 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        addActivity(activity);
+        // a new screen is live at once, but current only once it is resumed
+        if (!mActivities.contains(activity)) mActivities.add(0, activity);
     }
 
     @Override

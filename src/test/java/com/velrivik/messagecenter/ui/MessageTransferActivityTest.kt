@@ -78,6 +78,9 @@ class MessageTransferActivityTest : AppTestBase() {
         login()
         push(5, "{id:'msg1001',msgType:0}")
         assertEquals(MessageCenterActivity::class.java.name, started())
+        launch<MessageCenterActivity>()
+        push(5, "{id:'msg1001',msgType:0}")
+        assertNull("the message centre is on top already", nextStarted())
         push(5, "{id:'d1009',msgType:1}")
         var robot: Intent? = null
         waitUntil { idle(100); robot = nextStarted(); robot != null }

@@ -614,7 +614,8 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
     @ReactMethod
     fun unSubscribeDP() {
         mTBDevice?.let {
-            // Which listeners are removed depends on the device's current lineType.
+            // Which listeners are removed depends on the device's current lineType; a mesh device
+            // drops the MQTT callbacks that subscribeDP2 registered for it too.
             when (it.lineType) {
                 LineTypeEnum.BLUETOOTH.value -> {
                     BlePackageUtil.instance.unregisterBlePackageCallback(blePackageCallback)
@@ -626,6 +627,9 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                     AppSigMesh.instance().unregisterNodeAttributeUpdateCallback(
                         mNodeAttributeUpdateCallback
                     )
+                    AppMqtt.instance().unregisterOnlineStatusCallback(mDeviceOnlineStatusCallback)
+                    AppMqtt.instance()
+                        .unregisterDeviceAttributeUpdateCallback(mDeviceAttribueUpdateCallback)
                 }
 
                 else -> {

@@ -197,6 +197,14 @@ class RNDeviceDetailActivityTest : BleTestBase() {
             m.unSubscribeDP()
             mesh.kickOut(2, null)
         }
+        // unsubscribed: the gateway's MQTT report for the bulb no longer reaches JS
+        events.clear()
+        dev("d1004").isMeshOnline = false
+        m.sendDP(dp(1, 7, false), "e704b6dfc0094c56a739f002c56d1ff7", dev("d1004").deviceUid)
+        waitUntil("the gateway") { point("d1004", "power_onoff") == "false" }
+        Thread.sleep(300)
+        idle()
+        assertTrue(sent("DPUpdateEvent").isEmpty())
     }
 
     /** the bulb d1005 advertises and is connected */

@@ -83,7 +83,7 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
         assertEquals(app.getString(R.string.net_bluetooth_search_timeout), dialog.findViewById<TextView>(com.velrivik.base.R.id.tv_title).text)
         dialog.findViewById<View>(com.velrivik.base.R.id.base_tv_right_btn).performClick()
         waitUntil("the new scan") { scanner.scanCallbacks.isNotEmpty() }
-        a.onBackPressed()
+        a.titleBar.tv_left.performClick() // the title bar's Cancel acts as Back
         assertTrue(scanner.scanCallbacks.isEmpty())
         assertTrue(a.isFinishing && reset.isFinishing)
     }
