@@ -354,9 +354,12 @@ final class CloudRoutes {
             for (JsonObject gw : store.where("devices", "familyId", str(m, "familyId"), "lineType", lineType("WIFI_BLE_SIG_MESH"))) gateway(d, gw);
             return OK;
         });
+        // the gateway takes its address: the mesh's next free one moves past it
         on(HttpUrl.BLUETOOTH_MESH_GATEWAY_ADD_BIND, r -> {
-            JsonObject d = newDevice(r.need("did"), r.need("productId"), r.need("mac"), str(mesh(r), "familyId"), null);
-            d.addProperty("unicastAddr", Integer.parseInt(r.need("unicastAddr"), 16));
+            JsonObject m = mesh(r), d = newDevice(r.need("did"), r.need("productId"), r.need("mac"), str(m, "familyId"), null);
+            int address = Integer.parseInt(r.need("unicastAddr"), 16);
+            d.addProperty("unicastAddr", address);
+            if (address >= Integer.parseInt(str(m, "unicastAddr"), 16)) m.addProperty("unicastAddr", String.format("%04X", address + 1));
             StubCloud.devices.sync();
             return str(d, "deviceId");
         });
@@ -367,6 +370,7 @@ final class CloudRoutes {
         on(HttpUrl.BLUETOOTH_MESH_GATEWAY_REMOVE, r -> {
             JsonObject gw = must(store.find("devices", "familyId", str(family(r, r.need("familyId")), "id"), "deviceUid", r.need("gatewayUid")), NOT_FOUND, "gateway not found");
             for (JsonObject sub : store.where("devices", "gatewayUid", str(gw, "deviceUid"))) {
+                if (sub == gw) continue;
                 sub.remove("gatewayUid");
                 sub.remove("gateway");
             }

@@ -39,7 +39,8 @@ final class CloudStore {
 
     /**
      * Completes a device row from its product, mac and room: uid = md5(productId + mac) as the app computes it;
-     * "values" {pointAttribute: value} become the pointDataMap, and the power_onoff point the quick switch.
+     * "values" {pointAttribute: value} become the pointDataMap, and the power_onoff point the quick switch (shown: onoff);
+     * a mesh gateway is reached at its own uid (gatewayUid).
      */
     void fill(JsonObject d) {
         if (!d.has("deviceUid")) d.addProperty("deviceUid", CloudRoutes.md5(str(d, "productId").toLowerCase() + str(d, "mac").toLowerCase()));
@@ -56,7 +57,9 @@ final class CloudStore {
             JsonObject quick = new JsonObject();
             quick.add("power_onoff", map.get("power_onoff").deepCopy());
             d.add("quickSwichConfigDataMap", quick);
+            d.addProperty("onoff", true);
         }
+        if (str(obj("lineTypes"), "WIFI_BLE_SIG_MESH").equals(str(d, "lineType"))) d.add("gatewayUid", d.get("deviceUid"));
     }
 
     /** a point's value as the device reports it (TBAttributeRec) */

@@ -2,8 +2,8 @@
  * Stand-in for the vendor's IoT cloud, which the app reaches over HTTP (its REST API, the HttpUrl paths) and MQTT
  * (device commands and reports). It runs in the test JVM: an HTTP server on 127.0.0.1:18080 (JDK httpserver)
  * answering {"code","msg","data"} from an in-memory store seeded from stubs/cloud/seed.json, a Moquette MQTT broker
- * on 127.0.0.1:18830 and the simulated Wi-Fi devices (SimDevices). Tests call StubCloud.start() once and
- * StubCloud.reset() between cases.
+ * on 127.0.0.1:18830 and the simulated Wi-Fi devices (SimDevices). Pages come from the seed, pictures (/images/...)
+ * from stubs/cloud/images. Tests call StubCloud.start() once and StubCloud.reset() between cases.
  */
 package com.velrivik.stub.cloud;
 
@@ -14,10 +14,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -84,8 +86,13 @@ public final class StubCloud {
 
     private static void serve(HttpExchange ex) throws IOException {
         byte[] bytes;
-        JsonElement page = store.obj("pages").get(ex.getRequestURI().getPath());
-        if (page != null) {
+        String path = ex.getRequestURI().getPath();
+        JsonElement page = store.obj("pages").get(path);
+        File image = new File("stubs/cloud", path);
+        if (path.startsWith("/images/") && image.isFile()) {
+            bytes = Files.readAllBytes(image.toPath());
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+        } else if (page != null) {
             bytes = ("<html><body>" + page.getAsString() + "</body></html>").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
         } else {

@@ -138,6 +138,7 @@ class HomeActivityTest : AppTestBase() {
     @Test
     fun switchGoesToTheDeviceOverMqttOrMeshAndItsReportShows() {
         open()
+        assertEquals(View.VISIBLE, sw("Desk plug").visibility)
         sw("Desk plug").performClick()
         waitUntil { !sw("Desk plug").isSelected }
         // not in the phone's mesh: through its gateway; then in it: the node answers

@@ -33,6 +33,10 @@ class ActivityAddDeviceTest : BleTestBase() {
         assertTrue(categories.none { c -> c.productList.any { it.id == "p-plug" } })
         assertEquals(2, a.findViewById<RecyclerView>(R.id.rv_product).adapter!!.itemCount)
         assertEquals(9, DaoManager.getInstance().daoSession.tbProductCategoryDao.loadAll().size)
+        // the sensors: a honeycomb one leads to its setup
+        rows(a.findViewById(R.id.rv_category))[7].performClick()
+        rows(a.findViewById(R.id.rv_product)).single().performClick()
+        assertTrue(nextStarted()!!.opens(HoneycombActivity::class))
     }
 
     // J-NetAddDeviceVM-2

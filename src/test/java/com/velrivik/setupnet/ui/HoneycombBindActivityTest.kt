@@ -22,14 +22,14 @@ class HoneycombBindActivityTest : BleTestBase() {
     fun scannedDeviceIsBoundIntoTheRoomThreeSecondsLater() {
         login()
         roomAndFix()
-        val a = open<HoneycombBindActivity>(qr("p-air-sensor", "a4:c1:38:00:20:01"))
+        val a = open<HoneycombBindActivity>(qr("p-presence", "a4:c1:38:00:20:05"))
         idle(1500) // the bind runs on the tick where 7 whole seconds remain: 2 to 3 s in, by the timer's phase
         assertNull(nextStarted())
         idle(1500)
         val done = awaitStarted().single()
         assertTrue(done.opens(ActivityNetBindSuccess::class) && a.isFinishing)
         assertEquals(app.getString(R.string.net_bind_success), done.getStringExtra("content"))
-        assertEquals(MD5Util.encryption32("p-air-sensora4:c1:38:00:20:01"), SPHelper.getDeviceUid())
+        assertEquals(MD5Util.encryption32("p-presencea4:c1:38:00:20:05"), SPHelper.getDeviceUid())
     }
 
     // J-HoneycombBindActivity-2

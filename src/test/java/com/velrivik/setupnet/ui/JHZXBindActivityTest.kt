@@ -3,6 +3,8 @@ package com.velrivik.setupnet.ui
 import androidx.lifecycle.ViewModelProviders
 import com.velrivik.setupnet.BleTestBase
 import com.velrivik.setupnet.vm.JHZXBindVM
+import com.velrivik.tsmart.cloud.entity.MeshEntity
+import com.velrivik.tsmart.interfaces.TSmartApi
 import org.junit.Assert.*
 import org.junit.Test
 
@@ -17,6 +19,8 @@ class JHZXBindActivityTest : BleTestBase() {
         val (fail, done) = awaitStarted(2).partition { it.opens(ActivityNetBindFail::class) }
         assertEquals("the device is already in this family", fail.single().getStringExtra("errorMsg"))
         assertTrue(done.single().opens(ActivityNetBindSuccess::class) && fresh.isFinishing && added.isFinishing)
+        // the new gateway took the mesh's next free address (3)
+        assertEquals("0004", await<MeshEntity> { TSmartApi.TSmartMesh().meshCreateOrGet("f1001", null, it) }!!.unicastAddr)
     }
 
     // J-JHZXBindActivity-2, J-JHZXBindVM-2

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.aigestudio.wheelpicker.WheelPicker
+import com.velrivik.base.view.ColorProgressDialog
 import com.velrivik.devicelist.vm.timing.TimingActivityVM
 import com.velrivik.test.AppTestBase
 import com.velrivik.tsmart.cloud.entity.LinkageConditionEntity
@@ -60,6 +61,13 @@ class TimingActivityTest : AppTestBase() {
         assertEquals("0 15 6 ? * 1", a.saved()["cron"].asString)
         assertEquals(listOf(2, 3), Regex("\"i\":(\\d+)").findAll(a.saved()["command"].asString).map { it.groupValues[1].toInt() }.toList())
         assertEquals(app.getString(R.string.common_save_success), lastToast())
+        // a bulb's colour point opens the colour dialog; its Confirm sets the action
+        val bulb = open(Intent().putExtra("deviceId", "d1005"))
+        bulb.row(R.id.rv_timing, 2).performClick()
+        (ShadowDialog.getLatestDialog() as ColorProgressDialog).findViewById<View>(R.id.tv_confirm).performClick()
+        bulb.save()
+        waitUntil { bulb.isFinishing }
+        assertEquals("[3]", Regex("\"i\":(\\d+)").findAll(bulb.saved()["command"].asString).map { it.groupValues[1] }.toList().toString())
     }
 
     // J-TimingActivity-1 J-TimingActivity-3 (edit); rule: cron -> hour, minute, days -> the same cron

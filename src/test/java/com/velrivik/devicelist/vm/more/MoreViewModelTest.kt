@@ -61,8 +61,11 @@ class MoreViewModelTest : AppTestBase() {
         vm.unBindDevice()
         waitUntil { vm.unbindLiveData.value != null }
         assertFalse(AppSigMesh.instance().isMeshOnline)
+        vm = more("d1003")
+        vm.unBindDevice()
+        waitUntil("the gateway removed") { vm.unbindLiveData.value != null }
         TSmartApi.TSmartDevice().getFamilyDeviceList210("f1001", null, null, 1, 100, null)
-        waitUntil { TSmartApi.TSmartDevice().deviceList.none { it.deviceId == "d1001" || it.deviceId == "d1004" } }
+        waitUntil { TSmartApi.TSmartDevice().deviceList.none { it.deviceId in setOf("d1001", "d1003", "d1004") } }
         more("d1006", true).unBindDevice()
         idle(100)
         assertTrue(TSmartApi.TSmartDevice().deviceList.any { it.deviceId == "d1006" })

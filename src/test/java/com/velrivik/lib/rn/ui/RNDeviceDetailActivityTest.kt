@@ -189,8 +189,8 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         })
         try {
             waitUntil("online") { has("DeviceStatusUpdateEvent", """[{"status":1,"deviceId":"d1004"}]""") }
-            // the node answers the re-query of the points
-            waitUntil("the points") { sent("DPUpdateEvent").any { JSONArray(it).getJSONObject(0).getJSONObject("command").keys().asSequence().toSet() == setOf("power_onoff", "color_temp") } }
+            // the node's status and its answer to the re-query land under the bulb's points (a new node: lum 100)
+            waitUntil("the points") { has("DPUpdateEvent", """"brightness":{"i":3,"t":2,"v":"100"}""") }
             m.sendDP(dp(1, 7, true), "e704b6dfc0094c56a739f002c56d1ff7", dev("d1004").deviceUid)
             waitUntil("the node") { sent("DPUpdateEvent").last().contains(""""power_onoff":{"i":1,"t":7,"v":true}""") }
         } finally {

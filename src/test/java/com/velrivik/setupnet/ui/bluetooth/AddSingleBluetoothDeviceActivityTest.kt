@@ -109,10 +109,11 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         login()
         val elsewhere = openAdd("p-plug", 2, "a4:c1:38:00:30:01")
         val here = openAdd("p-bt-bulb", 2, "a4:c1:38:00:10:05")
-        val (fail, done) = awaitStarted(2).partition { it.opens(ActivityNetBindFail::class) }
+        val scanned = openAdd("p-bt-bulb", 2, "A4C138002002") // the MAC as the advert gives it
+        val (fail, done) = awaitStarted(3).partition { it.opens(ActivityNetBindFail::class) }
         assertEquals("p-plug", fail.single().getStringExtra("productId"))
         assertEquals("the device is bound to another account", fail.single().getStringExtra("errorMsg"))
-        assertTrue(done.single().opens(ActivityNetBindSuccess::class) && here.isFinishing && !elsewhere.isFinishing)
+        assertTrue(done.size == 2 && done.all { it.opens(ActivityNetBindSuccess::class) } && here.isFinishing && scanned.isFinishing && !elsewhere.isFinishing)
     }
 
     // J-AddSingleBluetoothDeviceActivity-5, J-AddSingleBluetoothDeviceActivityVM-4

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ImageView
 import com.velrivik.setupnet.BleTestBase
 import com.velrivik.tsmart.setupnet.R
 import org.junit.Assert.*
@@ -20,8 +21,9 @@ class BluetoothResetActivityTest : BleTestBase() {
         val a = openReset()
         assertEquals(app.getString(R.string.device_list_add_device), a.titleBar.tv_title.text)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.pb_net_second).visibility)
-        val image = a.findViewById<View>(R.id.image_head)
-        waitUntil("the guide in image_head") { image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null }
+        val image = a.findViewById<ImageView>(R.id.image_head)
+        // the cloud's guide picture (2:1, fitted to the view), not the square error image
+        waitUntil("the guide in image_head") { image.drawable?.let { it.intrinsicWidth == 2 * it.intrinsicHeight } == true }
     }
 
     // J-BluetoothResetActivity-2, J-BluetoothResetActivity-3

@@ -55,7 +55,8 @@ class ActivityLoginTest : AppTestBase() {
         assertFalse(login.isFinishing)
     }
 
-    // J-LoginVM-3, J-LoginVM-4: no client -> its toast; a client that fails -> failure toast
+    // J-LoginVM-3, J-LoginVM-4: no client -> its toast; a client that fails -> failure toast;
+    // an account the cloud does not know -> its error; the demo user's WeChat -> home
     @Test
     fun thirdPartyLoginNeedsTheClient() {
         val login = launch<ActivityLogin>()
@@ -66,6 +67,19 @@ class ActivityLoginTest : AppTestBase() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         login.tap(R.id.btn_login_qq); idle()
         assertEquals("Sign-in failed", lastToast())
+        try {
+            System.setProperty("tsmart.qq.account", "qq-nobody,t1,Nobody")
+            login.tap(R.id.btn_login_qq)
+            waitUntil { lastToast() == "third-party account not bound" }
+            System.setProperty("tsmart.wechat.account", "wx-demo-openid,t2,Demo WeChat")
+            login.tap(R.id.btn_login_wechat)
+            waitUntil { login.isFinishing }
+            assertEquals(HomeActivity::class.java.name, nextStarted()!!.component!!.className)
+            assertEquals("u1001", TSmartApi.TSmartUser().userId)
+        } finally {
+            System.clearProperty("tsmart.qq.account")
+            System.clearProperty("tsmart.wechat.account")
+        }
     }
 
     // J-LoginVM-5, J-LoginVM-6, J-BaseApi-1 (GET)
