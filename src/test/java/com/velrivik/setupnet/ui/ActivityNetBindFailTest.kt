@@ -29,7 +29,7 @@ class ActivityNetBindFailTest : BleTestBase() {
         val (a, vm) = openFail(nextStarted()!!)
         assertEquals("the device is bound to another account", text(a, R.id.text_fail_reason))
         waitUntil("the fail info") { vm.bindFailInfo.value != null }
-        assertTrue(vm.bindFailInfo.value!!.getIntro().endsWith("/pages/reset.html"))
+        assertTrue(vm.bindFailInfo.value!!.getIntro().endsWith("/images/reset.png"))
         a.findViewById<View>(R.id.text_help).performClick()
         val web = awaitStarted().single()
         assertTrue(web.opens(CommonWebPageActivity::class))
