@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.velrivik.base.constant.Constant;
 
-/** The url extra's web page under the title extra; Back walks the page history first; closes with RESULT_OK. */
+/** The url extra's web page under the title extra; Back walks the page history first; gives RESULT_OK however it closes. */
 public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
     private WebView mWebView;
 
@@ -17,6 +17,7 @@ public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
 
     @Override
     public void initUi() {
+        setResult(RESULT_OK);
         setTitle(getIntent().getStringExtra(Constant.KEY_FOR_WEB_PAGE_TITLE));
         mWebView = findViewById(R.id.base_web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -38,11 +39,5 @@ public class CommonWebPageActivity extends BaseActivity<BaseViewModel> {
     public void onBackPressed() {
         if (mWebView.canGoBack()) mWebView.goBack();
         else super.onBackPressed();
-    }
-
-    @Override
-    public void finish() {
-        setResult(RESULT_OK);
-        super.finish();
     }
 }

@@ -107,7 +107,7 @@ class AdActivityTest : AppTestBase() {
         assertEquals(ActivityLogin::class.java.name, startedClass())
     }
 
-    // J-AdActivity-9: the ad page holds the splash until it comes back
+    // J-AdActivity-9: the ad page holds the splash until it comes back (left by Back)
     @Test
     fun adImageOpensItsPageAndRoutesOnReturn() {
         val ad = launchAd()
@@ -119,7 +119,9 @@ class AdActivityTest : AppTestBase() {
         assertEquals("Sale", web.intent.getStringExtra(Constant.KEY_FOR_WEB_PAGE_TITLE))
         idle(3100)
         assertEquals(null, nextStarted())
-        shadowOf(ad).receiveResult(web.intent, Activity.RESULT_OK, null)
+        val page = launch<CommonWebPageActivity>(web.intent).apply { onBackPressed() }
+        assertTrue(page.isFinishing)
+        shadowOf(ad).receiveResult(web.intent, shadowOf(page).resultCode, null)
         assertEquals(ActivityLogin::class.java.name, startedClass())
     }
 }
