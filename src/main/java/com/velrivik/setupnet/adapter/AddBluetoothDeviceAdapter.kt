@@ -76,8 +76,10 @@ class AddBluetoothDeviceAdapter(context: Context, list: List<BleEntity>, private
         } else if (isCanStatus) {
             h.getView<TextView>(R.id.text_right)?.apply { visibility = View.GONE }
             h.getView<CheckBox>(R.id.cb_selector)?.apply { visibility = View.GONE }
-            // A MAC missing from mapDataStatus, or a code other than 0, 1 or -1, leaves both
-            // status views as the recycled row last had them.
+            // A MAC missing from mapDataStatus, or a code other than 0, 1 or -1, shows neither
+            // status view, whatever the recycled row last had.
+            h.getView<ProgressBar>(R.id.pb_status)?.apply { visibility = View.GONE }
+            h.getView<ImageView>(R.id.image_status)?.apply { visibility = View.GONE }
             mapDataStatus[entity.getMac()]?.let {
                 // 0 shows the spinner; 1 and -1 show the success or failure icon.
                 when (it) {

@@ -20,11 +20,13 @@ import com.velrivik.tsmart.utils.BlePackageUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 class NetAddDeviceVM : BaseBluetoothActivityVM() {
 
     private lateinit var mContext: Context
-    private val productList: MutableList<TBProduct> = mutableListOf()
+    // Filled from the IO coroutine and the cloud answer while the scan callback reads it.
+    private val productList: MutableList<TBProduct> = CopyOnWriteArrayList()
     var productListLiveData: MutableLiveData<List<TBProductCategory>> = MutableLiveData()
 
     val scanBleResultLiveData = MutableLiveData<BleEntity>()

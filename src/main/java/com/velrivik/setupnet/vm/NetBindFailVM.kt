@@ -16,6 +16,7 @@ import com.velrivik.tsmart.setupnet.R
 class NetBindFailVM : BaseViewModel() {
     private lateinit var runnable: Runnable
     var count = 0
+    private var released = false
     var getHelpLiveData = MutableLiveData<String>()
     var bindFailInfo = MutableLiveData<SetupNetEntity>()
 
@@ -45,7 +46,7 @@ class NetBindFailVM : BaseViewModel() {
                     // seconds after the first.
                     override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String) {
                         // 失败时最多重试3次，每次间隔1秒
-                        if (count < 3) {
+                        if (count < 3 && !released) {
                             count += 1
                             handler.postDelayed(runnable, 1000)
                         } else {
@@ -76,7 +77,9 @@ class NetBindFailVM : BaseViewModel() {
     }
 
     fun release() {
-        // Drops any pending retry so no request is sent after release.
+        // Drops any pending retry, and a request still in flight takes its failure as the last,
+        // so no request is sent after release.
+        released = true
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -42,6 +42,7 @@ class AddSingleBluetoothDeviceActivity : BaseActivity<AddSingleBluetoothDeviceAc
         val mac = intent.getStringExtra("mac")?:""
         if(TextUtils.isEmpty(productId)){
             finish()
+            return
         }
         vm.init(lineType, productId, event?.familyRoomEntity, info,mac)
 

@@ -11,6 +11,7 @@ import com.velrivik.setupnet.vm.bluetooth.BluetoothResetActivityVM
 import com.velrivik.tsmart.setupnet.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -22,6 +23,8 @@ class BluetoothResetActivity : BaseBluetoothActivity<BluetoothResetActivityVM>()
     private lateinit var mProductId:String
     private lateinit var mProductCode:String
     private var mMac:String? = null
+    // The guide download and its display; cancelled when the screen is destroyed.
+    internal val introJob = Job()
     override fun getCenterLayoutId(): Int {
         return R.layout.net_activity_second
     }
@@ -52,7 +55,7 @@ class BluetoothResetActivity : BaseBluetoothActivity<BluetoothResetActivityVM>()
         vm.setupNetInfoResultLiveData.observe(this, Observer { entity ->
             entity?.let {
                 // 引导图下载是阻塞调用，放到后台执行
-                GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.IO + introJob) {
                     loadIntroImage(it)
                 }
             }
@@ -87,6 +90,7 @@ class BluetoothResetActivity : BaseBluetoothActivity<BluetoothResetActivityVM>()
 
     override fun onDestroy() {
         super.onDestroy()
+        introJob.cancel()
         vm.setupNetInfoResultLiveData.removeObservers(this)
     }
 

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * 下载产品引导图并在主线程显示，需在后台线程调用
+ * The display is a child of introJob, so it does not run once the screen is destroyed.
  */
 fun BluetoothResetActivity.loadIntroImage(it: SetupNetEntity){
     try {
@@ -20,7 +21,7 @@ fun BluetoothResetActivity.loadIntroImage(it: SetupNetEntity){
             .load(it.getIntro())
             .submit()
         val file = future.get()
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main + introJob) {
             if (file.exists()) {
                 val bgOps = BitmapFactory.Options()
                 bgOps.inJustDecodeBounds = true
@@ -29,10 +30,8 @@ fun BluetoothResetActivity.loadIntroImage(it: SetupNetEntity){
                 val builder = Glide.with(this@loadIntroImage)
                 val definition = RequestOptions.errorOf(R.drawable.add_loadingfailed_image1)
                     .placeholder(R.drawable.add_loadingfailed_image1)
-                if (bgOps.outMimeType?.contains("gif") == true) {
-                    builder.asGif()
-                }
-                builder.load(file).apply(definition).into(findViewById<ImageView>(R.id.image_head))
+                val request = if (bgOps.outMimeType?.contains("gif") == true) builder.asGif() else builder.asDrawable()
+                request.load(file).apply(definition).into(findViewById<ImageView>(R.id.image_head))
             }
         }
     } catch (e: Exception) {

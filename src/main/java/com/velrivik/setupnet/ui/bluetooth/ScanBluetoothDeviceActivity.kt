@@ -174,10 +174,10 @@ class ScanBluetoothDeviceActivity : BaseBluetoothActivity<ScanBluetoothDeviceAct
         })
 
         vm.productListLiveData.observe(this, {
-            // Nothing to do until both devices and products exist. This covers devices found
-            // before the product list arrived.
+            // Devices seen before the product list arrived (the preloaded ones among them) are
+            // listed now; nothing to do until both devices and products exist.
             if (mapData.isEmpty() || !vm.isProductListNotEmpty()) {
-
+                bleMap.values.forEach { ble -> updateUI(ble) }
             } else {
                 startTransformationAnim()
             }

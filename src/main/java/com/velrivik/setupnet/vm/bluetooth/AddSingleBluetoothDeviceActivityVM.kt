@@ -70,6 +70,7 @@ class AddSingleBluetoothDeviceActivityVM : BaseViewModel() {
 
     private var mFamilyRoomEntity: FamilyRoomEntity? = null
     private var mMeshInfo: MeshInfo? = null
+    @Volatile
     var isTimeOut = false
     /**
      * Packets with flag 128 are acknowledged before their command is handled. Command 13 is the
@@ -203,11 +204,11 @@ class AddSingleBluetoothDeviceActivityVM : BaseViewModel() {
                 }
 
                 override fun onBleScanFinish() {
-                    // Until a match sets bleDevice, every finished scan starts a new one. Only
-                    // stopScan ends this loop.
+                    // Until a match sets bleDevice or the timeout has fired, every finished scan
+                    // starts a new one. Only stopScan ends this loop earlier.
                     bleDevice?.let {
 
-                    } ?: run { startScan(15) }
+                    } ?: run { if (!isTimeOut) startScan(15) }
                 }
 
             })
@@ -263,14 +264,14 @@ class AddSingleBluetoothDeviceActivityVM : BaseViewModel() {
 
     }
 
-    //设置MTU
+    //设置MTU; a rejected request is asked again with the same MTU a second later, until release()
     internal fun requestMtu(mtu: Int, mtuCallback: BleMtuChangedCallback?) {
         BleManager.instance().requestMtu(mtu, object : BleMtuChangedCallback {
-            override fun onMtuChanged(isSuccess: Boolean, mtu: Int, status: Int) {
+            override fun onMtuChanged(isSuccess: Boolean, newMtu: Int, status: Int) {
                 if (isSuccess) {
-                    mtuCallback?.onMtuChanged(isSuccess, mtu, status)
+                    mtuCallback?.onMtuChanged(isSuccess, newMtu, status)
                 } else {
-                    requestMtu(mtu, mtuCallback)
+                    mHandler.postDelayed({ requestMtu(mtu, mtuCallback) }, 1000)
                 }
             }
         })
@@ -513,14 +514,16 @@ class AddSingleBluetoothDeviceActivityVM : BaseViewModel() {
 
     /**
      * Cancels the timeout job and clears pending handler tasks, including MTU and bind retries.
-     * The connect-change callback is removed before disconnect, so the disconnect does not trigger
-     * an auto-reconnect.
+     * The scan, receive and connect-change callbacks are removed before disconnect, so the
+     * disconnect does not trigger an auto-reconnect and later BLE events do not reach this model.
      */
     fun release() {
         if (this::job.isInitialized) {
             job.cancel()
         }
         mHandler.removeCallbacksAndMessages(null)
+        BleManager.instance().setBleScanCallback(null)
+        BleManager.instance().setBleReceiveDataCallback(null)
         BleManager.instance().setBleConnectChangeCallback(null)
         BlePackageUtil.getInstance().resetTemp()
         BlePackageUtil.getInstance().unregisterBlePackageCallback(blePackageCallback)

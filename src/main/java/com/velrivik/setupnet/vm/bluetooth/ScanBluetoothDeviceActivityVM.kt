@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 
 import com.velrivik.base.HttpUICallback
+import com.velrivik.base.utils.CloudErrorDes
 import com.velrivik.lib.ble.BleManager
 import com.velrivik.lib.ble.callbacks.BleScanCallback
 import com.velrivik.lib.ble.entity.BleDevice
@@ -22,10 +23,16 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
 
-    private val productList = mutableListOf<TBProduct>()
+    // Filled from the IO coroutine and the cloud answer while scan results read it.
+    private val productList: MutableList<TBProduct> = CopyOnWriteArrayList()
+    // A load runs from its start until its list is posted or the cloud fails, so startScan does
+    // not start a second one meanwhile.
+    @Volatile
+    private var isLoading = false
     private var mTimeJob: Job? = null
     val tipLiveData = MutableLiveData<Boolean>()
     val scanBleResultLiveData = MutableLiveData<BleEntity>()
@@ -37,6 +44,7 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
     }
 
     private fun getLocalProductList() {
+        isLoading = true
         GlobalScope.launch(Dispatchers.IO) {
             val daoSession: DaoSession? = DaoManager.getInstance().daoSession
             val productCategoryList = daoSession!!.tbProductCategoryDao.loadAll()
@@ -48,6 +56,7 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
             if (productList.isEmpty()) {
                 getProductList()
             } else {
+                isLoading = false
                 productListLiveData.postValue(productList)
             }
 
@@ -69,11 +78,15 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
                     val products = productCategory.productList
                     productList.addAll(products)
                 }
+                isLoading = false
                 productListLiveData.postValue(productList)
             }
 
-            // On failure nothing is posted, so observers of productListLiveData get no update.
+            // On failure the cloud's error is shown; nothing is posted, so observers of
+            // productListLiveData get no update, and the next startScan loads again.
             override fun onFailure(iHttpBaseTask: IHttpBaseTask?, errorCode: Int, message: String) {
+                isLoading = false
+                CloudErrorDes.showErrorDes(errorCode, message)
             }
         })
     }
@@ -95,8 +108,9 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
     }
 
     fun startScan() {
-        // The reload runs in the background, so the scan can start before the list is filled.
-        if (productList.isEmpty()) {
+        // The reload runs in the background, so the scan can start before the list is filled. A
+        // load still running is not started again.
+        if (productList.isEmpty() && !isLoading) {
             getLocalProductList()
         }
         // Results are reported only through the callback set below; the 500 ms delay before

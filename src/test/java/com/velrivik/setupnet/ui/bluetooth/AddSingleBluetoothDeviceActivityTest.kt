@@ -1,5 +1,6 @@
 package com.velrivik.setupnet.ui.bluetooth
 
+import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY
 import android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE
@@ -23,7 +24,28 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowBluetoothGatt
 import java.util.UUID.fromString as uuid
+
+/** A device that rejects the first two MTU requests (reporting its default 23) and grants the next. */
+@Implements(BluetoothGatt::class)
+class RejectingMtuGatt : ShadowBluetoothGatt() {
+    @RealObject
+    lateinit var gatt: BluetoothGatt
+    val asked = mutableListOf<Int>()
+
+    @Implementation
+    override fun requestMtu(mtu: Int): Boolean {
+        asked += mtu
+        val granted = asked.size > 2
+        gattCallback.onMtuChanged(gatt, if (granted) mtu else 23, if (granted) BluetoothGatt.GATT_SUCCESS else BluetoothGatt.GATT_FAILURE)
+        return true
+    }
+}
 
 class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
     private val wifi = ApWifiInfo("home", "12345678")
@@ -34,6 +56,22 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
     }
 
     private fun waitForScan() = waitUntil("the scan", 15) { scanner.scanCallbacks.isNotEmpty() }
+
+    /** The scanned device connects with its notify and write characteristics. */
+    private fun connect(mac: String): Pair<BluetoothGatt, BluetoothGattCharacteristic> {
+        advertise(mac, "200130")
+        val device = adapter.getRemoteDevice(mac.chunked(2).joinToString(":"))
+        val gatt = shadowOf(device).bluetoothGatts.last()
+        val notify = BluetoothGattCharacteristic(uuid(UUID_NOTIFY), PROPERTY_NOTIFY, 0)
+        notify.addDescriptor(BluetoothGattDescriptor(uuid("00002902-0000-1000-8000-00805f9b34fb"), 0))
+        shadowOf(gatt).addDiscoverableService(BluetoothGattService(uuid(UUID_SERVICE), 0).apply {
+            addCharacteristic(notify)
+            addCharacteristic(BluetoothGattCharacteristic(uuid(UUID_WRITE), PROPERTY_WRITE, 0))
+        })
+        shadowOf(device).simulateGattConnectionChange(0, 2)
+        idle(1000)
+        return gatt to notify
+    }
 
     private fun success() = assertTrue(awaitStarted().single().opens(ActivityNetBindSuccess::class))
 
@@ -48,17 +86,7 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         login()
         val a = openAdd("p-heater", 5, "A4C138002004", wifi)
         waitForScan()
-        advertise("A4C138002004", "200130")
-        val device = adapter.getRemoteDevice("A4:C1:38:00:20:04")
-        val gatt = shadowOf(device).bluetoothGatts.last()
-        val notify = BluetoothGattCharacteristic(uuid(UUID_NOTIFY), PROPERTY_NOTIFY, 0)
-        notify.addDescriptor(BluetoothGattDescriptor(uuid("00002902-0000-1000-8000-00805f9b34fb"), 0))
-        shadowOf(gatt).addDiscoverableService(BluetoothGattService(uuid(UUID_SERVICE), 0).apply {
-            addCharacteristic(notify)
-            addCharacteristic(BluetoothGattCharacteristic(uuid(UUID_WRITE), PROPERTY_WRITE, 0))
-        })
-        shadowOf(device).simulateGattConnectionChange(0, 2)
-        idle(1000)
+        val (gatt, notify) = connect("A4C138002004")
         fun sent(cmd: Int): String {
             val f = shadowOf(gatt).latestWrittenBytes
             assertEquals(cmd, f[3].toInt() and 0xFF)
@@ -81,6 +109,22 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         assertEquals(app.getString(R.string.net_bind_success), done.getStringExtra("content"))
         assertEquals(MD5Util.encryption32("p-heatera4c138002004"), SPHelper.getDeviceUid())
         assertTrue(a.findViewById<TextView>(R.id.tv_net_log).lineCount >= 7)
+    }
+
+    // J-AddSingleBluetoothDeviceActivityVM-1: the device rejects the MTU of 240
+    @Test
+    @Config(shadows = [RejectingMtuGatt::class])
+    fun rejectedMtuIsAskedForAgainASecondLaterUntilTheScreenCloses() {
+        login()
+        openAdd("p-heater", 5, "A4C138002004", wifi)
+        waitForScan()
+        val asked = (shadowOf(connect("A4C138002004").first) as RejectingMtuGatt).asked
+        assertEquals(listOf(240), asked)
+        idle(1000)
+        assertEquals(listOf(240, 240), asked)
+        opened.last().destroy()
+        idle(3000)
+        assertEquals(listOf(240, 240), asked)
     }
 
     // J-AddSingleBluetoothDeviceActivity-3, J-AddSingleBluetoothDeviceActivityVM-1, J-AddSingleBluetoothDeviceActivityVM-6,

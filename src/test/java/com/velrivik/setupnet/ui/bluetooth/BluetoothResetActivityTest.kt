@@ -5,7 +5,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
+import androidx.lifecycle.ViewModelProviders
 import com.velrivik.setupnet.BleTestBase
+import com.velrivik.setupnet.vm.bluetooth.BluetoothResetActivityVM
 import com.velrivik.tsmart.setupnet.R
 import org.junit.Assert.*
 import org.junit.Test
@@ -24,6 +26,25 @@ class BluetoothResetActivityTest : BleTestBase() {
         val image = a.findViewById<ImageView>(R.id.image_head)
         // the cloud's guide picture (2:1, fitted to the view), not the square error image
         waitUntil("the guide in image_head") { image.drawable?.let { it.intrinsicWidth == 2 * it.intrinsicHeight } == true }
+    }
+
+    // J-IntroImageLoader-1: the guide arrives after the user has left the screen
+    @Test
+    fun guideArrivingAfterTheScreenClosedIsDroppedWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val vm = ViewModelProviders.of(openReset()).get(BluetoothResetActivityVM::class.java)
+            waitUntil("the guide's address") { vm.setupNetInfoResultLiveData.value != null }
+            opened.last().destroy()
+            Thread.sleep(1000)
+            idle()
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     // J-BluetoothResetActivity-2, J-BluetoothResetActivity-3

@@ -9,6 +9,7 @@ import com.velrivik.setupnet.BleTestBase
 import com.velrivik.setupnet.ui.ActivityNetFirst
 import com.velrivik.setupnet.vm.bluetooth.ScanBluetoothDeviceActivityVM
 import com.velrivik.tsmart.cloud.entity.TBProduct
+import com.velrivik.tsmart.entity.BleEntity
 import com.velrivik.tsmart.setupnet.R
 import org.junit.Assert.*
 import org.junit.Test
@@ -17,9 +18,9 @@ import org.robolectric.shadows.ShadowDialog
 class ScanBluetoothDeviceActivityTest : BleTestBase() {
     private lateinit var vm: ScanBluetoothDeviceActivityVM
 
-    private fun openScan(): ScanBluetoothDeviceActivity {
+    private fun openScan(preloaded: HashMap<String, BleEntity>? = null): ScanBluetoothDeviceActivity {
         login()
-        val a = open<ScanBluetoothDeviceActivity>(Intent().putExtra("productId", "").putExtra("productCode", "").putExtra("mac", ""))
+        val a = open<ScanBluetoothDeviceActivity>(Intent().putExtra("productId", "").putExtra("productCode", "").putExtra("mac", "").putExtra("ble_map", preloaded))
         vm = ViewModelProviders.of(a).get(ScanBluetoothDeviceActivityVM::class.java)
         waitUntil("the scan") { scanner.scanCallbacks.isNotEmpty() && vm.isProductListNotEmpty() }
         return a
@@ -47,6 +48,17 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
         val row = rows(a).values.single()
         assertEquals("Bluetooth RGBCW bulb_002002", text(row, R.id.text_product_name))
         assertEquals(String.format(app.getString(R.string.user_device_num), 1), text(row, R.id.text_device_num))
+    }
+
+    // J-ScanBluetoothDeviceActivity-1, J-ScanBluetoothDeviceActivityVM-1: a device handed in while the products load
+    @Test
+    fun preloadedDeviceIsListedOnceTheProductsArriveAndTheyLoadOnce() {
+        val ble = BleEntity().apply { mac = "A4C138002002"; productCode = "100288"; isBind = true }
+        val a = openScan(hashMapOf(ble.mac to ble))
+        Thread.sleep(500) // a second cloud answer, if a second load was started
+        assertEquals("Bluetooth RGBCW bulb_002002", text(rows(a).values.single(), R.id.text_product_name))
+        val ids = vm.productListLiveData.value!!.map { it.id }
+        assertEquals(ids.distinct(), ids)
     }
 
     // J-ScanBluetoothDeviceActivity-3, J-ScanBluetoothDeviceActivityVM-3
