@@ -137,7 +137,7 @@ public class DeviceListVM extends BaseViewModel {
                     } finally {
                         // Sits in finally so the mesh is set up on both paths, with either the
                         // parsed or the fallback address.
-                        AppSigMesh.instance().initMeshInfo(getCurrentFamily().getId(), entity.getMeshId(), entity.getNetKey(), entity.getAppKey(), unicastAddr);
+                        AppSigMesh.instance().initMeshInfo(currentFamily.getId(), entity.getMeshId(), entity.getNetKey(), entity.getAppKey(), unicastAddr);
                     }
                 }
 

@@ -119,7 +119,9 @@ class MessageTransferActivity : AppCompatActivity() {
         entity.msgSize = 14
         entity.leftBtnText = getString(R.string.user_refused_join)
         entity.leftTextColorRes = R.color.color_text_hint
+        var answered = false
         entity.leftClick = View.OnClickListener {
+            answered = true
             val id = message.id
             // 2 is sent for a refused invite and 1 for an accepted one.
             vm.familyInviteAccept(id, 2)
@@ -128,12 +130,14 @@ class MessageTransferActivity : AppCompatActivity() {
         entity.rightBtnText = getString(R.string.user_accept_invite)
         entity.rightTextColorRes = R.color.color_text_garnet
         entity.rightClick = View.OnClickListener {
+            answered = true
             val id = message.id
             vm.familyInviteAccept(id, 1)
             DialogUtil.dismissDialog()
         }
-        // Any dismissal, including the one after a button click, closes this screen.
-        entity.dismissListener = DialogInterface.OnDismissListener { finish() }
+        // A dismissal without an answer closes this screen; after a button the answer's result
+        // (familyInviteAccept) closes it, so its toast and loading still show.
+        entity.dismissListener = DialogInterface.OnDismissListener { if (!answered) finish() }
         DialogUtil.showCommonTipDialog(this, entity)
     }
 

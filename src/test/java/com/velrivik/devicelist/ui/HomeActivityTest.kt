@@ -27,6 +27,7 @@ import com.velrivik.devicelist.ui.device.CenterControlDeviceActivity
 import com.velrivik.devicelist.ui.device.FragmentFamilyDeviceList
 import com.velrivik.test.AppTestBase
 import com.velrivik.tsmart.AppSigMesh
+import com.velrivik.devicelist.vm.DeviceListVM
 import com.velrivik.devicelist.vm.HomeVM
 import com.velrivik.tsmart.interfaces.OnBindDeviceCallback
 import com.velrivik.tsmart.mesh.NodeInfo
@@ -223,6 +224,10 @@ class HomeActivityTest : AppTestBase() {
         f.onRequestPermissionsResult(100, arrayOf(ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         dialogButton(R.id.base_tv_right_btn) // denied: app settings
         assertTrue(all().any { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS })
+        card("Bedside lamp").performClick() // denied for good, asked before: app settings again
+        val settings = ShadowDialog.getLatestDialog()
+        assertTrue(settings.isShowing)
+        assertEquals(app.getString(R.string.net_open_location_permission_title), settings.findViewById<TextView>(R.id.tv_title).text.toString())
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         card("Bedside lamp").performClick()
@@ -251,6 +256,17 @@ class HomeActivityTest : AppTestBase() {
         node(false)
         idle()
         assertSame(seen, vm.onlineMeshStatusChangeLiveData.value)
+    }
+
+    // J-DeviceListVM-7: the user logs out (no current family) while the mesh request is on its way
+    @Test
+    fun meshAnswerAfterLogoutStillSetsUpTheAskedFamilysMesh() {
+        AppSigMesh.instance().initMeshInfo("", "none", "", "", 0)
+        login()
+        DeviceListVM().meshCreateOrGet()
+        await<JsonObject> { TSmartApi.TSmartUser().logout(it) }
+        assertNull(TSmartApi.TSmartFamily().currentFamily)
+        waitUntil { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
     }
 
     // J-DeviceListVM-3 J-DeviceListVM-4 J-DeviceListVM-5 J-DeviceListVM-6

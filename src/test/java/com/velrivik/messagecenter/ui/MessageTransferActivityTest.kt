@@ -47,10 +47,10 @@ class MessageTransferActivityTest : AppTestBase() {
         assertEquals("Neighbour invites you", dialog.findViewById<TextView>(R.id.base_tv_msg).text.toString())
         dialog.findViewById<TextView>(R.id.base_tv_right_btn).performClick()
         idle()
-        assertTrue(a.isFinishing)
         val loading = ShadowDialog.getLatestDialog()
         assertNotNull(loading.findViewById<TextView>(R.id.base_tv_loading))
         waitUntil { !loading.isShowing }
+        assertTrue(a.isFinishing)
         val families = await<List<FamilyEntity>> { TSmartApi.TSmartFamily().getFamilyList(it) }!!
         assertTrue(families.any { it.id == "f3001" })
     }

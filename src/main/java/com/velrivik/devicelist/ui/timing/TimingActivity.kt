@@ -74,8 +74,8 @@ class TimingActivity : BaseActivity<TimingActivityVM>() {
         mIsLinkage = intent.getBooleanExtra("isLinkage", false)
         // The wheel position is read and written as the hour or minute value itself, so item n of
         // each wheel must stand for n.
-        wp_hour.data = vm.minutes
-        wp_minute.data = vm.seconds
+        wp_hour.data = vm.hours
+        wp_minute.data = vm.minutes
         // Linkage mode edits only the time and repeat days; the action list is hidden.
         if (mIsLinkage) {
             updateLinkageTimingUI(mLinkageConditionEntity)

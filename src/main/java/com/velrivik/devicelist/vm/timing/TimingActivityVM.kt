@@ -24,8 +24,8 @@ import java.text.NumberFormat
  */
 class TimingActivityVM : BaseViewModel() {
     // Wheel data: item n stands for n (hours 0..23, minutes 0..59).
-    val minutes = (0..23).map { String.format("%02d", it) }
-    val seconds = (0..59).map { String.format("%02d", it) }
+    val hours = (0..23).map { String.format("%02d", it) }
+    val minutes = (0..59).map { String.format("%02d", it) }
     val deviceDataPointDetailLiveData = MutableLiveData<DataPointDetailEntity>()
     val updateDataLiveData = MutableLiveData<List<DataPointEntity>>()
     val deviceTaskSaveLiveData = MutableLiveData<JsonObject>()

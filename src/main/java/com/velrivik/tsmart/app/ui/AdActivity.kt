@@ -170,10 +170,10 @@ class AdActivity : BaseActivity<AdViewModel>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The flag is cleared for every result, but only RESULT_OK for request 100 moves on right
-        // away.
+        // The flag is cleared for every result, and any result of request 100 moves on right away
+        // (skipPage still waits for a countdown that is running).
         isDetails = false
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (requestCode == 100) {
             skipPage()
 
         }

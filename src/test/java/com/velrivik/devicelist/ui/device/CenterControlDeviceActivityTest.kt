@@ -42,8 +42,14 @@ class CenterControlDeviceActivityTest : AppTestBase() {
     @Test
     fun showsTheChannelsOfTheDevice() {
         home()
+        val sent = mutableListOf<String>()
+        val mqtt = MqttClient("tcp://127.0.0.1:${StubCloud.MQTT_PORT}", "test-listener", MemoryPersistence()).apply { connect() }
+        mqtt.subscribe("tsmart/+/cmd") { _, m -> sent += String(m.payload) }
         val a = open().get()
         idle()
+        Thread.sleep(300)
+        mqtt.disconnect()
+        assertEquals(emptyList<String>(), sent) // the types the device reported are not sent back
         assertEquals(listOf("Hall controller", "Ceiling", "Fan"), listOf(R.id.base_tv_title, R.id.tv_device_name1, R.id.tv_device_name2).map { text(a, it) })
         assertEquals(R.id.rb_l1_other, a.findViewById<RadioGroup>(R.id.rg_l1).checkedRadioButtonId)
         assertEquals(app.getString(R.string.device_type_other), text(a, R.id.tv_l2_type))

@@ -47,6 +47,7 @@ class TimingActivityTest : AppTestBase() {
         val a = open(Intent().putExtra("deviceId", "d1006"))
         assertEquals(app.getString(R.string.device_list_new_timing), a.text(R.id.base_tv_title))
         assertEquals(View.GONE, a.findViewById<View>(R.id.tv_delete_timing).visibility)
+        assertEquals(listOf(24, 60), listOf(R.id.wp_hour, R.id.wp_minute).map { a.findViewById<WheelPicker>(it).data.size })
         a.save()
         assertEquals(app.getString(R.string.smart_please_select_device_action), lastToast())
         a.row(R.id.rv_timing, 2).performClick() // mode: enum wheel

@@ -123,5 +123,13 @@ class AdActivityTest : AppTestBase() {
         assertTrue(page.isFinishing)
         shadowOf(ad).receiveResult(web.intent, shadowOf(page).resultCode, null)
         assertEquals(ActivityLogin::class.java.name, startedClass())
+        // a page that ends without RESULT_OK (closed by the system) routes on too
+        val again = launchAd()
+        again.findViewById<View>(R.id.image_ad).performClick()
+        val page2 = shadowOf(again).nextStartedActivityForResult
+        assertEquals(page2.intent, nextStarted())
+        idle(3100)
+        shadowOf(again).receiveResult(page2.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(ActivityLogin::class.java.name, startedClass())
     }
 }

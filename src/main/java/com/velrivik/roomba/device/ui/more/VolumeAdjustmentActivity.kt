@@ -77,7 +77,9 @@ class VolumeAdjustmentActivity : BaseActivity<VolumeAdjustmentAcivityViewModel>(
                 vm.seekVolume(volume,findViewById<CheckBox>(R.id.check_audition).isChecked)
             }else{
                 // Reached when no local choice is pending or the device agrees; a chosen volume of
-                // 0 is treated as no choice.
+                // 0 is treated as no choice. Once the device agrees the choice is no longer
+                // pending, so a later change from another source shows as it is.
+                volume = 0
                 findViewById<SeekBar>(R.id.progressVolume).progress = it
             }
         }

@@ -49,6 +49,15 @@ class VolumeAdjustmentActivityTest : AppTestBase() {
         b.release(45)
         waitUntil("the second screen's report") { b.vm().seekVolumeValue.value == 45 }
         assertEquals(30, vm.seekVolumeValue.value)
+        // another phone sets 50: the screen shows it and does not send its 45 again
+        val other = VolumeAdjustmentAcivityViewModel().apply { init("d1009") }
+        waitUntil { other.getmTBDevice() != null }
+        other.seekVolume(50, false)
+        waitUntil("the robot's 50 on the slider") { b.slider().progress == 50 }
+        Thread.sleep(300)
+        idle()
+        assertEquals(50, robot()["volume"]!!.asUnsignedShort)
+        other.release()
     }
 
     // J-VolumeAdjustmentActivity-2
