@@ -23,7 +23,7 @@ class ColorProgressDialog(context: Context, var listener: OnItemProgressListener
     private var mProgress: Float = 0f
     private var max: Float = 0f
     private var min: Float = 0f
-    private var step: Int = 0
+    private var step: Float = 0f
 
     private var mDataPointEntity: DataPointEntity? = null
 
@@ -66,8 +66,8 @@ class ColorProgressDialog(context: Context, var listener: OnItemProgressListener
         mDataPointEntity = entity
         max = entity.maxValue
         min = entity.minValue
-        // A missing step counts as 1; a non-numeric step throws NumberFormatException.
-        step = (entity.step ?: "1").toInt()
+        // A missing step counts as 1; a decimal step such as "0.5" is kept as it is.
+        step = (entity.step ?: "1").toFloat()
 
         findViewById<TextView>(R.id.tv_title).text = entity.pointAttribute ?: entity.pointName
 

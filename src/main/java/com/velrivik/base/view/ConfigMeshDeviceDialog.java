@@ -153,5 +153,11 @@ public class ConfigMeshDeviceDialog extends Dialog implements View.OnClickListen
         adapter.clearConfigResult();
         mData.addAll(data);
         adapter.notifyDataSetChanged();
+        // The buttons and fail views follow the new devices, which have no results yet.
+        tvConfirm.setEnabled(adapter.allConfigFinish());
+        tvRetry.setEnabled(adapter.allConfigFinish());
+        tvRetry.setVisibility(View.GONE);
+        failLine.setVisibility(View.GONE);
+        tvAddFailTips.setVisibility(View.GONE);
     }
 }

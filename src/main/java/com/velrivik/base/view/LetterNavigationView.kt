@@ -173,6 +173,9 @@ class LetterNavigationView(context: Context, attrs: AttributeSet?) : View(contex
 
             canvas.drawText(list[i], x, y, paint)
             paint.reset()
+            // reset() also clears what init set, which every letter needs
+            paint.isAntiAlias = true
+            paint.textAlign = Paint.Align.CENTER
 
         }
 

@@ -45,8 +45,8 @@ class HomeActivity : BaseActivity<HomeVM>() {
         mTitleBar.setTitleText(getString(R.string.device_list_home_title))
         mTitleBar.setRight2Text(getString(R.string.device_list_scan))
         mTitleBar.tv_right2?.setOnClickListener(this)
-        // FragmentScene takes the sticky event as it registers in onCreate, before it has a view:
-        // an event left from an earlier home goes, and a new one waits for that view.
+        // FragmentScene takes the sticky event as it registers, once it has its view: an event
+        // left from an earlier home goes, and the new one is posted when that view exists.
         EventBus.getDefault().removeStickyEvent(FamilyEvent::class.java)
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {

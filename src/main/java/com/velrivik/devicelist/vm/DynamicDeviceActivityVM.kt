@@ -10,6 +10,7 @@ import com.velrivik.tsmart.cloud.entity.DataPointEntity
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.TSmartApi
 import java.text.NumberFormat
+import java.util.Locale
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Observable
@@ -110,17 +111,17 @@ class DynamicDeviceActivityVM : BaseViewModel(), Observer {
     }
 
     private fun getTBAttributeValue(type: DataTypeEnum, v: String): Any {
-        // Numbers are parsed with the default locale, so "1,500" becomes 1500 where a comma groups
-        // digits. BYTE, SHORT and INT come back one width wider than their SIGNED_ forms, so 200
+        // Numbers are parsed with the root locale (a dot is the decimal mark), whatever the device
+        // language. BYTE, SHORT and INT come back one width wider than their SIGNED_ forms, so 200
         // as BYTE is Short 200. BOOL is true only for "true", in any case.
         when (type) {
-            DataTypeEnum.BYTE -> return NumberFormat.getNumberInstance().parse(v).toShort();
-            DataTypeEnum.SIGNED_BYTE -> return NumberFormat.getNumberInstance().parse(v).toByte();
-            DataTypeEnum.SHORT -> return NumberFormat.getNumberInstance().parse(v).toInt();
-            DataTypeEnum.SIGNED_SHORT -> return NumberFormat.getNumberInstance().parse(v).toShort();
-            DataTypeEnum.INT -> return NumberFormat.getNumberInstance().parse(v).toLong();
-            DataTypeEnum.SIGNED_INT -> return NumberFormat.getNumberInstance().parse(v).toInt();
-            DataTypeEnum.FLOAT -> return NumberFormat.getNumberInstance().parse(v).toFloat();
+            DataTypeEnum.BYTE -> return NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toShort();
+            DataTypeEnum.SIGNED_BYTE -> return NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toByte();
+            DataTypeEnum.SHORT -> return NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toInt();
+            DataTypeEnum.SIGNED_SHORT -> return NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toShort();
+            DataTypeEnum.INT -> return NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toLong();
+            DataTypeEnum.SIGNED_INT -> return NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toInt();
+            DataTypeEnum.FLOAT -> return NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toFloat();
             DataTypeEnum.BOOL -> return v.toBoolean();
             else -> return v
         }

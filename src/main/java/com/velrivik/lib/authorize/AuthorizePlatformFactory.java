@@ -35,10 +35,11 @@ public class AuthorizePlatformFactory {
         }
         mContext = context;
 
+        // One adapter at a time: a later init() replaces the one an earlier call added.
+        Logger.clearLogAdapters();
         PrettyFormatStrategy sChatFormatStrategy = PrettyFormatStrategy.newBuilder().showThreadInfo(true).methodCount(2).methodOffset(1).tag("Topband").build();
         Logger.addLogAdapter(new AndroidLogAdapter(sChatFormatStrategy){
-            // isOpenLog turns all output through this adapter on or off. Each init() call adds
-            // another adapter.
+            // isOpenLog turns all output through this adapter on or off.
             @Override public boolean isLoggable(int priority, @Nullable String tag) {
                 return isOpenLog;
             }
@@ -49,8 +50,8 @@ public class AuthorizePlatformFactory {
             if (appInfo.metaData != null) {
                 WeChatAppId = appInfo.metaData.getString("WeChat_AppId");
                 WeChatAppSecret = appInfo.metaData.getString("WeChat_AppSecret");
-                // QQ_AppId is read as an integer, so a missing key gives "0", not an empty string.
-                QQAppId = String.valueOf(appInfo.metaData.getInt("QQ_AppId"));
+                // QQ_AppId is read as an integer; a missing key leaves it unset.
+                QQAppId = appInfo.metaData.containsKey("QQ_AppId") ? String.valueOf(appInfo.metaData.getInt("QQ_AppId")) : null;
                 Logger.i("AuthorizePlatformFactory init,WeChat_AppId:" + WeChatAppId + ";QQ_AppId:" + QQAppId);
             } else {
                 Logger.e("AndroidManifest.xml need to add: <application > <meta-data  android:name=\"WeChat_AppId\"  android:value=\"xxxx\"/>  <meta-data  android:name=\"QQ_AppId\"  android:value=\"xxxx\"/> </application>");

@@ -22,6 +22,7 @@ import com.velrivik.tsmart.interfaces.HttpFormatCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 
 import java.text.NumberFormat
+import java.util.Locale
 
 class SelectDeviceActionActivityVM : BaseViewModel() {
     private var mTBDevice: TBDevice? = null
@@ -403,8 +404,8 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
     /**
      * Unsigned types are widened one size so their full range fits: BYTE gives a Short (for
      * example "200" becomes 200), SHORT gives an Int and INT gives a Long. Signed types keep their
-     * own width. Parsing uses the default locale's number format, so its separators decide how
-     * "1.5" or "1,000" is read.
+     * own width. Values are stored as Gson and Kotlin write them ("1.0", "1.5"), so they are parsed
+     * with the root locale's number format, whatever the device language.
      */
     private fun getTBAttributeValue(type: DataTypeEnum, v: String) : Any {
         return when(type) {
@@ -412,25 +413,25 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                 v.toBoolean()
             }
             DataTypeEnum.BYTE -> {
-                NumberFormat.getNumberInstance().parse(v).toShort()
+                NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toShort()
             }
             DataTypeEnum.SIGNED_BYTE -> {
-                NumberFormat.getNumberInstance().parse(v).toByte()
+                NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toByte()
             }
             DataTypeEnum.SHORT -> {
-                NumberFormat.getNumberInstance().parse(v).toInt()
+                NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toInt()
             }
             DataTypeEnum.SIGNED_SHORT -> {
-                NumberFormat.getNumberInstance().parse(v).toShort()
+                NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toShort()
             }
             DataTypeEnum.INT -> {
-                NumberFormat.getNumberInstance().parse(v).toLong()
+                NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toLong()
             }
             DataTypeEnum.SIGNED_INT -> {
-                NumberFormat.getNumberInstance().parse(v).toInt()
+                NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toInt()
             }
             DataTypeEnum.FLOAT -> {
-                NumberFormat.getNumberInstance().parse(v).toFloat()
+                NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toFloat()
             }
             else -> {
                 v

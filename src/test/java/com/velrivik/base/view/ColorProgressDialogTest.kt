@@ -37,6 +37,10 @@ class ColorProgressDialogTest : AppTestBase() {
         val other = Gson().fromJson(colour, DataPointEntity::class.java)
         dialog(other, done).findViewById<TextView>(R.id.tv_cancel).performClick()
         assertEquals(1, done.size)
+        // a fractional point whose step is a decimal number opens and confirms too
+        val fractional = Gson().fromJson("{pointName:'Level',dataValue:'2.5',step:'0.5',minValue:0,dataType:6}", DataPointEntity::class.java)
+        dialog(fractional, done).findViewById<TextView>(R.id.tv_confirm).performClick()
+        assertEquals(listOf("16744448", "2.5"), done.map { it.dataValue })
     }
 
     // J-ColorProgressDialog-2, J-ColorProgressDialog-3: dragging to the bar's start picks red (0xFF0000)

@@ -45,6 +45,7 @@ class ConfigMeshDeviceDialogTest : AppTestBase() {
         assertEquals(listOf("2"), retried)
         assertFalse(confirm.isEnabled || retry.isEnabled)
         d.updateData(devices("1", "3"))
+        assertEquals(listOf(View.GONE, View.GONE), listOf(retry.visibility, d.findViewById<View>(R.id.tv_add_fail_tip).visibility))
         d.updateResult("3", false)
         assertFalse(confirm.isEnabled)
         d.updateResult("1", false)

@@ -18,6 +18,7 @@ import com.velrivik.tsmart.cloud.entity.LinkageConditionEntity
 import com.velrivik.tsmart.cloud.entity.TaskEntity
 import com.velrivik.tsmart.interfaces.TSmartApi
 import java.text.NumberFormat
+import java.util.Locale
 
 /**
  * A device timer (time, repeat days and the points to set) or the time condition of a linkage.
@@ -137,13 +138,13 @@ class TimingActivityVM : BaseViewModel() {
     private fun getTBAttributeValue(type: DataTypeEnum, v: String): Any {
         return when (type) {
             DataTypeEnum.BOOL -> v == "1" || v.toBoolean() // the slider gives 0/1
-            DataTypeEnum.BYTE -> NumberFormat.getNumberInstance().parse(v).toShort()
-            DataTypeEnum.SIGNED_BYTE -> NumberFormat.getNumberInstance().parse(v).toByte()
-            DataTypeEnum.SHORT -> NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.SIGNED_SHORT -> NumberFormat.getNumberInstance().parse(v).toShort()
-            DataTypeEnum.INT -> NumberFormat.getNumberInstance().parse(v).toLong()
-            DataTypeEnum.SIGNED_INT -> NumberFormat.getNumberInstance().parse(v).toInt()
-            DataTypeEnum.FLOAT -> NumberFormat.getNumberInstance().parse(v).toFloat()
+            DataTypeEnum.BYTE -> NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toShort()
+            DataTypeEnum.SIGNED_BYTE -> NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toByte()
+            DataTypeEnum.SHORT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toInt()
+            DataTypeEnum.SIGNED_SHORT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toShort()
+            DataTypeEnum.INT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toLong()
+            DataTypeEnum.SIGNED_INT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toInt()
+            DataTypeEnum.FLOAT -> NumberFormat.getNumberInstance(Locale.ROOT).parse(v).toFloat()
             else -> v
         }
     }

@@ -75,6 +75,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
     var mTBDevice: TBDevice? = null
 
     private var mTBGroup: TBGroup? = null
+    private var mDeviceStatusCallback: DeviceOnlineStatusCallback? = null
 
     private val mGson = Gson()
 
@@ -394,9 +395,10 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
             )
 
             //通过ble或sig mesh设置分组属性
-            if (AppSigMesh.instance().isMeshOnline && it.meshGroupAddr > 0) {
+            if (AppSigMesh.instance().isMeshOnline && it.meshGroupAddr > 0 && it.id == groupId) {
                 // When the mesh is online, the command goes out over HTTP and also directly to the
-                // mesh group. A meshGroupAddr of 0 or less means the group has no mesh address.
+                // mesh group. A meshGroupAddr of 0 or less means the group has no mesh address;
+                // another group than the one fetched last has no known address either.
                 AppSigMesh.instance().setGroupAttribute(it.meshGroupAddr, beatList)
             }
         }
@@ -598,7 +600,8 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
     @ReactMethod
     fun subscribeDeviceStatus(deviceId: String) {
         // This emits DeviceStatusEvent with the bare isOnline value, not the array format of
-        // DeviceStatusUpdateEvent.
+        // DeviceStatusUpdateEvent. A new subscription replaces the previous one.
+        AppMqtt.instance().unregisterOnlineStatusCallback(mDeviceStatusCallback)
         AppMqtt.instance().registerOnlineStatusCallback(object : DeviceOnlineStatusCallback {
             override fun onlineStatusChange(onlineStatusList: MutableList<DeviceOnlineStatus>?) {
                 onlineStatusList?.forEach {
@@ -608,7 +611,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                     }
                 }
             }
-        })
+        }.also { mDeviceStatusCallback = it })
     }
 
     @ReactMethod
@@ -658,16 +661,11 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
     }
 
     /**
-     * Each pending entry sees this result once and is then removed, whether or not its func
-     * matched. A JS callback is therefore answered only if the first result after its call carries
-     * its own func name.
+     * Each pending entry sees this result; an entry whose func matches answers its JS callback and
+     * removes itself, the others keep waiting for their own func.
      */
     override fun onNativeFuncCallback(func: String, code: Int, message: Any?) {
-        val iterator = mIRnNativeFuncCallback.iterator()
-        while (iterator.hasNext()) {
-            iterator.next().callback(func, code, message)
-            iterator.remove()
-        }
+        ArrayList(mIRnNativeFuncCallback).forEach { it.callback(func, code, message) }
     }
 
     @ReactMethod
@@ -719,6 +717,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                 addIRnFuncCallback(object : IRnNativeFuncCallback {
                     override fun callback(typeFunc: String, code: Int, message: Any?) {
                         if (typeFunc == func) {
+                            mIRnNativeFuncCallback.remove(this)
                             callback.invoke(code, message)
                         }
                     }

@@ -278,7 +278,8 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         m.callNativeFunc("getWifi", map()) { got += it.toList() }
         m.onNativeFuncCallback("getWifi", 0, "home")
         m.onNativeFuncCallback("getPhoneInfo", 0, "late")
-        assertEquals(listOf(listOf<Any?>(0, "home")), got)
+        m.onNativeFuncCallback("getWifi", 0, "again")
+        assertEquals(listOf(listOf<Any?>(0, "home"), listOf<Any?>(0, "late")), got)
     }
 
     // J-RNNetworkModule-15

@@ -278,7 +278,10 @@ class FragmentSceneTest : AppTestBase() {
         val a = pickerOpen(1)
         val vm = ViewModelProviders.of(pick(a, "d1001").second).get(SelectDeviceActionActivityVM::class.java)
         val points = vm.deviceDataPointDetailLiveData.value!!.pointMap!!
+        val language = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY) // a dot groups digits there
         vm.filling(SceneActionEntity().apply { command = """[{"i":2,"t":4,"v":60.0}]""" }, points)
+        java.util.Locale.setDefault(language)
         assertEquals(listOf(null, "60"), listOf(points["power_onoff"]!!.dataValue, points["countdown"]!!.dataValue))
         val cmd = """[{"i":1,"t":7,"v":true}]"""
         vm.editSceneAction("sa1001", cmd)
