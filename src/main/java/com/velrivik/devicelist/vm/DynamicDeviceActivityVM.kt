@@ -10,9 +10,9 @@ import com.velrivik.tsmart.cloud.entity.DataPointEntity
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.interfaces.TSmartApi
 import java.text.NumberFormat
-import java.util.Locale
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.Locale
 import java.util.Observable
 import java.util.Observer
 

@@ -64,7 +64,7 @@ class FragmentSceneTest : AppTestBase() {
         .single { it.requireArguments().getParcelable<FamilyRoomEntity>(FragmentRoomDevice.ROOM)!!.roomName == room }
     private fun vm(f: FragmentRoomDevice) = ViewModelProviders.of(f).get(FragmentRoomDeviceVM::class.java)
     private fun devices(a: Activity, room: String) = vm(page(a, room)).listData.value.orEmpty().map { it.deviceId }
-    private fun loaded(a: Activity) = runCatching { devices(a, "Bedroom").isNotEmpty() && devices(a, "All devices").isNotEmpty() }.getOrDefault(false)
+    private fun loaded(a: Activity) = runCatching { listOf("Bedroom", "Living room", "All devices").all { devices(a, it).isNotEmpty() } }.getOrDefault(false)
     private fun <T : Activity> T.view(id: Int) = findViewById<View>(id)
 
     private fun pickerOpen(addType: Int = 1) = login().let { picker(addType).get() }.also { waitUntil("the rooms") { loaded(it) } }
