@@ -8,7 +8,6 @@ import org.junit.Test
 
 /** A scanned share code travels between screens as a Parcelable QRShareBean holding its payload. */
 class QRSharePayloadTest : AppTestBase() {
-    // J-QRSharePayload-1
     @Test
     fun payloadSurvivesTheParcel() {
         val json = "{inviteId:'i1',inviteName:'Ann',familyName:'Home',familyId:'f1',productId:'p1',productCode:'200101',mac:'a4:c1',lineType:3}"

@@ -5,7 +5,6 @@ import org.junit.Test
 
 /** Device uids: 32 lowercase hex digits, leading zeros kept. */
 class MD5UtilTest {
-    // J-MD5Util-1
     @Test
     fun md5IsPaddedTo32LowercaseDigits() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.encryption32("abc"))

@@ -23,7 +23,7 @@ class ColorProgressDialogTest : AppTestBase() {
                 override fun onCallback(entity: DataPointEntity) { done.add(entity) }
             }).apply { show(entity) }
 
-    // J-ColorProgressDialog-1, J-ColorProgressDialog-3: Confirm keeps the preset 0xFF8000; Cancel changes nothing
+    // Confirm keeps the preset 0xFF8000; Cancel changes nothing
     @Test
     fun confirmWritesThePresetColourBack() {
         val done = mutableListOf<DataPointEntity>()
@@ -43,7 +43,7 @@ class ColorProgressDialogTest : AppTestBase() {
         assertEquals(listOf("16744448", "2.5"), done.map { it.dataValue })
     }
 
-    // J-ColorProgressDialog-2, J-ColorProgressDialog-3: dragging to the bar's start picks red (0xFF0000)
+    // dragging to the bar's start picks red (0xFF0000)
     @Test
     fun dragPicksTheColourUnderTheFinger() {
         val done = mutableListOf<DataPointEntity>()

@@ -19,7 +19,6 @@ class ConfigMeshDeviceDialogTest : AppTestBase() {
     private fun devices(vararg uids: String) =
         uids.map { Gson().fromJson("{deviceUid:'$it',deviceName:'Bulb $it'}", TBDevice::class.java) }.toMutableList()
 
-    // J-ConfigMeshDeviceDialog-1 .. J-ConfigMeshDeviceDialog-5
     @Test
     fun confirmAndRetryFollowTheResults() {
         val d = ConfigMeshDeviceDialog(Robolectric.buildActivity(Activity::class.java).setup().get(), "Adding", devices("1", "2"))

@@ -11,7 +11,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** The A-Z and # bar: 27 slots, 10 px each here. */
 class LetterNavigationViewTest : AppTestBase() {
-    // J-LetterNavigationView-1, J-LetterNavigationView-2, J-LetterNavigationView-3
     @Test
     fun touchReportsLettersAndWordsMoveTheSelection() {
         val bar = LetterNavigationView(app, Robolectric.buildAttributeSet().build()).apply { layout(0, 0, 30, 270) }

@@ -90,8 +90,6 @@ class HomeActivityTest : AppTestBase() {
         idle()
     }
 
-    // J-TabFragmentAdapter-1 J-DeviceListVM-1 J-DeviceListVM-2 J-FragmentFamilyDeviceList-1 J-FragmentFamilyDeviceListVM-1
-    // J-FragmentFamilyDeviceListVM-2 J-FragmentFamilyDeviceList-7
     @Test
     fun homeShowsTheFamilyAndARoomPageEach() {
         open()
@@ -104,7 +102,6 @@ class HomeActivityTest : AppTestBase() {
         assertTrue(pages[0].requireView().vis(R.id.text_add_device))
     }
 
-    // J-TabFragmentAdapter-2
     @Test
     fun removedPageIsDropped() {
         open()
@@ -117,7 +114,6 @@ class HomeActivityTest : AppTestBase() {
         assertEquals(id, a.getItemId(1))
     }
 
-    // J-DeviceListAdapter-1
     @Test
     fun cardShowsNameRoomStatusAndNewBadge() {
         open()
@@ -135,7 +131,6 @@ class HomeActivityTest : AppTestBase() {
         assertEquals(listOf(false, false, false), listOf(R.id.tv_device_list_device_status, R.id.v_online, R.id.line).map { lamp.vis(it) })
     }
 
-    // J-FragmentFamilyDeviceList-3 J-FragmentFamilyDeviceListVM-3 J-FragmentFamilyDeviceListVM-5 J-FragmentFamilyDeviceList-8
     @Test
     fun switchGoesToTheDeviceOverMqttOrMeshAndItsReportShows() {
         open()
@@ -155,7 +150,6 @@ class HomeActivityTest : AppTestBase() {
         }
     }
 
-    // J-FragmentFamilyDeviceList-4
     @Test
     fun cardTapOpensTheDevice() {
         open()
@@ -173,7 +167,6 @@ class HomeActivityTest : AppTestBase() {
         assertEquals(app.getString(R.string.device_list_developing), lastToast())
     }
 
-    // J-FragmentFamilyDeviceList-5 J-DeviceListAdapter-2 J-FragmentFamilyDeviceList-6 J-FragmentFamilyDeviceList-11
     @Test
     fun longPressSelectsAndHomeEndsSelection() {
         open()
@@ -198,7 +191,6 @@ class HomeActivityTest : AppTestBase() {
         waitUntil { count() == 8 }
     }
 
-    // J-FragmentFamilyDeviceList-2
     @Test
     fun addDeviceCarriesTheRoom() {
         open()
@@ -207,7 +199,6 @@ class HomeActivityTest : AppTestBase() {
         assertFalse(started().getBooleanExtra("demo", true))
     }
 
-    // J-FragmentFamilyDeviceList-10 J-FragmentFamilyDeviceListVM-4 J-FragmentFamilyDeviceList-9
     @Test
     fun bluetoothDeviceAsksLocationThenOpensWhenBluetoothIsOn() {
         open()
@@ -238,7 +229,6 @@ class HomeActivityTest : AppTestBase() {
         assertFalse(SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", true))
     }
 
-    // J-FragmentFamilyDeviceListVM-6 J-DeviceListVM-7
     @Test
     fun meshIsSetUpAndLeavingReleasesTheCallbacks() {
         AppSigMesh.instance().initMeshInfo("", "none", "", "", 0)
@@ -258,7 +248,7 @@ class HomeActivityTest : AppTestBase() {
         assertSame(seen, vm.onlineMeshStatusChangeLiveData.value)
     }
 
-    // J-DeviceListVM-7: the user logs out (no current family) while the mesh request is on its way
+    // the user logs out (no current family) while the mesh request is on its way
     @Test
     fun meshAnswerAfterLogoutStillSetsUpTheAskedFamilysMesh() {
         AppSigMesh.instance().initMeshInfo("", "none", "", "", 0)
@@ -269,7 +259,6 @@ class HomeActivityTest : AppTestBase() {
         waitUntil { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
     }
 
-    // J-DeviceListVM-3 J-DeviceListVM-4 J-DeviceListVM-5 J-DeviceListVM-6
     @Test
     fun homeModelGivesLocationWeatherAddressAndAcceptsInvites() {
         open()

@@ -9,7 +9,6 @@ import org.junit.Test
 class DynamicDeviceActivityVMTest : AppTestBase() {
     private fun panel(product: String) = DynamicDeviceActivityVM().apply { init(product); waitUntil { updateDataLiveData.value != null } }
 
-    // J-DynamicDeviceActivityVM-1
     @Test
     fun keepsTheSettablePointsInOrderWithNoValues() {
         login()
@@ -20,7 +19,6 @@ class DynamicDeviceActivityVMTest : AppTestBase() {
         assertEquals(listOf("0", "1", "2"), heater[2].dataPointEnums.map { it.enumValue })
     }
 
-    // J-DynamicDeviceActivityVM-3 J-DynamicDeviceActivityVM-2 J-DynamicDeviceActivityVM-4
     @Test
     fun aSetValueComesBackThroughTheDeviceUntilReleased() {
         login()

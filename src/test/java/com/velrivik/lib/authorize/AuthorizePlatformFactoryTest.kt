@@ -8,7 +8,6 @@ import org.junit.Test
 
 /** The sign-in platforms: built from the manifest's app ids once the App has run init, gone after release. */
 class AuthorizePlatformFactoryTest : AppTestBase() {
-    // J-AuthorizePlatformFactory-1, J-AuthorizePlatformFactory-2, J-AuthorizePlatformFactory-3
     @Test
     fun platformsLiveFromInitToRelease() {
         val qq = AuthorizePlatformFactory.getQQPlatform()

@@ -36,7 +36,6 @@ class MessageTransferActivityTest : AppTestBase() {
 
     private fun started(): String? = nextStarted()?.component?.className
 
-    // J-MessageTransferActivity-1, J-MessageTransferActivity-2, J-MessageTransferActivity-7 (loading)
     @Test
     fun inviteAcceptJoinsTheFamily() {
         assertTrue(push(0, null).isFinishing)
@@ -55,7 +54,7 @@ class MessageTransferActivityTest : AppTestBase() {
         assertTrue(families.any { it.id == "f3001" })
     }
 
-    // J-MessageTransferActivity-3, J-MessageTransferActivity-6: no login -> login; a kept login -> home, then the page
+    // no login -> login; a kept login -> home, then the page
     @Test
     fun otherPushRoutesByLoginState() {
         val web = "{id:'m9',msgType:2,url:'http://127.0.0.1:18080/pages/reset.html'}"
@@ -72,7 +71,7 @@ class MessageTransferActivityTest : AppTestBase() {
         assertEquals("http://127.0.0.1:18080/pages/reset.html", page.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL))
     }
 
-    // J-MessageTransferActivity-4, J-MessageTransferActivity-5: message centre; robot, Wi-Fi and Bluetooth devices
+    // message centre; robot, Wi-Fi and Bluetooth devices
     @Test
     fun loggedInPushOpensItsTarget() {
         login()

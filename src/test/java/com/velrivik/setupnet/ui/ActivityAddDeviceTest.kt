@@ -22,7 +22,6 @@ class ActivityAddDeviceTest : BleTestBase() {
         return a to vm
     }
 
-    // J-NetAddDeviceVM-1
     @Test
     fun cloudProductsAreSortedIntoTheNineLocalCategories() {
         val (a, vm) = openAdd()
@@ -39,7 +38,6 @@ class ActivityAddDeviceTest : BleTestBase() {
         assertTrue(nextStarted()!!.opens(HoneycombActivity::class))
     }
 
-    // J-NetAddDeviceVM-2
     @Test
     fun nearbyScanCountsBindableDevicesOfListedProducts() {
         val a = openAdd().first

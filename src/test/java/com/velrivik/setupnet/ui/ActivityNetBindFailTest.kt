@@ -19,7 +19,6 @@ class ActivityNetBindFailTest : BleTestBase() {
     private fun openFail(i: Intent) = open<ActivityNetBindFail>(i).let { it to ViewModelProviders.of(it).get(NetBindFailVM::class.java) }
     private fun unknown() = openFail(Intent().putExtra("productId", "p-unknown")).second
 
-    // J-ARouter$$Group$$setupnet-1, J-NetBindFailVM-1, J-NetBindFailVM-2
     @Test
     fun routedFailScreenShowsTheReasonAndLeadsToTheHelpPage() {
         val atlas = HashMap<String, RouteMeta>().also { `ARouter$$Group$$setupnet`().loadInto(it) }
@@ -36,7 +35,6 @@ class ActivityNetBindFailTest : BleTestBase() {
         assertTrue(web.getStringExtra(Constant.KEY_FOR_WEB_PAGE_URL)!!.endsWith("/pages/guide-add.html"))
     }
 
-    // J-NetBindFailVM-1, J-NetBindFailVM-2 (error paths)
     @Test
     fun unknownProductIsAskedFourTimesThenNullEmptyProductIdOnlyToasts() {
         val vm = unknown()
@@ -54,7 +52,6 @@ class ActivityNetBindFailTest : BleTestBase() {
         assertNull(nextStarted())
     }
 
-    // J-NetBindFailVM-3
     @Test
     fun closedScreenDropsItsPendingRetries() {
         val vm = unknown()

@@ -17,7 +17,6 @@ fun qr(productId: String, mac: String): Intent = Intent().putExtra("qr", QRShare
 })
 
 class HoneycombBindActivityTest : BleTestBase() {
-    // J-HoneycombBindActivity-1, J-HoneycombBindVM-1
     @Test
     fun scannedDeviceIsBoundIntoTheRoomThreeSecondsLater() {
         login()
@@ -32,7 +31,6 @@ class HoneycombBindActivityTest : BleTestBase() {
         assertEquals(MD5Util.encryption32("p-presencea4:c1:38:00:20:05"), SPHelper.getDeviceUid())
     }
 
-    // J-HoneycombBindActivity-2
     @Test
     fun boundElsewhereFailsWithTheCloudMessageUnknownDeviceWithout() {
         login()
@@ -44,7 +42,6 @@ class HoneycombBindActivityTest : BleTestBase() {
         assertEquals(setOf("the device is bound to another account", null), fails.map { it.getStringExtra("errorMsg") }.toSet())
     }
 
-    // J-HoneycombBindActivity-3
     @Test
     fun closedScreenStopsItsCountdown() {
         val a = open<HoneycombBindActivity>(qr("p-air-sensor", "a4:c1:38:00:20:01"))

@@ -9,7 +9,6 @@ import org.junit.Assert.*
 import org.junit.Test
 
 class JHZXBindActivityTest : BleTestBase() {
-    // J-JHZXBindActivity-1, J-JHZXBindVM-1
     @Test
     fun newGatewayJoinsTheFamilyMeshOneAlreadyAddedFailsWithTheCloudMessage() {
         login()
@@ -23,7 +22,6 @@ class JHZXBindActivityTest : BleTestBase() {
         assertEquals("0004", await<MeshEntity> { TSmartApi.TSmartMesh().meshCreateOrGet("f1001", null, it) }!!.unicastAddr)
     }
 
-    // J-JHZXBindActivity-2, J-JHZXBindVM-2
     @Test
     fun closedScreenStopsItsCountdown() {
         val a = open<JHZXBindActivity>(qr("p-gateway", "A4C13800200E"))

@@ -7,7 +7,6 @@ import org.junit.Test
 
 /** The checked-in build constants agree with the installed app and with each other. */
 class BuildConstantsTest : AppTestBase() {
-    // J-BuildConfig-1, J-Manifest-1
     @Test
     fun buildConstantsMatchTheApp() {
         val info = app.packageManager.getPackageInfo(app.packageName, 0)

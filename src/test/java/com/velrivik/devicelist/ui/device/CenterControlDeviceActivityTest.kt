@@ -38,7 +38,6 @@ class CenterControlDeviceActivityTest : AppTestBase() {
     private fun point(key: String) = await<TBDevice> { TSmartApi.TSmartDevice().getDeviceInfo_210("d1002", it) }!!.pointDataMap[key]!!.value
     private fun text(a: CenterControlDeviceActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    // J-CenterControlDeviceActivity-1 J-CenterControlActivityVM-1
     @Test
     fun showsTheChannelsOfTheDevice() {
         home()
@@ -56,7 +55,6 @@ class CenterControlDeviceActivityTest : AppTestBase() {
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.iv_edit_name1).visibility)
     }
 
-    // J-CenterControlDeviceActivity-2 J-CenterControlActivityVM-2
     @Test
     fun renamesAChannel() {
         home()
@@ -71,7 +69,7 @@ class CenterControlDeviceActivityTest : AppTestBase() {
         waitUntil { point("Name2") == "Heater" }
     }
 
-    // J-CenterControlDeviceActivity-3 J-CenterControlActivityVM-3: only the picked channel changes
+    // only the picked channel changes
     @Test
     fun pickingATypeSetsThatChannelOnly() {
         home()
@@ -82,7 +80,6 @@ class CenterControlDeviceActivityTest : AppTestBase() {
         assertEquals("2", point("TypeL2"))
     }
 
-    // J-CenterControlDeviceActivity-4 J-CenterControlActivityVM-4
     @Test
     fun offlineHidesTheEditsAndLeavingUnregisters() {
         home()

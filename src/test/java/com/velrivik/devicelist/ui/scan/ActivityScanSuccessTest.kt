@@ -33,7 +33,6 @@ class ActivityScanSuccessTest : AppTestBase() {
     private fun fail(): ActivityScanFail = launch(generateSequence { nextStarted() }.last { it.component?.className == ActivityScanFail::class.java.name })
     private fun ActivityScanFail.texts() = listOf(R.id.base_tv_title, R.id.tv_qr_error, R.id.tv_qr_error_hint).map { findViewById<TextView>(it).text.toString() }
 
-    // J-ActivityScanSuccess-1 J-ActivityScanSuccess-3 J-ActivityScanFail-1
     @Test
     fun joinsTheInvitingFamilyOnce() {
         login()
@@ -56,7 +55,6 @@ class ActivityScanSuccessTest : AppTestBase() {
         waitUntil { nextStarted()?.getIntExtra("code", -1) == 0 }
     }
 
-    // J-ActivityScanSuccess-2 J-ActivityScanFail-1
     @Test
     fun logsInOnTheTvOfTheCurrentFamily() {
         login()
@@ -78,7 +76,6 @@ class ActivityScanSuccessTest : AppTestBase() {
         assertEquals(listOf("TV login", "x", ""), f.texts())
     }
 
-    // J-ActivityScanSuccess-4 J-ActivityScanFail-2
     @Test
     fun backClosesTheScannerReScanDoesNot() {
         login()

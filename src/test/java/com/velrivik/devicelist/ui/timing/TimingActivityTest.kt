@@ -40,7 +40,6 @@ class TimingActivityTest : AppTestBase() {
     private fun TimingActivity.result() = shadowOf(this).resultIntent.getParcelableExtra<LinkageConditionEntity>("action")!!
     private fun TimingActivity.saved() = ViewModelProviders.of(this).get(TimingActivityVM::class.java).deviceTaskSaveLiveData.value!!
 
-    // J-TimingActivity-1 J-TimingActivity-2 J-TimingActivity-3 (new timer)
     @Test
     fun newTimerNeedsAnActionAndSavesItsTime() {
         login()
@@ -71,7 +70,7 @@ class TimingActivityTest : AppTestBase() {
         assertEquals("[3]", Regex("\"i\":(\\d+)").findAll(bulb.saved()["command"].asString).map { it.groupValues[1] }.toList().toString())
     }
 
-    // J-TimingActivity-1 J-TimingActivity-3 (edit); rule: cron -> hour, minute, days -> the same cron
+    // rule: cron -> hour, minute, days -> the same cron
     @Test
     fun existingTimerShowsItsCronAndSavesItBack() {
         login()
@@ -86,7 +85,7 @@ class TimingActivityTest : AppTestBase() {
         assertEquals("0 30 7 ? * 2,3,4,5,6", a.saved()["cron"].asString)
     }
 
-    // J-TimingActivity-4; rule: every day is "*" both ways
+    // rule: every day is "*" both ways
     @Test
     fun linkageTimeConditionIsAddedOrEdited() {
         login()
@@ -103,7 +102,6 @@ class TimingActivityTest : AppTestBase() {
         assertEquals(listOf(1, true), listOf(a.result().inputType, a.result().id.isNotEmpty()))
     }
 
-    // J-TimingActivity-5
     @Test
     fun deleteClosesTheTimer() {
         login()

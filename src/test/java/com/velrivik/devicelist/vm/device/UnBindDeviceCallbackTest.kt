@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class UnBindDeviceCallbackTest : AppTestBase() {
-    // J-UnBindDeviceCallback-1: the room list's unbind drops the uid from the "new devices" list, whole entries only
+    // the room list's unbind drops the uid from the "new devices" list, whole entries only
     @Test
     fun unbindDropsTheNewDeviceUid() {
         login()

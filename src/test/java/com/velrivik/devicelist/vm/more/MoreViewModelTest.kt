@@ -36,7 +36,6 @@ class MoreViewModelTest : AppTestBase() {
     @After
     fun familyMesh() = AppSigMesh.instance().initMeshInfo("f1001", "m1001", "", "", 3)
 
-    // J-MoreViewModel-1 J-MoreViewModel-5
     @Test
     fun opensTheServerCopyOfTheDevice() {
         val vm = more("d1001")
@@ -47,7 +46,6 @@ class MoreViewModelTest : AppTestBase() {
         assertNull(demo.deviceDetailInfo.value)
     }
 
-    // J-MoreViewModel-2
     @Test
     fun unbindFollowsTheLineType() {
         var vm = more("d1001")
@@ -71,7 +69,6 @@ class MoreViewModelTest : AppTestBase() {
         assertTrue(TSmartApi.TSmartDevice().deviceList.any { it.deviceId == "d1006" })
     }
 
-    // J-MoreViewModel-3
     @Test
     fun renamesTheDevice() {
         val vm = more("d1006")
@@ -80,7 +77,6 @@ class MoreViewModelTest : AppTestBase() {
         assertEquals("Study heater", await<TBDevice> { TSmartApi.TSmartDevice().getDeviceInfo_210("d1006", it) }!!.deviceName)
     }
 
-    // J-MoreViewModel-4
     @Test
     fun checksFirmwareOnTheCloudOrTheMeshNode() {
         var vm = more("d1003")

@@ -75,7 +75,6 @@ class RNDeviceDetailActivityTest : BleTestBase() {
     private fun arr(vararg items: WritableNativeMap) = WritableNativeArray().apply { items.forEach { pushMap(it) } }
     private fun dp(i: Int, t: Int, v: Any) = arr(map("i" to i, "t" to t, "v" to v))
 
-    // J-RNDeviceDetailActivity-1
     @Test
     fun devicePanelGetsTheDeviceTheCloudAndTheLanguage() {
         val p = props(Intent().putExtra("productId", "p-plug").putExtra("deviceId", "d1001").putExtra("device", "{}"))
@@ -83,14 +82,12 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         assertEquals(TSmartEnvironment.getHost(), p.getString("baseURL"))
     }
 
-    // J-RNDeviceDetailActivity-2
     @Test
     fun groupPanelGetsTheGroupOnly() {
         val p = props(Intent().putExtra("isDevice", false).putExtra("groupId", "gr1001").putExtra("abstractId", "light").putExtra("familyId", "f1001"))
         assertEquals(setOf("groupId", "abstractId", "familyId", "language"), p.keySet())
     }
 
-    // J-RNDeviceDetailActivity-4 J-RnFuncBroadcast-1 J-RNDeviceDetailActivity-3 J-RnFuncBroadcast-2 J-RNDeviceDetailActivity-5
     @Test
     fun loadingShowsItsTextGoesOnDismissAndClosePageDestroysIt() {
         AppLanguageUtils.setSettingLanguage(Locale.ENGLISH)
@@ -112,7 +109,7 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         assertFalse(showing())
     }
 
-    // J-RNNetworkModule-1 J-RNNetworkModule-2 J-RequestDeviceInfoSuccessCallback-1, a failure answer
+    // also a failure answer
     @Test
     fun panelGetsItsTokenThenItsDeviceWithTheCachedPoints() {
         start()
@@ -131,7 +128,6 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         assertEquals(listOf(404, "device not found"), call { m.requestDeviceInfo("p-plug", "d9999", it) })
     }
 
-    // J-RNNetworkModule-3 J-RNNetworkModule-4 J-RNNetworkModule-5
     @Test
     fun groupInfoDevicesAndControlReachTheBulb() {
         start()
@@ -154,7 +150,6 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         assertEquals(listOf(rgb, rgb), listOf(conv("hsv2Rgb", hsv).toString(), conv("hsl2Rgb", hsl).toString()))
     }
 
-    // J-RNNetworkModule-7 J-RNNetworkModule-8 J-RNNetworkModule-9 J-RNNetworkModule-10 J-RNNetworkModule-13 (MQTT)
     @Test
     fun wifiDeviceGetsCommandsAndItsReportsAndStatusOverMqtt() {
         start()
@@ -176,7 +171,6 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         assertTrue(sent("DPUpdateEvent").isEmpty())
     }
 
-    // J-RNNetworkModule-7 J-RNNetworkModule-8 J-RNNetworkModule-16 J-RNNetworkModule-13 (SIG mesh)
     @Test
     fun meshBulbReportsAndIsCommandedThroughTheMesh() {
         start()
@@ -230,8 +224,6 @@ class RNDeviceDetailActivityTest : BleTestBase() {
     private fun notify(c: Pair<BluetoothGatt, BluetoothGattCharacteristic>, cmd: Int, a: TBAttribute) =
         shadowOf(c.first).gattCallback.onCharacteristicChanged(c.first, c.second, BlePackageUtil.instance.onPacking(cmd, ITVTools.parseByteArray(listOf(a)))).also { idle() }
 
-    // J-RNNetworkModule-7 J-RNNetworkModule-8 J-RNNetworkModule-13 J-RNNetworkModule-14 J-RNNetworkModule-10 (Bluetooth)
-    // J-RnFuncBroadcast-3 J-RNNetworkModule-11 (BLE_CALLBACK)
     @Test
     fun bluetoothBulbConnectsReportsAndTakesFramesThenTheAppConnectsIt() {
         start()
@@ -261,7 +253,6 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         assertTrue(sent("DPUpdateEvent").last().contains(""""power_onoff":{"i":1,"t":7,"v":true}"""))
     }
 
-    // J-RNNetworkModule-11 (scene funcs) J-RNNetworkModule-12
     @Test
     fun nativeFuncsCallTheCloudOrWaitForTheApp() {
         start()
@@ -282,7 +273,6 @@ class RNDeviceDetailActivityTest : BleTestBase() {
         assertEquals(listOf(listOf<Any?>(0, "home"), listOf<Any?>(0, "late")), got)
     }
 
-    // J-RNNetworkModule-15
     @Test
     fun networkChangesReachJsWhileRegistered() {
         start(false)

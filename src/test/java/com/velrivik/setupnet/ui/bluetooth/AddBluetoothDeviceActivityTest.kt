@@ -14,7 +14,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class AddBluetoothDeviceActivityTest : BleTestBase() {
-    // J-AddBluetoothDeviceAdapter-1, J-AddBluetoothDeviceAdapter-2, J-AddBluetoothDeviceAdapter-3
     @Test
     fun selectedDevicesAreAddedOneAfterAnotherEachRowShowingItsStatus() {
         login()

@@ -79,8 +79,6 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
     @After
     fun freeMesh() = listOf(3, 4).forEach { AppSigMesh.instance().kickOut(it, null) }
 
-    // J-AddSingleBluetoothDeviceActivity-1, J-AddSingleBluetoothDeviceActivity-2, J-AddSingleBluetoothDeviceActivityVM-1,
-    // J-AddSingleBluetoothDeviceActivityVM-3, J-AddSingleBluetoothDeviceActivityVM-5
     @Test
     fun wifiBluetoothDeviceGetsMqttAndWifiThenIsBoundAndTagged() {
         login()
@@ -111,7 +109,7 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         assertTrue(a.findViewById<TextView>(R.id.tv_net_log).lineCount >= 7)
     }
 
-    // J-AddSingleBluetoothDeviceActivityVM-1: the device rejects the MTU of 240
+    // the device rejects the MTU of 240
     @Test
     @Config(shadows = [RejectingMtuGatt::class])
     fun rejectedMtuIsAskedForAgainASecondLaterUntilTheScreenCloses() {
@@ -127,8 +125,6 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         assertEquals(listOf(240, 240), asked)
     }
 
-    // J-AddSingleBluetoothDeviceActivity-3, J-AddSingleBluetoothDeviceActivityVM-1, J-AddSingleBluetoothDeviceActivityVM-6,
-    // J-BindMeshDeviceOnSuccessCallback-1
     @Test
     fun meshGatewayAndMeshDeviceAreProvisionedAtTheCloudAddressesAndAdded() {
         login()
@@ -147,7 +143,6 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         assertTrue(gateway.isFinishing && bulb.isFinishing && AppSigMesh.instance().isMeshOnline)
     }
 
-    // J-AddSingleBluetoothDeviceActivity-4, J-AddSingleBluetoothDeviceActivityVM-2
     @Test
     fun deviceBoundElsewhereFailsWithTheCloudMessageOneAlreadyHereSucceeds() {
         login()
@@ -160,7 +155,6 @@ class AddSingleBluetoothDeviceActivityTest : BleTestBase() {
         assertTrue(done.size == 2 && done.all { it.opens(ActivityNetBindSuccess::class) } && here.isFinishing && scanned.isFinishing && !elsewhere.isFinishing)
     }
 
-    // J-AddSingleBluetoothDeviceActivity-5, J-AddSingleBluetoothDeviceActivityVM-4
     @Test
     fun backClosesTheWholeSetupFlowAndTheScreenReleasesTheRadio() {
         val reset = open<BluetoothResetActivity>(Intent().putExtra("productId", "p-heater"))

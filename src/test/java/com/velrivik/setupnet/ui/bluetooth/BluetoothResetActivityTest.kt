@@ -17,7 +17,6 @@ class BluetoothResetActivityTest : BleTestBase() {
     private fun openReset() = open<BluetoothResetActivity>(Intent().putExtra("productId", "p-bt-bulb")
         .putExtra("productCode", "100288").putExtra("mac", "A4C138002002"))
 
-    // J-BluetoothResetActivity-1, J-IntroImageLoader-1
     @Test
     fun showsTheStepAndLoadsTheProductGuide() {
         val a = openReset()
@@ -28,7 +27,7 @@ class BluetoothResetActivityTest : BleTestBase() {
         waitUntil("the guide in image_head") { image.drawable?.let { it.intrinsicWidth == 2 * it.intrinsicHeight } == true }
     }
 
-    // J-IntroImageLoader-1: the guide arrives after the user has left the screen
+    // the guide arrives after the user has left the screen
     @Test
     fun guideArrivingAfterTheScreenClosedIsDroppedWithoutACrash() {
         val crashes = mutableListOf<Throwable>()
@@ -47,7 +46,6 @@ class BluetoothResetActivityTest : BleTestBase() {
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
-    // J-BluetoothResetActivity-2, J-BluetoothResetActivity-3
     @Test
     fun confirmedResetLeadsToTheScanWithoutPermissionNothing() {
         val a = openReset()

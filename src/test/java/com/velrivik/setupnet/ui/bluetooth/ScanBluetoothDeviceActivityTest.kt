@@ -33,8 +33,6 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
 
     private fun Intent.extras3() = listOf(getStringExtra("productId"), getIntExtra("lineType", 0), getStringExtra("mac"))
 
-    // J-ScanBluetoothDeviceActivity-1, J-ScanBluetoothDeviceActivity-2, J-ScanBluetoothDeviceActivityVM-1,
-    // J-ScanBluetoothDeviceActivityVM-2, J-ScanBluetoothDeviceActivityVM-4, J-BluetoothProductAdapter-1
     @Test
     fun radarScanListsBindableDevicesOfKnownProducts() {
         val a = openScan()
@@ -50,7 +48,7 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
         assertEquals(String.format(app.getString(R.string.user_device_num), 1), text(row, R.id.text_device_num))
     }
 
-    // J-ScanBluetoothDeviceActivity-1, J-ScanBluetoothDeviceActivityVM-1: a device handed in while the products load
+    // a device handed in while the products load
     @Test
     fun preloadedDeviceIsListedOnceTheProductsArriveAndTheyLoadOnce() {
         val ble = BleEntity().apply { mac = "A4C138002002"; productCode = "100288"; isBind = true }
@@ -61,7 +59,6 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
         assertEquals(ids.distinct(), ids)
     }
 
-    // J-ScanBluetoothDeviceActivity-3, J-ScanBluetoothDeviceActivityVM-3
     @Test
     fun rowLeadsToTheSetupOfItsLineTypeAndStopsTheScan() {
         val a = openScan()
@@ -83,7 +80,6 @@ class ScanBluetoothDeviceActivityTest : BleTestBase() {
         assertEquals(2, (many.getSerializableExtra("DEVICE_LIST") as List<*>).size)
     }
 
-    // J-ScanBluetoothDeviceActivity-4, J-ScanBluetoothDeviceActivity-5, J-ScanBluetoothDeviceActivity-6
     @Test
     fun nothingFoundTipsThenOffersRetryAndBackClosesTheFlow() {
         val reset = open<BluetoothResetActivity>(Intent().putExtra("productId", "p-bt-bulb"))

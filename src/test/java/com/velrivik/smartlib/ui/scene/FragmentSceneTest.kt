@@ -94,7 +94,6 @@ class FragmentSceneTest : AppTestBase() {
         return shadowOf(s).resultIntent
     }
 
-    // J-FragmentScene-1
     @Test
     fun listShowsTheFamilysScenesAndRetriesWhenOffline() {
         open()
@@ -108,7 +107,6 @@ class FragmentSceneTest : AppTestBase() {
         assertEquals(View.GONE, rv.noNetworkView.visibility)
     }
 
-    // J-FragmentScene-2
     @Test
     fun addButtonOrPushOpensTheSceneScreenOnceIn500ms() {
         open()
@@ -120,7 +118,6 @@ class FragmentSceneTest : AppTestBase() {
         assertEquals(1, started().size)
     }
 
-    // J-FragmentScene-3
     @Test
     fun editOpensTheSceneAndBackReloads() {
         open()
@@ -132,7 +129,6 @@ class FragmentSceneTest : AppTestBase() {
         waitUntil { names().size == 2 }
     }
 
-    // J-FragmentScene-4
     @Test
     fun runExecutesTheSceneOnItsDevices() {
         open()
@@ -141,7 +137,7 @@ class FragmentSceneTest : AppTestBase() {
         waitUntil("the plug") { await<TBDevice> { TSmartApi.TSmartDevice().getDeviceInfo_210("d1001", it) }!!.pointDataMap["power_onoff"]!!.value == "false" }
     }
 
-    // J-FragmentScene-5: a scene saved on SceneActivity
+    // a scene saved on SceneActivity
     @Test
     fun newSceneReloadsTheList() {
         open()
@@ -151,7 +147,6 @@ class FragmentSceneTest : AppTestBase() {
         waitUntil { names() == listOf("Good night", "Morning") }
     }
 
-    // J-FragmentScene-6
     @Test
     fun familyChangeSetsTheAddPermissionAndReloads() {
         open()
@@ -167,7 +162,6 @@ class FragmentSceneTest : AppTestBase() {
         assertEquals(listOf<Any>(listOf(false, true), View.VISIBLE), listOf(heard.toList(), v(R.id.tv_add_scene).visibility))
     }
 
-    // J-SelectDeviceActivity-1 J-FragmentRoomDeviceVM-2
     @Test
     fun roomsAreTabsWithTheirDevices() {
         val a = pickerOpen()
@@ -179,7 +173,6 @@ class FragmentSceneTest : AppTestBase() {
         assertEquals(2, pager.currentItem)
     }
 
-    // J-SelectDeviceActivity-2
     @Test
     fun roomsThatFailShowNoNetworkAndATapRetries() {
         login()
@@ -191,7 +184,7 @@ class FragmentSceneTest : AppTestBase() {
         waitUntil("the rooms") { loaded(a) && a.view(R.id.tab_layout).visibility == View.VISIBLE }
     }
 
-    // J-FragmentRoomDeviceVM-1 J-FragmentRoomDeviceVM-2 (failure): the cached whole house, filtered by room
+    // failure: the cached whole house, filtered by room
     @Test
     fun cachedDevicesShowOfflineAndWhenTheCloudFails() {
         pickerOpen()
@@ -207,7 +200,6 @@ class FragmentSceneTest : AppTestBase() {
         assertNotNull(lastToast())
     }
 
-    // J-FragmentRoomDeviceVM-3
     @Test
     fun meshStatusMarksTheDeviceUntilReleased() {
         login()
@@ -232,8 +224,7 @@ class FragmentSceneTest : AppTestBase() {
         }
     }
 
-    // J-SelectDeviceActivity-3 J-SelectDeviceActivity-4 J-SelectDeviceActionActivityVM-1 J-SelectDeviceActionActivityVM-2
-    // J-SelectDeviceActionActivityVM-4 J-SelectDeviceActionActivityVM-5: a scene action closes the picker at once
+    // a scene action closes the picker at once
     @Test
     fun sceneActionIsSavedAndReturned() {
         val a = pickerOpen(1)
@@ -249,7 +240,7 @@ class FragmentSceneTest : AppTestBase() {
         assertEquals(listOf(action.id), shadowOf(a).resultIntent.getParcelableArrayListExtra<SceneActionEntity>("actions")!!.map { it.id })
     }
 
-    // J-SelectDeviceActivity-3 J-SelectDeviceActivity-4 J-SelectDeviceActionActivityVM-6: linkage actions pile up until back
+    // linkage actions pile up until back
     @Test
     fun linkageActionsPileUpUntilBack() {
         val a = pickerOpen(2)
@@ -260,7 +251,6 @@ class FragmentSceneTest : AppTestBase() {
         assertEquals(listOf("d1001", "d1004"), shadowOf(a).resultIntent.getParcelableArrayListExtra<LinkageActionEntity>("actions")!!.map { it.deviceId })
     }
 
-    // J-SelectDeviceActivity-3 J-SelectDeviceActionActivityVM-7 J-SelectDeviceActionActivityVM-4 (condition)
     @Test
     fun linkageConditionIsSavedAndReturned() {
         val a = pickerOpen(3)
@@ -272,7 +262,6 @@ class FragmentSceneTest : AppTestBase() {
         assertTrue(c.id.isNotEmpty())
     }
 
-    // J-SelectDeviceActionActivityVM-3 J-SelectDeviceActionActivityVM-5 J-SelectDeviceActionActivityVM-6 J-SelectDeviceActionActivityVM-7 (edits)
     @Test
     fun editsReachTheCloudAndADeletedOneIsReported() {
         val a = pickerOpen(1)

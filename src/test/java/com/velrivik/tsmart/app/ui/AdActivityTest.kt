@@ -36,7 +36,6 @@ class AdActivityTest : AppTestBase() {
 
     private fun timing(a: Activity) = a.findViewById<TimingView>(R.id.view_timing)
 
-    // J-AdActivity-1, J-AdActivity-4, J-AdActivity-5, J-Constant-1 (web-page keys)
     @Test
     fun consentPopupLinksOpenTheCloudProtocols() {
         val ad = launch<AdActivity>().also { idle() }
@@ -53,7 +52,6 @@ class AdActivityTest : AppTestBase() {
         }
     }
 
-    // J-AdActivity-2
     @Test
     fun agreeStoresConsentAndOpensTheGuide() {
         val ad = launch<AdActivity>().also { idle() }
@@ -63,7 +61,6 @@ class AdActivityTest : AppTestBase() {
         assertTrue(ad.isFinishing)
     }
 
-    // J-AdActivity-3
     @Test
     fun disagreeClosesTheApp() {
         val ad = launch<AdActivity>().also { idle() }
@@ -73,7 +70,7 @@ class AdActivityTest : AppTestBase() {
         assertTrue(ad.isFinishing)
     }
 
-    // J-AdActivity-6: first start -> guide; then no token -> login; a kept login -> home
+    // first start -> guide; then no token -> login; a kept login -> home
     @Test
     fun withConsentAndNoAdRoutesByLaunchAndLogin() {
         SPHelper.put(Constant.SP_KEY_FOR_AGREE_PRIVACY, true)
@@ -86,7 +83,7 @@ class AdActivityTest : AppTestBase() {
         assertEquals(HomeActivity::class.java.name, startedClass())
     }
 
-    // J-AdActivity-7: the ad shows for the countdown, then the splash routes on
+    // the ad shows for the countdown, then the splash routes on
     @Test
     fun adCountdownEndsInRouting() {
         val ad = launchAd()
@@ -98,7 +95,6 @@ class AdActivityTest : AppTestBase() {
         assertEquals(ActivityLogin::class.java.name, startedClass())
     }
 
-    // J-AdActivity-8
     @Test
     fun skipEndsTheCountdownAndRoutes() {
         val ad = launchAd()
@@ -107,7 +103,7 @@ class AdActivityTest : AppTestBase() {
         assertEquals(ActivityLogin::class.java.name, startedClass())
     }
 
-    // J-AdActivity-9: the ad page holds the splash until it comes back (left by Back)
+    // the ad page holds the splash until it comes back (left by Back)
     @Test
     fun adImageOpensItsPageAndRoutesOnReturn() {
         val ad = launchAd()

@@ -16,7 +16,7 @@ class GuideActivityTest : AppTestBase() {
     private fun pager(g: GuideActivity) =
         (g.supportFragmentManager.findFragmentById(R.id.fgt_carousel) as ViewCycleViewPager).viewPager
 
-    // J-GuideActivity-1, J-GuideActivity-2, J-GuideActivity-3 (no login: Skip opens login and ends the guide)
+    // no login: Skip opens login and ends the guide
     @Test
     fun nextPagesOnAndSkipOpensLogin() {
         val guide = launch<GuideActivity>()
@@ -30,7 +30,7 @@ class GuideActivityTest : AppTestBase() {
         assertTrue(guide.isFinishing)
     }
 
-    // J-GuideActivity-3 (logged in: the last page's Experience-now opens home, the guide stays)
+    // logged in: the last page's Experience-now opens home, the guide stays
     @Test
     fun experienceNowWithLoginOpensHome() {
         login()

@@ -9,7 +9,6 @@ import java.util.Locale
 
 /** A language choice is kept (it outlives a restart) and told to the screen. */
 class LanguageViewModelTest : AppTestBase() {
-    // J-LanguageViewModel-1
     @Test
     fun changeLanguageKeepsAndPostsTheLocale() {
         val vm = LanguageViewModel()

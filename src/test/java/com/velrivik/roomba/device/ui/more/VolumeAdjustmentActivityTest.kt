@@ -31,7 +31,6 @@ class VolumeAdjustmentActivityTest : AppTestBase() {
 
     private fun robot() = await<TBDevice> { TSmartApi.TSmartDevice().getDeviceInfo_210("d1009", it) }!!.pointDataMap
 
-    // J-VolumeAdjustmentActivity-1, J-VolumeAdjustmentActivity-3, J-VolumeAdjustmentActivity-4, J-VolumeAdjustmentActivity-5
     @Test
     fun sliderSetsTheRobotVolumeUntilTheUserLeaves() {
         login()
@@ -60,7 +59,6 @@ class VolumeAdjustmentActivityTest : AppTestBase() {
         other.release()
     }
 
-    // J-VolumeAdjustmentActivity-2
     @Test
     fun silentModeMutesTheRobotAndLocksTheSlider() {
         login()

@@ -27,7 +27,7 @@ class ActivityLoginTest : AppTestBase() {
         idle()
     }
 
-    // J-LoginVM-2, J-BaseApi-2 (login POST without a token), J-HttpUrl-1
+    // login POST without a token
     @Test
     fun loginWithAgreementOpensHome() {
         val login = launch<ActivityLogin>()
@@ -37,7 +37,7 @@ class ActivityLoginTest : AppTestBase() {
         assertEquals("u1001", TSmartApi.TSmartUser().userId)
     }
 
-    // J-LoginVM-1: empty account, empty password, unticked box, bad password: a toast each, nothing sent
+    // empty account, empty password, unticked box, bad password: a toast each, nothing sent
     @Test
     fun loginChecksGiveToastsAndSendNothing() {
         val login = launch<ActivityLogin>()
@@ -55,7 +55,7 @@ class ActivityLoginTest : AppTestBase() {
         assertFalse(login.isFinishing)
     }
 
-    // J-LoginVM-3, J-LoginVM-4: no client -> its toast; a client that fails -> failure toast;
+    // no client -> its toast; a client that fails -> failure toast;
     // an account the cloud does not know -> its error; the demo user's WeChat -> home
     @Test
     fun thirdPartyLoginNeedsTheClient() {
@@ -82,7 +82,6 @@ class ActivityLoginTest : AppTestBase() {
         }
     }
 
-    // J-LoginVM-5, J-LoginVM-6, J-BaseApi-1 (GET)
     @Test
     fun protocolLinksOpenTheCloudPages() {
         val login = launch<ActivityLogin>()

@@ -27,7 +27,6 @@ class ActivityUnbindThirdAccountTest : AppTestBase() {
         ShadowDialog.getLatestDialog().findViewById<TextView>(com.velrivik.base.R.id.base_tv_right_btn).performClick()
     }
 
-    // J-ActivityUnbindThirdAccount-1
     @Test
     fun qqTypeShowsQqTexts() {
         val a = open(1)
@@ -35,7 +34,7 @@ class ActivityUnbindThirdAccountTest : AppTestBase() {
         assertEquals(a.getString(R.string.user_unbind_qq_text), a.findViewById<TextView>(R.id.tv_unbind_wechat).text.toString())
     }
 
-    // J-ActivityUnbindThirdAccount-2, J-BaseApi-3 (POST with the token): WeChat sign-in no longer works afterwards
+    // POST with the token: WeChat sign-in no longer works afterwards
     @Test
     fun confirmUnbindsAtTheCloudAndReturnsOk() {
         login()

@@ -15,7 +15,6 @@ class ActivityUserGuideTest : AppTestBase() {
     private fun open(product: String) = launch<ActivityUserGuide>(
         Intent().putExtra("product", Gson().fromJson(product, TBProduct::class.java)))
 
-    // J-ActivityUserGuide-1, J-ActivityUserGuide-2
     @Test
     fun listsTheGuidesAndOpensOne() {
         assertEquals("Bluetooth mesh gateway", open("{id:'p-gateway',name:'Bluetooth mesh gateway'}").titleBar.tv_title.text.toString())
