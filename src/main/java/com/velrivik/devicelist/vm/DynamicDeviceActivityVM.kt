@@ -64,15 +64,14 @@ class DynamicDeviceActivityVM : BaseViewModel(), Observer {
     }
 
     private fun updateData() {
-        val concurrentHashMap = mTbDevice.pointDataMap
         // Each reported value goes to the first entry with the same pointIndex. Values for points
         // not in the list are dropped.
-        for ((_, u) in concurrentHashMap) {
+        for ((_, reported) in mTbDevice.pointDataMap) {
 
             for (index in mUIList.indices) {
                 val entity: DataPointEntity = mUIList[index]
-                if (entity.pointIndex == u.pointIndex) {
-                    entity.dataValue = u.value
+                if (entity.pointIndex == reported.pointIndex) {
+                    entity.dataValue = reported.value
                     break
                 }
             }
@@ -92,12 +91,11 @@ class DynamicDeviceActivityVM : BaseViewModel(), Observer {
         if (pointAttribute == null) {
             pointAttribute = entity.pointName
         }
-        var pointIndex = entity.pointIndex
-        var dataType = DataTypeEnum.getDataType(entity.dataType)
+        val dataType = DataTypeEnum.getDataType(entity.dataType)
         val tbAttribute = TBAttribute.newTBAttribute(
-            pointIndex,
+            entity.pointIndex,
             dataType,
-            getTBAttributeValue(DataTypeEnum.getDataType(entity.dataType), entity.dataValue)
+            getTBAttributeValue(dataType, entity.dataValue)
         )
         pointCmdDatas.put(pointAttribute, tbAttribute)
         mTbDevice.notifyDataPointUpdate(pointCmdDatas)

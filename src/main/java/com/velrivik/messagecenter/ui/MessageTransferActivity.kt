@@ -25,6 +25,7 @@ import com.velrivik.base.utils.SingleToast
 import com.velrivik.base.utils.StatusNavigationBarUtils
 import com.velrivik.base.view.DialogCommonEntity
 import com.velrivik.lib.httplib.http.IHttpBaseTask
+import com.velrivik.lib.rn.ui.RNDeviceDetailActivity
 import com.velrivik.messagecenter.entity.TBPushMessageBodyEntity
 import com.velrivik.messagecenter.vm.MessageTransferActivityVM
 import com.velrivik.tsmart.cloud.entity.LineTypeEnum
@@ -156,7 +157,7 @@ class MessageTransferActivity : AppCompatActivity() {
                     override fun onSuccess(iHttpBaseTask: IHttpBaseTask, tbDevice: TBDevice) {
                         super.onSuccess(iHttpBaseTask, tbDevice)
                         // The broadcast goes out first, and the device detail opens 500 ms later.
-                        sendBroadcast(Intent("ACTION_RN_DEVICE_DETAIL_ACTIVITY"))
+                        sendBroadcast(Intent(RNDeviceDetailActivity.ACTION_RN_DEVICE_DETAIL_ACTIVITY))
                         Handler().postDelayed({
                             if(tbDevice != null){
                                 gotoDeviceDetail(currentActivity, tbDevice)

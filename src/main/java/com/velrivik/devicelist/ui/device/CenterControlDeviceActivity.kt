@@ -34,7 +34,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
 
     private lateinit var mEditDeviceNameEntity: DialogCommonEntity
     // Line being renamed: 0 for the first, 1 for the second
-    private var selectL: Int = 0
+    private var renamedLine: Int = 0
     private var fromDevice = false
     override fun initUi() {
         mEditDeviceNameEntity = DialogCommonEntity().apply {
@@ -58,7 +58,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
                     // Whitespace-only input leaves the dialog open and sends nothing. Otherwise
                     // the name is sent trimmed, so "  Hall " becomes "Hall".
                     if (!obj.toString().trim().isNullOrEmpty()) {
-                        vm.modifyDeviceName(obj.toString().trim(), selectL)
+                        vm.modifyDeviceName(obj.toString().trim(), renamedLine)
                         DialogUtil.dismissDialog()
                     }
                 }
@@ -164,9 +164,9 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
 
         findViewById<ImageView>(R.id.iv_edit_name1).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // selectL must be set before the dialog opens, because onRight reads it to choose
+                // renamedLine must be set before the dialog opens, because onRight reads it to choose
                 // which line gets renamed. The one dialog entity is shared by both lines.
-                selectL = 0
+                renamedLine = 0
                 // Prefills the dialog with the name currently shown for this line.
                 mEditDeviceNameEntity.input = findViewById<TextView>(R.id.tv_device_name1).text.toString()
                 DialogUtil.showCommonInputDialog(this@CenterControlDeviceActivity, mEditDeviceNameEntity)
@@ -175,7 +175,7 @@ class CenterControlDeviceActivity : BaseActivity<CenterControlActivityVM>() {
 
         findViewById<ImageView>(R.id.iv_edit_name2).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                selectL = 1
+                renamedLine = 1
                 mEditDeviceNameEntity.input = findViewById<TextView>(R.id.tv_device_name2).text.toString()
                 DialogUtil.showCommonInputDialog(this@CenterControlDeviceActivity, mEditDeviceNameEntity)
             }

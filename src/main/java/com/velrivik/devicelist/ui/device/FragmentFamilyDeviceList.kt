@@ -147,7 +147,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
             leftTextColorRes = R.color.color_text_garnet
             leftClick = View.OnClickListener {
                 DialogUtil.dismissDialog()
-                requestPermissions(100)
+                requestPermissions(REQUEST_LOCATION_CODE)
             }
         }
     }
@@ -221,10 +221,9 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
                         // nothing.
                         if (iterator.hasNext()) {
                             val next = iterator.next()
-                            var curValue = false
                             // A live point value wins over the quick-switch default. A key that is
                             // present but has a null value reads as false.
-                            curValue = if (pointDataMap.containsKey(next.key)) {
+                            val curValue = if (pointDataMap.containsKey(next.key)) {
                                 pointDataMap.get(next.key)?.asBoolean ?: false
                             }else{
                                 next.value.asBoolean
@@ -534,7 +533,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
             ) == PackageManager.PERMISSION_DENIED
         ) {
 
-            if (SPHelper.getBoolean("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", true)) {
+            if (SPHelper.getBoolean(Constant.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION, true)) {
                 DialogUtil.showCommonTipBottomDialog(
                     mActivity,
                     locationPermissionEntity
@@ -602,11 +601,11 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
             // With Bluetooth off, navigation waits until the BlueToothStateReceiver listener set
             // in onResume reports it on, and then calls gotoBleDevice.
             if (!adapter.isEnabled) {
-                (mActivity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.enable()
+                adapter.enable()
             } else {
                 gotoBleDevice()
             }
-            SPHelper.put("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", false)
+            SPHelper.put(Constant.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION, false)
 
         }
     }
@@ -618,7 +617,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
                 mActivity,
                 disableLocationPermissionEntity
             )
-            SPHelper.put("com.velrivik.tsmart.app.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION", false)
+            SPHelper.put(Constant.SP_KEY_FOR_IS_APPLY_LOCATION_PERMISSION, false)
         }
     }
 
@@ -639,7 +638,7 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: XgEvent) {
         when (event.action) {
-            "com.velrivik.tsmart.base.TAG_FOR_DEVICE_LIST_CHANGE" -> {
+            Constant.TAG_FOR_DEVICE_LIST_CHANGE -> {
                 // A list-change event reloads from the first page.
                 pageIndex = 1
                 vm.loadListData(pageIndex)
@@ -687,10 +686,6 @@ class FragmentFamilyDeviceList : BaseListFragment<FragmentFamilyDeviceListVM, TB
     }
 
     companion object {
-        /**
-         * The location prompt passes 100 as a literal, which equals this code, so its result
-         * reaches the same callbacks.
-         */
         const val REQUEST_LOCATION_CODE = 100
 
         @JvmStatic

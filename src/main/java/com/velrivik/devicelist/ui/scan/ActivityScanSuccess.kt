@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.velrivik.base.BaseActivity
 import com.velrivik.base.bean.QRShareBean
 import com.velrivik.base.bean.XgEvent
+import com.velrivik.base.constant.Constant
 import com.velrivik.base.utils.ActivityManager
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.devicelist.vm.scan.ScanSuccessViewModel
@@ -84,7 +85,7 @@ class ActivityScanSuccess : BaseActivity<ScanSuccessViewModel>() {
             it?.let {
                 val event = XgEvent()
                 // Tells family list listeners to reload now that a family was joined.
-                event.action = "com.velrivik.tsmart.base.TAG_FOR_FAMILY_LIST_CHANGE"
+                event.action = Constant.TAG_FOR_FAMILY_LIST_CHANGE
                 EventBus.getDefault().post(event)
                 playToast(R.string.net_scan_join_family_success)
                 ActivityManager.getManager().CloseActivity(ActivityScanQr::class.java)
@@ -97,7 +98,7 @@ class ActivityScanSuccess : BaseActivity<ScanSuccessViewModel>() {
                 startScanFailActivity(it, getString(R.string.net_join_family_result_title))
             }
         })
-        vm.joinFamilyFailLiveData2.observe(this, {
+        vm.joinFamilyFailMessageLiveData.observe(this, {
             it?.let {
                 // Code 0 matches no known code, so the fail screen shows this message as the tips.
                 startScanFailActivity(0, getString(R.string.net_join_family_result_title), it)

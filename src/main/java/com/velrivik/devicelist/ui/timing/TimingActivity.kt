@@ -103,15 +103,15 @@ class TimingActivity : BaseActivity<TimingActivityVM>() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // Seven 40dp day cells share the width with eight equal gaps. For example, a
                 // 1080px screen with dp40 at 120px gives (1080 - 840) / 8 = 30px per gap.
-                val i: Int =
+                val gap: Int =
                         (DensityUtil.getScreenWidth(this@TimingActivity) - resources.getDimensionPixelOffset(R.dimen.dp40) * 7) / 8
                 val position = parent.getChildAdapterPosition(view)
                 // Only the first cell gets a left gap; every cell gets a right gap, so the row has
                 // eight gaps, not fourteen.
                 if (position == 0) {
-                    outRect.left = i
+                    outRect.left = gap
                 }
-                outRect.right = i
+                outRect.right = gap
                 outRect.bottom = resources.getDimensionPixelOffset(R.dimen.dp14)
                 outRect.top = resources.getDimensionPixelOffset(R.dimen.dp14)
             }

@@ -141,7 +141,7 @@ class FragmentFamilyDeviceListVM : BaseListViewModel<TBDevice>(), DeviceOnlineSt
                     val mqttDatas = ArrayList<MqttData>()
                     val mqttData = MqttData()
                     mqttData.command = dataPoints
-                    mqttData.cmd = 99
+                    mqttData.cmd = AppMqtt.CMD_CONTROL
                     // The sub-device is addressed by its extAddr inside the gateway payload.
                     mqttData.mac = tbDevice.extAddr
                     mqttDatas.add(mqttData)

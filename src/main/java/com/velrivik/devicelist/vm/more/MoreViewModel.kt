@@ -18,8 +18,6 @@ import com.velrivik.tsmart.cloud.entity.FirmwareUpdateVersion
 import com.velrivik.tsmart.cloud.entity.LineTypeEnum
 import com.velrivik.tsmart.cloud.entity.TBDevice
 import com.velrivik.tsmart.entity.MqttData
-import com.velrivik.tsmart.interfaces.IAppSigMesh
-import com.velrivik.tsmart.interfaces.ITSmartFamily
 import com.velrivik.tsmart.interfaces.OnDeviceVersionCallback
 import com.velrivik.tsmart.interfaces.TSmartApi
 
@@ -46,7 +44,7 @@ class MoreViewModel : BaseViewModel() {
      * 获取当前家庭信息
      */
     fun getFamily(): FamilyEntity {
-        return (TSmartApi.TSmartFamily() as ITSmartFamily).currentFamily
+        return TSmartApi.TSmartFamily().currentFamily
     }
 
     /**
@@ -81,7 +79,7 @@ class MoreViewModel : BaseViewModel() {
         else if (lineType == LineTypeEnum.WIFI_BLE_SIG_MESH.value) {
             // A gateway is removed by mesh UUID and gateway uid rather than by device id.
             TSmartApi.TSmartMesh().meshGatewayRemove(
-                (AppSigMesh.instance() as IAppSigMesh).meshInfo.meshUUID,
+                AppSigMesh.instance().meshInfo.meshUUID,
                 mTBDevice?.gatewayUid,
                 getFamily().id,
                 object : HttpUICallback<JsonObject>(unbindLiveData) {

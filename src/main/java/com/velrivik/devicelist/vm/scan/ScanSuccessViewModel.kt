@@ -15,7 +15,7 @@ class ScanSuccessViewModel : BaseViewModel() {
     val loginTvFailLiveData = MutableLiveData<Int>()
     val joinFamilyResultLiveData = MutableLiveData<JsonObject>()
     val joinFamilyFailLiveData = MutableLiveData<Int>()
-    val joinFamilyFailLiveData2 = MutableLiveData<String>()
+    val joinFamilyFailMessageLiveData = MutableLiveData<String>()
 
     fun scanLoginTV(inviteId: String?) {
         showLoading(true)
@@ -42,7 +42,7 @@ class ScanSuccessViewModel : BaseViewModel() {
                 if (code == 200140 || code == 200143 || code == 200146) {
                     joinFamilyFailLiveData.postValue(code)
                 } else {
-                    joinFamilyFailLiveData2.postValue(msg ?: "")
+                    joinFamilyFailMessageLiveData.postValue(msg ?: "")
                 }
             }
         })

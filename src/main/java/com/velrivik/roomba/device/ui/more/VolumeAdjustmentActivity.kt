@@ -11,10 +11,10 @@ import com.velrivik.roomba.device.R
 import com.velrivik.roomba.device.viewModel.VolumeAdjustmentAcivityViewModel
 
 class VolumeAdjustmentActivity : BaseActivity<VolumeAdjustmentAcivityViewModel>() {
+    private var mDeviceId: String? = null
     /**
      * Last volume the user released the slider on; 0 means no local choice is pending.
      */
-    private var mDeviceId: String? = null
     private var volume = 0
 
     override fun getCenterLayoutId(): Int {
