@@ -35,8 +35,7 @@ class BluetoothProductAdapter(context: Context, list: List<ProductBluetoothEntit
         if (size == 1) {
             val mac = entity.list[0].mac
             if (mac.length > 6) {
-                val tmp = mac.substring(mac.length - 6)
-                h.getView<TextView>(R.id.text_product_name)?.apply { text = entity.tbProduct.getName() + "_" + tmp }
+                h.getView<TextView>(R.id.text_product_name)?.apply { text = entity.tbProduct.getName() + "_" + mac.substring(mac.length - 6) }
             } else {
                 h.getView<TextView>(R.id.text_product_name)?.apply { text = entity.tbProduct.getName() + "_" + mac }
             }

@@ -23,9 +23,9 @@ class HoneycombBindVM : BaseViewModel() {
         mTimer = object : CountDownTimer((timeOut * 1000).toLong(), 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
-                val i = (millisUntilFinished / 1000).toInt()
+                val secondsLeft = (millisUntilFinished / 1000).toInt()
 
-                if (i == timeOut - 3) {
+                if (secondsLeft == timeOut - 3) {
                     bindDevice(room, payload)
                 }
             }

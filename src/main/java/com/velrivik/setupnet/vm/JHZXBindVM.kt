@@ -26,8 +26,8 @@ class JHZXBindVM : BaseViewModel() {
         mTimer = object : CountDownTimer((timeOut * 1000).toLong(), 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
-                val i = (millisUntilFinished / 1000).toInt()
-                if (i == timeOut - 3) {
+                val secondsLeft = (millisUntilFinished / 1000).toInt()
+                if (secondsLeft == timeOut - 3) {
                     initGetMesh(room, payload)
                 }
             }
@@ -50,10 +50,10 @@ class JHZXBindVM : BaseViewModel() {
             null,
             object : HttpFormatCallback<MeshEntity>() {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask, meshEntity: MeshEntity) {
-                    var va: Int = 0x7FFF
+                    var unicastAddr: Int = 0x7FFF
                     try {
                         try {
-                            va = meshEntity.unicastAddr.toInt(16)
+                            unicastAddr = meshEntity.unicastAddr.toInt(16)
                         } catch (e: NumberFormatException) {
                             e.printStackTrace()
                         }
@@ -61,10 +61,10 @@ class JHZXBindVM : BaseViewModel() {
                         addMeshGateway(0x7FFF, meshEntity.meshId, room, payload)
                         throw e
                     }
-                    addMeshGateway(va, meshEntity.meshId, room, payload)
+                    addMeshGateway(unicastAddr, meshEntity.meshId, room, payload)
                 }
 
-                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String) {
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                     familyDeviceBindLiveData.postValue(null)
                 }
             })
@@ -73,7 +73,7 @@ class JHZXBindVM : BaseViewModel() {
     /**
      * 添加网关
      */
-    fun addMeshGateway(va: Int, meshId: String, room: FamilyRoomEntity?, payload: QRSharePayload?) {
+    fun addMeshGateway(unicastAddr: Int, meshId: String, room: FamilyRoomEntity?, payload: QRSharePayload?) {
         val tsmartMesh = TSmartApi.TSmartMesh()
         val did =
             MD5Util.encryption32(payload?.productId?.toLowerCase() + payload?.mac?.toLowerCase())
@@ -84,15 +84,15 @@ class JHZXBindVM : BaseViewModel() {
             payload?.mac?.toLowerCase(),
             payload?.productId?.toLowerCase(),
             tsmartFamily.currentFamily.id,
-            String.format("%02x", va),
+            String.format("%02x", unicastAddr),
             object : HttpFormatCallback<String?>() {
                 override fun onSuccess(iHttpBaseTask: IHttpBaseTask?, t: String?) {
                     Log.i("devtag", "添加网关成功")
                     familyDeviceBindLiveData.postValue(JsonObject())
                 }
 
-                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String?) {
-                    familyDeviceBindLiveDataError.postValue(s)
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String?) {
+                    familyDeviceBindLiveDataError.postValue(msg)
                 }
             })
 

@@ -226,8 +226,8 @@ class NetAddDeviceVM : BaseBluetoothActivityVM() {
         GlobalScope.launch(Dispatchers.IO) {
             val localList =
                 DaoManager.getInstance().daoSession.tbProductCategoryDao.loadAll()
-            for (station in localList) {
-                productList.addAll(station.productList)
+            for (category in localList) {
+                productList.addAll(category.productList)
             }
             getProductList()
         }

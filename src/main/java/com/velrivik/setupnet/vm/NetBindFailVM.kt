@@ -44,13 +44,13 @@ class NetBindFailVM : BaseViewModel() {
                     // Only the last failure reaches super.onFailure and posts null, so earlier
                     // failures stay silent. One call sends at most 4 requests, the last about 3
                     // seconds after the first.
-                    override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String) {
+                    override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                         // 失败时最多重试3次，每次间隔1秒
                         if (count < 3 && !released) {
                             count += 1
                             handler.postDelayed(runnable, 1000)
                         } else {
-                            super.onFailure(iHttpBaseTask, i, s)
+                            super.onFailure(iHttpBaseTask, code, msg)
                             count = 0
                             bindFailInfo.postValue(null)
                         }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
  * 下载产品引导图并在主线程显示，需在后台线程调用
  * The display is a child of introJob, so it does not run once the screen is destroyed.
  */
-fun BluetoothResetActivity.loadIntroImage(it: SetupNetEntity){
+fun BluetoothResetActivity.loadIntroImage(entity: SetupNetEntity){
     try {
         val future = Glide.with(this)
             .downloadOnly()
-            .load(it.getIntro())
+            .load(entity.getIntro())
             .submit()
         val file = future.get()
         GlobalScope.launch(Dispatchers.Main + introJob) {

@@ -54,15 +54,12 @@ class ScanBluetoothDeviceActivity : BaseBluetoothActivity<ScanBluetoothDeviceAct
     override fun initData() {
         // Missing extras become empty strings, which the MAC and product code filters treat as "no
         // filter".
-        val productCode = intent.getStringExtra("productCode") ?: ""
-        val productId = intent.getStringExtra("productId") ?: ""
-        val mac = intent.getStringExtra("mac") ?: ""
+        mProductCode = intent.getStringExtra("productCode") ?: ""
+        mProductId = intent.getStringExtra("productId") ?: ""
+        mMac = intent.getStringExtra("mac") ?: ""
         val bleMapLive =
             intent.getSerializableExtra("ble_map") as? Map<String, BleEntity>?;
 
-        mProductCode = productCode
-        mProductId = productId
-        mMac = mac
         mScanDialogCommonEntity = DialogCommonEntity()
         // The timeout dialog cannot be dismissed by back or an outside touch, so the user has to
         // pick cancel or retry.

@@ -373,10 +373,10 @@ class AddSingleBluetoothDeviceActivityVM : BaseViewModel() {
                     saveDeviceUid(MD5Util.encryption32(mProductId.toLowerCase() + mMac.toLowerCase()))
                 }
 
-                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String) {
-                    when (i) {
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
+                    when (code) {
                         200203 ->
-                            familyDeviceBindLiveDataError.postValue(s)
+                            familyDeviceBindLiveDataError.postValue(msg)
                         // 200215 is reported as success with an empty JsonObject, and no uid is
                         // saved.
                         200215 -> {
@@ -435,9 +435,9 @@ class AddSingleBluetoothDeviceActivityVM : BaseViewModel() {
                     familyDeviceBindLiveData.postValue(JsonObject())
                 }
 
-                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String) {
-                    super.onFailure(iHttpBaseTask, i, s)
-                    familyDeviceBindLiveDataError.postValue(CloudErrorDes.getErrorDes(i, s))
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
+                    super.onFailure(iHttpBaseTask, code, msg)
+                    familyDeviceBindLiveDataError.postValue(CloudErrorDes.getErrorDes(code, msg))
                     Log.i("devlog", "加入mesh节点失败")
                     // A node that the cloud rejected is removed from the mesh again.
                     AppSigMesh.instance().kickOut(
@@ -476,13 +476,13 @@ class AddSingleBluetoothDeviceActivityVM : BaseViewModel() {
                     familyDeviceBindLiveData.postValue(JsonObject())
                 }
 
-                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, i: Int, s: String) {
+                override fun onFailure(iHttpBaseTask: IHttpBaseTask?, code: Int, msg: String) {
                     //错误码200250按成功处理
-                    if (i == 200250) {
+                    if (code == 200250) {
                         familyDeviceBindLiveData.postValue(JsonObject())
                     } else {
-                        super.onFailure(iHttpBaseTask, i, s)
-                        familyDeviceBindLiveDataError.postValue(CloudErrorDes.getErrorDes(i, s))
+                        super.onFailure(iHttpBaseTask, code, msg)
+                        familyDeviceBindLiveDataError.postValue(CloudErrorDes.getErrorDes(code, msg))
                     }
                 }
             })

@@ -5,15 +5,15 @@ import com.velrivik.tsmart.interfaces.OnBindDeviceCallback
 import com.velrivik.tsmart.mesh.NodeInfo
 
 /**
- * t is the expected mesh address as a hex string. Only events for that address are acted on.
+ * unicastAddrHex is the expected mesh address as a hex string. Only events for that address are acted on.
  */
 class BindMeshDeviceOnSuccessCallback internal constructor(
     private val vm: AddSingleBluetoothDeviceActivityVM,
     private val mac: String,
-    private val t: String
+    private val unicastAddrHex: String
 ) : OnBindDeviceCallback {
     override fun onComplete(node: NodeInfo) {
-        if (node.meshAddress == t.toInt(16)) {
+        if (node.meshAddress == unicastAddrHex.toInt(16)) {
             Log.i("devlog", "加入mesh网络成功")
             vm.addMeshNode(mac, node)
         }
@@ -21,7 +21,7 @@ class BindMeshDeviceOnSuccessCallback internal constructor(
 
     override fun onFail(meshAddress: Int, errorCode: Int) {
         Log.i("devlog", "加入mesh网络失败")
-        if (meshAddress == t.toInt(16)) {
+        if (meshAddress == unicastAddrHex.toInt(16)) {
             // Failure posts an empty message.
             vm.familyDeviceBindLiveDataError.postValue("")
         }

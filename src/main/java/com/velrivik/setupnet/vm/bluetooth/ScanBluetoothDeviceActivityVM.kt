@@ -49,8 +49,7 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
             val daoSession: DaoSession? = DaoManager.getInstance().daoSession
             val productCategoryList = daoSession!!.tbProductCategoryDao.loadAll()
             for (productCategory in productCategoryList) {
-                val products = productCategory.productList
-                productList.addAll(products)
+                productList.addAll(productCategory.productList)
             }
             // Nothing cached locally: fetch the product list from the cloud
             if (productList.isEmpty()) {
@@ -75,8 +74,7 @@ class ScanBluetoothDeviceActivityVM : BaseBluetoothActivityVM() {
                 DaoManager.getInstance().daoSession.tbProductCategoryDao.deleteAll()
                 DaoManager.getInstance().daoSession.tbProductCategoryDao.insertOrReplaceInTx(t)
                 for (productCategory in t) {
-                    val products = productCategory.productList
-                    productList.addAll(products)
+                    productList.addAll(productCategory.productList)
                 }
                 isLoading = false
                 productListLiveData.postValue(productList)
