@@ -54,8 +54,8 @@ class ColorProgressDialog(context: Context, var listener: OnItemProgressListener
 
         // 颜色的 RGB 分量拼成一个 int 作为进度
         findViewById<ColorBarView>(R.id.seekBar).setOnColorChangerListener {
-            val ints = byteArrayOf(0, Color.red(it).toByte(), Color.green(it).toByte(), Color.blue(it).toByte())
-            mProgress = BaseUtil.toInt(ints).toFloat()
+            val rgbBytes = byteArrayOf(0, Color.red(it).toByte(), Color.green(it).toByte(), Color.blue(it).toByte())
+            mProgress = BaseUtil.toInt(rgbBytes).toFloat()
         }
     }
 

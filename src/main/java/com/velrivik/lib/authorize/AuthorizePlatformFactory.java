@@ -37,8 +37,8 @@ public class AuthorizePlatformFactory {
 
         // One adapter at a time: a later init() replaces the one an earlier call added.
         Logger.clearLogAdapters();
-        PrettyFormatStrategy sChatFormatStrategy = PrettyFormatStrategy.newBuilder().showThreadInfo(true).methodCount(2).methodOffset(1).tag("Topband").build();
-        Logger.addLogAdapter(new AndroidLogAdapter(sChatFormatStrategy){
+        PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder().showThreadInfo(true).methodCount(2).methodOffset(1).tag("Topband").build();
+        Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy){
             // isOpenLog turns all output through this adapter on or off.
             @Override public boolean isLoggable(int priority, @Nullable String tag) {
                 return isOpenLog;

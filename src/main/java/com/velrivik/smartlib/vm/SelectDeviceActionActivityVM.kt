@@ -60,11 +60,11 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
                 object : HttpFormatCallback<TBDevice>() {
                     // Only loading is turned off here, and deviceDataPointDetailLiveData gets no
                     // value.
-                    override fun onFailure(p0: IHttpBaseTask?, p1: Int, p2: String?) {
+                    override fun onFailure(task: IHttpBaseTask?, code: Int, msg: String?) {
                         showLoading(false)
                     }
 
-                    override fun onSuccess(action: IHttpBaseTask?, device: TBDevice?) {
+                    override fun onSuccess(task: IHttpBaseTask?, device: TBDevice?) {
                         val pointDataMap = device?.pointDataMap
                         TSmartApi.TSmartDevice()?.deviceDataPointDetail224(
                             deviceId,
@@ -301,12 +301,12 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
             object : HttpUICallback<JsonObject>(editSceneActionLiveData) {
                 override fun onFailure(
                     iHttpBaseTask: IHttpBaseTask?,
-                    result: Int,
+                    code: Int,
                     msg: String
                 ) {
-                    super.onFailure(iHttpBaseTask, result, msg)
-                    // Result 200304 also sets deletedLiveData, after the normal failure handling.
-                    if (result == 200304) {
+                    super.onFailure(iHttpBaseTask, code, msg)
+                    // Code 200304 also sets deletedLiveData, after the normal failure handling.
+                    if (code == 200304) {
                         deletedLiveData.postValue(true)
                     }
                 }
@@ -348,12 +348,12 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
             object : HttpUICallback<JsonObject>(editLinkageActionLiveData) {
                 override fun onFailure(
                     iHttpBaseTask: IHttpBaseTask?,
-                    result: Int,
+                    code: Int,
                     msg: String
                 ) {
-                    super.onFailure(iHttpBaseTask, result, msg)
-                    // Result 200304 also sets deletedLiveData, after the normal failure handling.
-                    if (result == 200304) {
+                    super.onFailure(iHttpBaseTask, code, msg)
+                    // Code 200304 also sets deletedLiveData, after the normal failure handling.
+                    if (code == 200304) {
                         deletedLiveData.postValue(true)
                     }
                 }
@@ -389,12 +389,12 @@ class SelectDeviceActionActivityVM : BaseViewModel() {
             object : HttpUICallback<JsonObject>(editLinkageConditionLiveData){
                 override fun onFailure(
                     iHttpBaseTask: IHttpBaseTask?,
-                    result: Int,
+                    code: Int,
                     msg: String
                 ) {
-                    super.onFailure(iHttpBaseTask, result, msg)
-                    // Result 200304 also sets deletedLiveData, after the normal failure handling.
-                    if (result == 200304) {
+                    super.onFailure(iHttpBaseTask, code, msg)
+                    // Code 200304 also sets deletedLiveData, after the normal failure handling.
+                    if (code == 200304) {
                         deletedLiveData.postValue(true)
                     }
                 }

@@ -36,6 +36,7 @@ import com.velrivik.lib.rn.RGB
 import com.velrivik.lib.rn.interfaces.IRNNetworkModule
 import com.velrivik.lib.rn.interfaces.IRnNativeFuncCallback
 import com.velrivik.lib.rn.network.ConnectiveBroadcastReceiver
+import com.velrivik.lib.rn.ui.RNDeviceDetailActivity
 import com.velrivik.lib.rn.utils.Utils
 import com.velrivik.tsmart.AppMqtt
 import com.velrivik.tsmart.AppSigMesh
@@ -120,19 +121,19 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                         wdata.putString("mac", data.mac)
                         wdata.putInt("cmd", data.cmd)
                         val command = WritableNativeMap()
-                        for (map in data.command) {
-                            val key = map.key
-                            val map1 = map.value
+                        for (entry in data.command) {
+                            val key = entry.key
+                            val attribute = entry.value
                             val mapSend = WritableNativeMap()
-                            mapSend.putInt("i", map1.i)
-                            mapSend.putInt("t", map1.t)
+                            mapSend.putInt("i", attribute.i)
+                            mapSend.putInt("t", attribute.t)
                             // Bool points go to JS as booleans; every other type goes as a string
                             // from toString, so JS must parse numbers. When t is BOOL, v must
                             // already be a Boolean or the cast throws.
-                            if (null != map1.t && map1.t == DataTypeEnum.BOOL.value) {//type==bool时
-                                mapSend.putBoolean("v", map1.v as Boolean)
+                            if (null != attribute.t && attribute.t == DataTypeEnum.BOOL.value) {//type==bool时
+                                mapSend.putBoolean("v", attribute.v as Boolean)
                             } else {
-                                mapSend.putString("v", map1.v.toString())
+                                mapSend.putString("v", attribute.v.toString())
                             }
                             command.putMap(key, mapSend)
                         }
@@ -204,15 +205,14 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                      */
                     mTBDevice?.apply {
                         if (it.meshAddress == unicastAddr) {
-                            var isMeshOnline = isMeshOnline
                             // An onOff of -1 marks the node as unreachable. Any other value counts
                             // as mesh-online.
-                            val isMeshOnlineP = it.onOff != -1
+                            val reportedOnline = it.onOff != -1
                             // Only the listed light products get points synthesized from the
                             // status report: 1 is a bool from onOff == 1, and 3 and 4 come from
                             // lum and temp. They are emitted on every report, even when the online
                             // state has not changed.
-                            if (isMeshOnlineP && isLightDevice(this.productId)) {
+                            if (reportedOnline && isLightDevice(this.productId)) {
                                 val array = ArrayList<TBAttribute>()
                                 array.add(
                                     TBAttribute.newTBAttribute(
@@ -226,11 +226,10 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                             // The status event and the attribute re-query fire only when the mesh
                             // online state actually flips. Repeated reports with the same state
                             // stop here.
-                            if (isMeshOnline == isMeshOnlineP) {
+                            if (isMeshOnline == reportedOnline) {
                                 return@forEach
                             }
-                            isMeshOnline = isMeshOnlineP
-                            this.isMeshOnline = isMeshOnline
+                            isMeshOnline = reportedOnline
                             onDeviceStatusUpdateEvent(deviceId, if (isOnline || isMeshOnline) 1 else 0)
                             if (isMeshOnline) {
                                 // When a node comes back online, all of its known points are
@@ -367,7 +366,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
         val attributeType = object : TypeToken<List<PointAbstractEntity>>() {}.type
         val cmdList = mGson.fromJson<List<PointAbstractEntity>>(data.toString(), attributeType)
         val cmdMap = HashMap<String, Any>()
-        val beatList = ArrayList<TBAttribute>()
+        val attributeList = ArrayList<TBAttribute>()
         cmdList.forEach {
             // Both pointName and dataValue must be non-null, or the !! throws and nothing is sent.
             cmdMap[it.pointName!!] = it.dataValue!!
@@ -382,7 +381,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                 tbAttribute.v = (it.dataValue as Double).toInt()
                 cmdMap[it.pointName!!] = (it.dataValue as Double).toInt()
             }
-            beatList.add(tbAttribute)
+            attributeList.add(tbAttribute)
         }
         // Nothing is sent until requestGroupInfo has succeeded and cached mTBGroup.
         mTBGroup?.let {
@@ -391,7 +390,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                 groupId,
                 cmdMap,
                 if (AppSigMesh.instance().isMeshOnline) 1 else 0,
-                GroupDeviceControlCallback(groupId, cmdMap, callback, beatList)
+                GroupDeviceControlCallback(groupId, cmdMap, callback, attributeList)
             )
 
             //通过ble或sig mesh设置分组属性
@@ -399,7 +398,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                 // When the mesh is online, the command goes out over HTTP and also directly to the
                 // mesh group. A meshGroupAddr of 0 or less means the group has no mesh address;
                 // another group than the one fetched last has no known address either.
-                AppSigMesh.instance().setGroupAttribute(it.meshGroupAddr, beatList)
+                AppSigMesh.instance().setGroupAttribute(it.meshGroupAddr, attributeList)
             }
         }
     }
@@ -415,8 +414,8 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
             }
 
             "hsv2Rgb" -> {
-                val hsvParse = object : TypeToken<HSV>() {}.type
-                val hsvData = mGson.fromJson<HSV>(objects, hsvParse)
+                val hsvType = object : TypeToken<HSV>() {}.type
+                val hsvData = mGson.fromJson<HSV>(objects, hsvType)
                 Log.i("lmorgan", "解析数据 hsvBean=" + mGson.toJson(hsvData))
 
                 // JS sends saturation and value as 0–100, while Color.HSVToColor expects 0–1. For
@@ -438,8 +437,8 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
             }
 
             "rgb2Hsv" -> {
-                val reactParse = object : TypeToken<RGB>() {}.type
-                val data = mGson.fromJson<RGB>(objects, reactParse)
+                val rgbType = object : TypeToken<RGB>() {}.type
+                val data = mGson.fromJson<RGB>(objects, rgbType)
                 Log.i("lmorgan", "解析数据rgb=" + mGson.toJson(data))
                 val hsv = FloatArray(3)
                 android.graphics.Color.RGBToHSV(data.r, data.g, data.b, hsv)
@@ -480,7 +479,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                     BlePackageUtil.instance.registerBlePackageCallback(blePackageCallback)
                     // This shows the loading screen. The scan error, scan finish and
                     // connect-change callbacks each broadcast the dismiss.
-                    val intent = Intent("ACTION_RN_SHOW_LOADING_ACTIVITY")
+                    val intent = Intent(RNDeviceDetailActivity.ACTION_RN_SHOW_LOADING_ACTIVITY)
                     intent.putExtra("showText", "connectBle")
                     mContext.sendBroadcast(intent)
                     BleManager.instance().startScan(10)
@@ -501,14 +500,14 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                         }
 
                         override fun onBleScanError(errorMsg: String?) {
-                            mContext?.sendBroadcast(Intent("ACTION_RN_DISMISS_LOADING_ACTIVITY"))
+                            mContext?.sendBroadcast(Intent(RNDeviceDetailActivity.ACTION_RN_DISMISS_LOADING_ACTIVITY))
                             this@RNNetworkModule.onDeviceStatusUpdateEvent(device.deviceId, 0)
                         }
 
                         // If no matching device was seen before the scan ended, the device is
                         // reported offline.
                         override fun onBleScanFinish() {
-                            mContext?.sendBroadcast(Intent("ACTION_RN_DISMISS_LOADING_ACTIVITY"))
+                            mContext?.sendBroadcast(Intent(RNDeviceDetailActivity.ACTION_RN_DISMISS_LOADING_ACTIVITY))
                             //蓝牙扫描不到 更新设备状态
                             if (bleDevice == null) {
                                 this@RNNetworkModule.onDeviceStatusUpdateEvent(device.deviceId, 0)
@@ -537,7 +536,7 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                                     Handler().postDelayed(ValueRunnable, 1000L)
                                 }
                             }
-                            mContext?.sendBroadcast(Intent("ACTION_RN_DISMISS_LOADING_ACTIVITY"))
+                            mContext?.sendBroadcast(Intent(RNDeviceDetailActivity.ACTION_RN_DISMISS_LOADING_ACTIVITY))
                             onDeviceStatusUpdateEvent(device.deviceId, if (isBleConnect) 1 else 0)
                         }
                     })
@@ -774,15 +773,15 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
                 when (lineType) {
                     LineTypeEnum.BLUETOOTH.value -> {
                         for (data in deCodeData) {
-                            val parse = BleData()
-                            parse.uuidServices = BlePackageUtil.UUID_SERVICE
-                            parse.uuidCharacteristic = BlePackageUtil.UUID_WRITE
+                            val bleData = BleData()
+                            bleData.uuidServices = BlePackageUtil.UUID_SERVICE
+                            bleData.uuidCharacteristic = BlePackageUtil.UUID_WRITE
                             // Each item is packed as command 0x83 and written as a separate BLE
                             // frame.
-                            parse.data = BlePackageUtil.instance.onPacking(0x83, ITVTools.parseByteArray(data.command))
-                            BleManager.instance().send(parse)
+                            bleData.data = BlePackageUtil.instance.onPacking(0x83, ITVTools.parseByteArray(data.command))
+                            BleManager.instance().send(bleData)
                             MyLogger.commLog()
-                                .i("RN sendDP:productId=$productId;uid=$uid;data=${mGson.toJson(parse)}")
+                                .i("RN sendDP:productId=$productId;uid=$uid;data=${mGson.toJson(bleData)}")
                         }
                     }
 
@@ -870,13 +869,13 @@ class RNNetworkModule(private val mContext: ReactApplicationContext) :
             index++
         }
         for (data in deCodeData) {
-            val parse = BleData()
-            parse.uuidServices = BlePackageUtil.UUID_SERVICE
-            parse.uuidCharacteristic = BlePackageUtil.UUID_WRITE
-            parse.data = BlePackageUtil.instance.onPacking(0x83, ITVTools.parseByteArray(data.command))
-            BleManager.instance().send(parse)
+            val bleData = BleData()
+            bleData.uuidServices = BlePackageUtil.UUID_SERVICE
+            bleData.uuidCharacteristic = BlePackageUtil.UUID_WRITE
+            bleData.data = BlePackageUtil.instance.onPacking(0x83, ITVTools.parseByteArray(data.command))
+            BleManager.instance().send(bleData)
             MyLogger.commLog()
-                .i("RN sendDP:productId=$productId;uid=$uid;data=${mGson.toJson(parse)}")
+                .i("RN sendDP:productId=$productId;uid=$uid;data=${mGson.toJson(bleData)}")
         }
     }
 

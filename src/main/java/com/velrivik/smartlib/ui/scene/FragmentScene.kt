@@ -16,6 +16,7 @@ import com.velrivik.base.BaseListFragment
 import com.velrivik.base.adapter.BaseRvAdapter
 import com.velrivik.base.bean.FamilyEvent
 import com.velrivik.base.bean.XgEvent
+import com.velrivik.base.constant.Constant
 import com.velrivik.smartlib.R
 import com.velrivik.smartlib.adapter.SceneAdapter
 import com.velrivik.smartlib.ui.OnChangeListener
@@ -131,10 +132,10 @@ class FragmentScene : BaseListFragment<FragmentSceneVM, SceneEntity>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(xgEvent: XgEvent) {
         when (xgEvent.action) {
-            "com.velrivik.smartlib.TAG_FOR_SMART_SCENE_ADD" -> {
+            Constant.TAG_FOR_SMART_SCENE_ADD -> {
                 onAddScene()
             }
-            "com.velrivik.tsmart.base.TAG_FOR_SCENE_LIST_CHANGE" -> {
+            Constant.TAG_FOR_SCENE_LIST_CHANGE -> {
                 refreshList()
             }
         }

@@ -253,7 +253,7 @@ class AdActivity : BaseActivity<AdViewModel>() {
         )
         mPopForCommonRemind.initPopShow(
             mOnPopClickListener,
-            getString(R.string.user_login_protocol_and_private_title_first) as CharSequence,
+            getString(R.string.user_login_protocol_and_private_title_first),
             ssb
         )
     }

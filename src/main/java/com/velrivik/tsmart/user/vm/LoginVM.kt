@@ -50,15 +50,15 @@ class LoginVM : SmsCodeViewModel() {
         }
 
         // After the early returns above, only UserVerifyUtil.isPassword can make canLogin false.
-        var me = false
+        var accountValid = false
         if (!TextUtils.isEmpty(account)) {
-            me = true
+            accountValid = true
         }
-        var pe = false
+        var passwordValid = false
         if (!TextUtils.isEmpty(password) && UserVerifyUtil.isPassword(password)) {
-            pe = true
+            passwordValid = true
         }
-        canLogin.postValue(me && pe)
+        canLogin.postValue(accountValid && passwordValid)
     }
 
     /**
