@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
@@ -253,7 +254,11 @@ class HomeActivityTest : AppTestBase() {
     fun meshAnswerAfterLogoutStillSetsUpTheAskedFamilysMesh() {
         AppSigMesh.instance().initMeshInfo("", "none", "", "", 0)
         login()
+        idle()
         DeviceListVM().meshCreateOrGet()
+        // the answer waits on the main looper before the logout goes out: a logout served first would end the session the mesh request needs
+        val end = System.currentTimeMillis() + 10_000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
         await<JsonObject> { TSmartApi.TSmartUser().logout(it) }
         assertNull(TSmartApi.TSmartFamily().currentFamily)
         waitUntil { AppSigMesh.instance().meshInfo?.meshUUID == "m1001" }
