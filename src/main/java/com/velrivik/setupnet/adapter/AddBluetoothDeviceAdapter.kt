@@ -76,8 +76,8 @@ class AddBluetoothDeviceAdapter(context: Context, list: List<BleEntity>, private
         } else if (isCanStatus) {
             h.getView<TextView>(R.id.text_right)?.apply { visibility = View.GONE }
             h.getView<CheckBox>(R.id.cb_selector)?.apply { visibility = View.GONE }
-            // A MAC missing from mapDataStatus, or a code other than 0, 1 or -1, shows neither
-            // status view, whatever the recycled row last had.
+            // Both status views start hidden, whatever the recycled row last had, so a MAC missing
+            // from mapDataStatus, or a code other than 0, 1 or -1, shows neither.
             h.getView<ProgressBar>(R.id.pb_status)?.apply { visibility = View.GONE }
             h.getView<ImageView>(R.id.image_status)?.apply { visibility = View.GONE }
             mapDataStatus[entity.getMac()]?.let {
@@ -85,17 +85,14 @@ class AddBluetoothDeviceAdapter(context: Context, list: List<BleEntity>, private
                 when (it) {
                     0 -> {
                         h.getView<ProgressBar>(R.id.pb_status)?.apply { visibility = View.VISIBLE }
-                        h.getView<ImageView>(R.id.image_status)?.apply { visibility = View.GONE }
                     }
                     1 -> {
-                        h.getView<ProgressBar>(R.id.pb_status)?.apply { visibility = View.GONE }
                         h.getView<ImageView>(R.id.image_status)?.apply {
                             visibility = View.VISIBLE
                             setImageResource(R.drawable.add_equipment_success)
                         }
                     }
                     -1 -> {
-                        h.getView<ProgressBar>(R.id.pb_status)?.apply { visibility = View.GONE }
                         h.getView<ImageView>(R.id.image_status)?.apply {
                             visibility = View.VISIBLE
                             setImageResource(R.drawable.add_equipment_fail)
